@@ -1,0 +1,8 @@
+package com.ixlevel.base;
+
+/**
+ * Activity的标记
+ */
+public interface ActivityMarker {
+
+}

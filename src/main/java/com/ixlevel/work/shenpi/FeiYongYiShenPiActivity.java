@@ -1,0 +1,146 @@
+package com.ixlevel.work.shenpi;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.ixlevel.base.BaseActivity;
+import com.ixlevel.base.BaseApplication;
+import com.ixlevel.base.DataCallback;
+import com.ixlevel.domain.RequestVo;
+import com.ixlevel.jiuzhouxing.R;
+import com.ixlevel.utils.DateUtils;
+import com.ixlevel.utils.NetworkUtils;
+import com.ixlevel.utils.ToastUtils;
+import com.ixlevel.widget.XListView;
+import com.ixlevel.work.shenpi.adapter.ShenPiFeiYongAdapter;
+import com.ixlevel.work.shenpi.parser.FeiYongResponseParser;
+import com.ixlevel.work.shenpi.domain.ShenPiFeiYongListVo;
+import com.ixlevel.work.shenpi.domain.ShenPiFeiYongServerDataVo;
+import com.loopj.android.http.RequestParams;
+
+import java.util.List;
+
+/**
+ * 费用已审批
+ * @ClassName: FeiYongYiShenPiActivity
+ */
+public class FeiYongYiShenPiActivity extends BaseActivity implements AdapterView.OnItemClickListener,XListView.IXListViewListener{
+	private XListView listView;
+	private ShenPiFeiYongAdapter adapter;
+	private boolean isLoading = false;
+	private int page = 0;
+
+	@Override
+	protected void initLogic() {
+		loadData(true, true);
+	}
+
+	private void loadData(final boolean refresh, boolean isPro) {
+		if(refresh){
+			isLoading = true;
+			page=0;
+		}
+		page++;
+		RequestParams data = new RequestParams();
+		data.put("action", "GetMyApprovedApplications");
+		data.put("login", BaseApplication.getInstance().getLoginName());
+		data.put("size", 10);
+		data.put("page", page);
+
+		RequestVo requestVo = new RequestVo(getString(R.string.shenqing_feiyong), data, new FeiYongResponseParser());
+		requestData(requestVo, new DataCallback<ShenPiFeiYongServerDataVo>() {
+
+			@Override
+			public void processData(ShenPiFeiYongServerDataVo paramObject, int resultCode) {
+				switch(resultCode){
+				// -3 与成功一样处理返回的数据
+				case -3:
+				case 1:
+					if(paramObject != null){
+						listView.setPullLoadEnable(paramObject.isHasNext());
+						List<ShenPiFeiYongListVo> dataVos = paramObject.getData();
+						if(adapter == null){
+							adapter = new ShenPiFeiYongAdapter(context, dataVos, true);
+							listView.setAdapter(adapter);
+						}else{
+							if(refresh){
+								adapter.setItems(dataVos);
+							}else{
+								adapter.addItems(dataVos);
+							}
+						}
+					}
+					break;
+				case -4:
+					page--;
+					ToastUtils.showToast(BaseApplication.getInstance(), "您的手机没有注册，请注册后使用！");
+					break;
+				case -2:
+					page--;
+					ToastUtils.showToast(BaseApplication.getInstance(), "获取数据失败！");
+					break;
+				}
+				initActivityHost();
+			}
+		}, isPro, "正在加载数据...");
+	}
+
+	protected void initActivityHost(){
+		dismissProgressDialog();
+		isLoading = false;
+		listView.stopRefresh();
+		listView.stopLoadMore();
+		listView.setRefreshTime(DateUtils.formatCurrentTime("MM-dd HH:mm"));
+	}
+
+	@Override
+	protected void loadData() {
+		listView.setOnItemClickListener(this);
+		listView.setXListViewListener(this);
+	}
+
+	@Override
+	protected void initListeners() {
+		listView = (XListView) findViewById(R.id.listview);
+	}
+
+	@Override
+	protected void initViews() {
+		setContentView(R.layout.yi_shen_pi_layout);
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		ShenPiFeiYongListVo vo = (ShenPiFeiYongListVo) parent.getItemAtPosition(position);
+		Intent intent = new Intent(this.context, ShenPiFeiyongShowActivity.class);
+		intent.putExtra("data", vo);
+		intent.putExtra("gsmc",vo.getGsmc());
+		startActivity(intent);
+	}
+
+	@Override
+	public void onRefresh() {
+		if (isLoading)return;
+		if(NetworkUtils.isNetworkAvailable(getApplicationContext())){
+			loadData(true, false);
+		}else{
+			ToastUtils.showToast(getApplicationContext(), com.hyphenate.easeui.R.string.network_unavailable);
+		}
+	}
+
+	@Override
+	public void onLoadMore() {
+		if(NetworkUtils.isNetworkAvailable(getApplicationContext())){
+			loadData(false, false);
+		}else{
+			ToastUtils.showToast(getApplicationContext(), com.hyphenate.easeui.R.string.network_unavailable);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+
+	}
+
+}

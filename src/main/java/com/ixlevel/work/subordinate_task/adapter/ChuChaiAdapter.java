@@ -1,0 +1,195 @@
+package com.ixlevel.work.subordinate_task.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ixlevel.jiuzhouxing.R;
+import com.ixlevel.utils.DateUtils;
+import com.ixlevel.work.shenqing.domain.ChuChaiListVo;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 申请审批列表
+ */
+public class ChuChaiAdapter extends BaseAdapter {
+
+    private List<ChuChaiListVo.DataBean> beans;
+    private Context context;
+    private LayoutInflater inflater;
+    /**
+     * Date label last rendered for each position, used to decide whether a row starts a new day.
+     */
+    private HashMap<Integer, String> dates;
+
+    private boolean overrideProposer = false;
+    private String dept;
+    private String proposerName;
+
+    /**
+     * A null list becomes an empty one so getCount never sees null. Otherwise the caller's list is
+     * kept, not copied.
+     */
+    public ChuChaiAdapter(Context context, List<ChuChaiListVo.DataBean> beans) {
+        this.beans = beans == null ? new ArrayList<ChuChaiListVo.DataBean>() : beans;
+        this.context = context;
+        inflater = LayoutInflater.from(context);
+        dates = new HashMap<>();
+    }
+
+    @Override
+    public int getCount() {
+        return beans.size();
+    }
+
+    public ChuChaiListVo.DataBean getBean(int position) {
+        return beans.get(position);
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return getBean(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View contentView, ViewGroup arg2) {
+        ViewHolder holder = null;
+        if (contentView == null) {
+            holder = new ViewHolder();
+            contentView = inflater.inflate(R.layout.xsgz_sqsp_item_layout, null);
+            holder.icon = (ImageView) contentView
+                    .findViewById(R.id.imageView1);
+            holder.dateText = (TextView) contentView.findViewById(R.id.date_tv);
+            holder.timeText = (TextView) contentView.findViewById(R.id.tv_time);
+            holder.deptText = (TextView) contentView.findViewById(R.id.tv_dept);
+            holder.leaveDateText = (TextView) contentView.findViewById(R.id.tv_qjdate);
+            holder.msgText = (TextView) contentView.findViewById(R.id.tv_msg);
+            holder.nameText = (TextView) contentView.findViewById(R.id.tv_name);
+            holder.stateText = (TextView) contentView.findViewById(R.id.tv_state);
+            contentView.setTag(holder);
+        } else {
+            holder = (ChuChaiAdapter.ViewHolder) contentView.getTag();
+        }
+        ChuChaiListVo.DataBean bean = getBean(position);
+        String time = bean.getSqsj();
+        final String t = DateUtils.formatTime(time);
+        final String date = DateUtils.formatDate(time);
+        // The date is recorded before the comparison so the next row can compare against it. A
+        // date for position - 1 exists only once that row has been bound. When none is stored, get
+        // returns null, equals is false, and the header is shown. For rows dated A, A, B the
+        // headers appear on rows 0 and 2.
+        dates.put(position, date);
+        if (position == 0) {
+            holder.dateText.setVisibility(View.VISIBLE);
+            holder.icon.setVisibility(View.VISIBLE);
+            holder.dateText.setText(String.format("%s", date));
+        } else if (!date.equals(dates.get(position - 1))) {
+            holder.dateText.setVisibility(View.VISIBLE);
+            holder.icon.setVisibility(View.VISIBLE);
+            holder.dateText.setText(String.format("%s", date));
+        } else {
+            // INVISIBLE rather than GONE keeps the header's space, so rows of the same day stay
+            // aligned.
+            holder.dateText.setVisibility(View.INVISIBLE);
+            holder.icon.setVisibility(View.INVISIBLE);
+        }
+        holder.timeText.setText(t);
+
+        // The override writes into the bean itself, so the replaced department and name stay on it
+        // after the override is switched off.
+        if (overrideProposer) {
+            bean.setDept(dept);
+            bean.setProposerName(proposerName);
+        }
+        holder.nameText.setText(bean.getProposerName());
+        holder.deptText.setText(bean.getDept());
+        StringBuilder msg = new StringBuilder();
+
+        String gdlcmc = bean.getGdlcmc();
+        if (TextUtils.isEmpty(gdlcmc)) {
+            msg.append("审批流程：自由流程");
+        } else {
+            msg.append("审批流程：" + gdlcmc);
+        }
+
+        msg.append('\n').append("开始时间：").append(bean.getKssj()).append('\n')
+                .append("结束时间：").append(bean.getJssj()).append('\n')
+                .append("出差事由：").append(bean.getCcsy());
+        holder.msgText.setText(msg.toString());
+
+        // The shared item layout has a leave-date field that this list does not show.
+        holder.leaveDateText.setVisibility(View.GONE);
+        String state = bean.getState();
+        String stateStr = "";
+        // States are Chinese labels here, and "批准" is shown as "通过". Any other value leaves the
+        // label empty and keeps the text color the recycled row already had.
+        if (state.equals("处理中")) {
+            stateStr = "处理中";
+            holder.stateText.setTextColor(context.getResources().getColor(R.color.color_666));
+        } else if (state.equals("批准")) {
+            stateStr = "通过";
+            holder.stateText.setTextColor(context.getResources().getColor(R.color.lv));
+        } else if (state.equals("拒绝")) {
+            stateStr = "拒绝";
+            holder.stateText.setTextColor(context.getResources().getColor(R.color.red));
+        }
+        holder.stateText.setText("" + stateStr);
+        return contentView;
+    }
+
+    private static class ViewHolder {
+        ImageView icon;
+        TextView dateText;
+        TextView timeText;
+        TextView nameText;
+        TextView deptText;
+        TextView leaveDateText;
+        TextView msgText;
+        TextView stateText;
+    }
+
+    /**
+     * 重新设置数据集
+     *
+     * @param newBeans 新的数据集
+     */
+    public void setData(List<ChuChaiListVo.DataBean> newBeans) {
+        beans = newBeans == null ? new ArrayList<ChuChaiListVo.DataBean>() : newBeans;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Appends into the list the adapter holds, which is the caller's list unless null was passed.
+     */
+    public void addData(List<ChuChaiListVo.DataBean> newBeans) {
+        if (newBeans == null)
+            return;
+        beans.addAll(newBeans);
+        notifyDataSetChanged();
+    }
+
+    public void setOverrideProposer(boolean overrideProposer) {
+        this.overrideProposer = overrideProposer;
+    }
+
+    public void setDept(String dept) {
+        this.dept = dept;
+    }
+
+    public void setProposerName(String proposerName) {
+        this.proposerName = proposerName;
+    }
+}
