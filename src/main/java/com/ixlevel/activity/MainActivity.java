@@ -588,6 +588,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 
 	/**
+	 * The layout's own views need no set-up here: the tab buttons and badges are found in
+	 * initListeners, the pager is filled in initLogic.
+	 */
+	private void initBaseViews() {
+	}
+
+	/**
 	 * 弹出忽略电池优化的请求窗
 	 *
 	 * @param activity

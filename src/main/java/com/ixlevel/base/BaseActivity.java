@@ -173,8 +173,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         if (!EasyUtils.isAppRunningForeground(this)) {
             return;
         }
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "channel_location").a(getApplicationInfo().icon).
-                a(System.currentTimeMillis()).a(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "channel_location").setSmallIcon(getApplicationInfo().icon).
+                setWhen(System.currentTimeMillis()).setAutoCancel(true);
         String alarmContent = DeviceUtils2.getMessageDigest(message, this);
         if (message.getType() == EMMessage.Type.TXT) {
             // Replaces each bracketed token of two or three characters. For example, "hi [ab]"
@@ -185,10 +185,10 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         String senderName;
         // Falls back to the raw sender id when the contact is unknown or its name is empty.
         if (user != null && !TextUtils.isEmpty(user.getName())) {
-            builder.c(user.getName() + ": " + alarmContent);
+            builder.setTicker(user.getName() + ": " + alarmContent);
             senderName = user.getName();
         } else {
-            builder.c(message.getFrom() + ": " + alarmContent);
+            builder.setTicker(message.getFrom() + ": " + alarmContent);
             senderName = message.getFrom();
         }
         NotificationUtils notificationUtils = new NotificationUtils(this);

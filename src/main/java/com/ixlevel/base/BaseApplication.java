@@ -42,6 +42,7 @@ import com.ixlevel.work.sale.domain.OrderItemVo;
 import com.ixlevel.work.sale.domain.ProductVo;
 import com.ixlevel.work.domain.FeaturesVo;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -108,6 +109,11 @@ public class BaseApplication extends MultiDexApplication {
     public void setProducts(List<ProductVo> products) {
         this.products = products;
     }
+
+    // 购物车（下订单时选择的商品）
+    public List<ProductVo> getCartProducts() { return products == null ? new ArrayList<ProductVo>() : products; }
+
+    public void setCartProducts(List<ProductVo> products) { setProducts(products); }
 
     /**
      * Keyed by login, so a user with the same login replaces the earlier entry.
@@ -223,6 +229,35 @@ public class BaseApplication extends MultiDexApplication {
         ImManager.getInstance().setCurrentUserName(loginName);
     }
 
+    // 登录名即手机号、账号
+    public String getUserName() { return getLoginName(); }
+
+    public String getPhoneNumber() { return getLoginName(); }
+
+    public String getAccount() { return getLoginName(); }
+
+    public User getCurrentUser() { return loadCurrentUser(); }
+
+    public Map<String, User> getContactList() { return getUserMap(); }
+
+    public void clearLoginInfo() { setSessionKey(null); }
+
+    public void clearUserInfo() { clearAppData(); }
+
+    public void goToLogin(Context c, Bundle bundle) { startLoginActivity(c, bundle); }
+
+    public void logout(EMCallBack callback) {
+        logout();
+        logoutUser(callback);
+    }
+
+    /**
+     * 停止应用的定位：取消定位闹钟
+     */
+    public void stopLocation() {
+        AlarmUtils.cancelLocationAlarm(getApplicationContext());
+    }
+
     public void setSessionKey(String sessionkey) {
         ImManager.getInstance().setSessionKey(sessionkey);
     }
@@ -254,8 +289,8 @@ public class BaseApplication extends MultiDexApplication {
         CustomerCache.getInstance().clear();
         // 执行退出操作
         DbHelper.getInstance(this).close();
-        InviteMessageDao.getInstance(this).clear();
-        FenJiuKhdaDao.getInstance(this).clear();
+        InviteMessageDao.getInstance(this).resetInstance();
+        FenJiuKhdaDao.getInstance(this).clearInstance();
         clearAppData();
         Alarms.setNextAlert(appContext);
         // Passing null clears the contact list held by ImManager.

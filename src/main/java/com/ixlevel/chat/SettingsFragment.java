@@ -258,7 +258,7 @@ public class SettingsFragment extends BaseFragment implements OnClickListener, L
 		checkUpdateLayout.setOnClickListener(this);
 		aboutLayout.setOnClickListener(this);
 		// With no stored user id the button keeps the text from the layout.
-		if (!TextUtils.isEmpty(BaseApplication.getInstance().getUserId())) {
+		if (!TextUtils.isEmpty(BaseApplication.getInstance().getLoginName())) {
 			logoutButton.setText(getString(com.hyphenate.easeui.R.string.button_logout));
 		}
 		soundLabel = (TextView) getView().findViewById(R.id.textview1);
@@ -441,7 +441,7 @@ public class SettingsFragment extends BaseFragment implements OnClickListener, L
 		switch (id) {
 		case R.id.ll_user:
 			Intent userShow = new Intent(getActivity(), UserShowActivity.class);
-			userShow.putExtra("user_id", BaseApplication.getInstance().getUserId());
+			userShow.putExtra("user_id", BaseApplication.getInstance().getLoginName());
 			startActivity(userShow);
 			break;
 		case R.id.rl_switch_notification:// 开启/关闭消息通知
@@ -660,7 +660,7 @@ public class SettingsFragment extends BaseFragment implements OnClickListener, L
 		// row in the UploadVo content provider instead of sending it. leType is always the logout
 		// value, and coordinates are stored through string concatenation, so 0 becomes "0.0".
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("sjhm", BaseApplication.getInstance().getUserId());
+		map.put("sjhm", BaseApplication.getInstance().getLoginName());
 		map.put("leType", "退出");
 		// With no stored location the type defaults to gps; only a non-GPS fix gives jz.
 		if (currentLocation == null) {

@@ -98,10 +98,10 @@ class DownloadNotifier {
          */
         Intent intent = new Intent(context, DownloadList.class);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.a(context.getString(com.hyphenate.easeui.R.string.app_name))
-                .b(message)
-                .a(PendingIntent.getActivity(context, 0, intent, 0));
-        Notification notification = builder.b();
+        builder.setContentTitle(context.getString(com.hyphenate.easeui.R.string.app_name))
+                .setContentText(message)
+                .setContentIntent(PendingIntent.getActivity(context, 0, intent, 0));
+        Notification notification = builder.build();
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
     }
 

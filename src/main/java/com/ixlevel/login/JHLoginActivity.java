@@ -930,7 +930,7 @@ public class JHLoginActivity extends BaseActivity implements TextWatcher, Locati
         String url = "http://www.company.example/oa";
         url += getString(R.string.getAllUsers);
         request.setUrl(url);
-        request.setLogin(account);
+        request.setMsId(account);
         queue.add(request);
 
 

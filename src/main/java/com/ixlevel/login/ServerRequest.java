@@ -50,7 +50,7 @@ public class ServerRequest implements TaskHandler<TaskStateVo> {
 	
 	@Override
 	@SuppressWarnings("deprecation")
-	public TaskStateVo load(TaskStateVo vo, Handler handler) {
+	public TaskStateVo handle(TaskStateVo vo, Handler handler) {
 		if (handler != null) {
 			Message msg = handler.obtainMessage(1000);
 			msg.obj = "正在加载通讯录...";

@@ -1387,9 +1387,10 @@ public class CoreService extends Service implements Runnable {
         public int retryCount;
         public String[] imagePaths;
         public String[] filePaths;
-        public int current;
+        public int progressCurrent;
         public int total;
-        public int percent;
+        public int progressPercent;
+        public boolean enabled = false;
         public boolean checked = false;
         public boolean hashed = false;
         public UploadObserver.State state = UploadObserver.State.WAITING;
@@ -1398,15 +1399,15 @@ public class CoreService extends Service implements Runnable {
          * 记录上传进度，返回百分比（最大99）。
          */
         public int updateProgress(int current, int total) {
-            this.current = current;
+            this.progressCurrent = current;
             this.total = total;
             double cp = current;
             double tp = total;
-            percent = (int) (cp * 1.0 / tp * 100);
-            if (100 == percent) {
-                percent = 99;
+            progressPercent = (int) (cp * 1.0 / tp * 100);
+            if (100 == progressPercent) {
+                progressPercent = 99;
             }
-            return percent;
+            return progressPercent;
         }
     }
 

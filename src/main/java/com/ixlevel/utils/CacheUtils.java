@@ -238,6 +238,104 @@ public class CacheUtils {
 	}
 
 	/**
+	 * 逆地理编码（同步），上传线程中使用
+	 */
+	public static MyGeoCodeResult reverseGeocode(Double lat, Double lng) {
+		return fetchAddressByCoordinates(lat, lng);
+	}
+
+	/**
+	 * 逆地理编码（同步）
+	 */
+	public static MyGeoCodeResult getGeoCodeResult(Double lat, Double lng) {
+		return fetchAddressByCoordinates(lat, lng);
+	}
+
+	/**
+	 * 反解析地理位置成地址名字
+	 */
+	public static void reverseGeoCode(Location location, OnGetGeoCoderResultListener listener) {
+		reverseGeocodeLocation(location, listener);
+	}
+
+	/**
+	 * 照片水印中的位置文字
+	 */
+	public static String formatLocation(Location location) {
+		return getAreaName(location);
+	}
+
+	/**
+	 * 初始化手机信息管理类
+	 */
+	public static void init(Context context) {
+		telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+	}
+
+	/**
+	 * 程序（定位服务）是否已经退出
+	 */
+	public static boolean isAppExited(Context context) {
+		return isLocationServiceExit(context);
+	}
+
+	/**
+	 * 是否开启了定位功能
+	 */
+	public static boolean isLocationEnabled(Context context) {
+		return isLbsFunctionEnabled(context);
+	}
+
+	/**
+	 * 请求一次定位，结果通过 LocationService 的监听返回
+	 */
+	public static void requestLocation(Context context) {
+		LocationService.getInstance(context).startLocation();
+	}
+
+	/**
+	 * 开始定位，结果通过 LocationService 的监听返回
+	 */
+	public static void startLocation(Context context) {
+		LocationService.getInstance(context).startLocation();
+	}
+
+	/**
+	 * 启动定位跟踪服务
+	 */
+	public static void startLocationService(Context context) {
+		startTracking(context);
+	}
+
+	/**
+	 * 关闭定位跟踪服务
+	 */
+	public static void stopLocationService(Context context) {
+		stopTracking(context);
+	}
+
+	/**
+	 * 清除缓存的位置信息
+	 */
+	public static void clearCache(Context context) {
+		province = "";
+		city = "";
+		district = null;
+		street = null;
+		geoCodeResult = null;
+		locationCache.clear();
+	}
+
+	/**
+	 * 清除当前用户保存的定位设置（退出登录时）
+	 */
+	public static void clearData(Context context) {
+		SharedPreferences prefs = context.getSharedPreferences(BaseApplication
+				.getInstance().getPhoneNumber() + "_functionConfig", Context.MODE_PRIVATE);
+		prefs.edit().remove("location_service_exit").remove("function_lbs").commit();
+	}
+
+	/**
 	 * 返回区域名称
 	 * 
 	 * @param location

@@ -100,6 +100,14 @@ public class LogUtils {
 		writeLog(tag, message, 'i');
 	}
 
+	public static void debug(String tag, String message) { logDebug(tag, message); }
+	public static void debug(String tag, Object message) { logDebugObject(tag, message); }
+	public static void d(String tag, String message) { logDebug(tag, message); }
+	public static void i(String tag, String message) { logInfo(tag, message); }
+	public static void info(String tag, String message) { logInfo(tag, message); }
+	public static void log(String tag, String message) { logDebug(tag, message); }
+	public static void logWarn(String tag, String message) { logWarning(tag, message); }
+
 	/**
 	 * 输出日志信息
 	 * @param tag tag 当前类

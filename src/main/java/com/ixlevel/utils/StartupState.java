@@ -98,6 +98,34 @@ public class StartupState {
 		return launchType;
 	}
 
+	/** 登录状态：启动时同启动模式，进入主界面后为 3 */
+	private int loginState = 3;
+
+	/** 应用启动时调用：检测本次启动的模式 */
+	public void init(Context context) {
+		initialized = false;
+		prefs = null;
+		checkVersionState(context);
+		loginState = launchType;
+	}
+
+	public boolean isFirstLaunch() {
+		return launchType == 1;
+	}
+
+	/** 第一次启动或更新后第一次启动，还没有进入过主界面时需要重新登录 */
+	public boolean needRelogin() {
+		return loginState != 3;
+	}
+
+	public int getLoginState() {
+		return loginState;
+	}
+
+	public void setState(int state) {
+		loginState = state;
+	}
+
 	/**
 	 * 是否不是普通启动（第一次启动或更新后第一次启动）
 	 * 

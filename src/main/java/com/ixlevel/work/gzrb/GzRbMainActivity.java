@@ -166,7 +166,7 @@ public class GzRbMainActivity extends BaseActivity implements
 		LogUtils.debug("GzRbMainActivity", "本地数据");
 		GzRbServerParser parser = new GzRbServerParser();
 		try {
-			GzRbServierData gzRbServierData = parser.parse(localData);
+			GzRbServierData gzRbServierData = parser.parseData(localData);
 			List<GzRbVo> gzrb = gzRbServierData.getData();
 			// The parsed `hasNext` flag decides whether pulling up to load more stays enabled.
 			if (gzRbServierData.isHasNext()) {
@@ -194,7 +194,7 @@ public class GzRbMainActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 
-		initLifecycleHost();
+		dismissProgressDialog();
 		// Whether or not parsing failed, the empty text and the list swap visibility by the
 		// current `reports`, and the pull animations are stopped.
 		if (reports == null || reports.isEmpty()) {
@@ -328,7 +328,7 @@ public class GzRbMainActivity extends BaseActivity implements
 	}
 
 	protected void initActivityHost() {
-		initLifecycleHost();
+		dismissProgressDialog();
 		if (this.reports == null || this.reports.isEmpty()) {
 			this.emptyView.setVisibility(View.VISIBLE);
 			this.listView.setVisibility(View.GONE);

@@ -98,7 +98,7 @@ public class KhBfFindActivity extends BaseActivity implements XListView.IXListVi
     }
 
     @Override
-    protected void findViews() {
+    protected void initListeners() {
         titleView = (TextView) findViewById(R.id.tv_title);
         addButton = (Button) findViewById(R.id.btn_add);
         listView = (XListView) findViewById(R.id.listview);
@@ -106,7 +106,7 @@ public class KhBfFindActivity extends BaseActivity implements XListView.IXListVi
     }
 
     @Override
-    protected void initListeners() {
+    protected void loadData() {
         listView.setXListViewListener(this);
         addButton.setOnClickListener(this);
     }

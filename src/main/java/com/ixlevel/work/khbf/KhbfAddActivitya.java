@@ -442,7 +442,7 @@ public class KhbfAddActivitya extends BaseActivity implements RadioGroup.OnCheck
                     uploadDialog.dismiss();
                     KhdafenjiuMainActivity activity = KhdafenjiuMainActivity.getInstance();
                     if (activity != null) {
-                        activity.refresh();
+                        activity.initLifecycleHost();
                     }
                     exitActivity();
                 }

@@ -214,7 +214,7 @@ public class KhbfStartActivity extends BaseActivity implements LocationCallback 
 
                             KhdafenjiuMainActivity mainActivityInstance = KhdafenjiuMainActivity.getInstance();
                             if (mainActivityInstance != null) {
-                                mainActivityInstance.onVisitStarted();
+                                mainActivityInstance.initLifecycleHost();
                             }
 
                             // This screen closes once the visit screen has been launched.
@@ -339,7 +339,7 @@ public class KhbfStartActivity extends BaseActivity implements LocationCallback 
 
                 KhdafenjiuMainActivity mainActivityInstance = KhdafenjiuMainActivity.getInstance();
                 if (mainActivityInstance != null) {
-                    mainActivityInstance.onVisitStarted();
+                    mainActivityInstance.initLifecycleHost();
                 }
 
                 exitActivity();

@@ -298,7 +298,7 @@ public class FenjiuKhdaFragment extends BaseFragment implements View.OnTouchList
 
     @Override
     public void run() {
-        if (dataList == new ArrayList<>()) return;
+        if (dataList == null) return;
         if (cacheDirty) {
             CustomerCache.getInstance().saveCustomers(dataList);
         }

@@ -131,7 +131,7 @@ public class KhdaAddOrUpdateActivitya extends BaseActivity {
                 android.R.layout.simple_spinner_item, types);
         typeSpinner.setAdapter(typeAdapter);
         typeAdapter
-                .setDropDownLayout(android.R.layout.simple_spinner_dropdown_item);
+                .setDropDownResource(android.R.layout.simple_spinner_dropdown_item);
     }
 
     @Override

@@ -821,10 +821,9 @@ public class WorkKQAddActivityV2 extends BaseActivity implements LocationCallbac
                                 break;
                             }
                         }
-
+                    }
                         addressTextView.setText(addr.toString() + distanceText);
                         addressTextView.setTag(addr.toString());
-                    }
                 } else {
                     dismissProgressDialog();
                     addressTextView.setText("解析位置失败，请重试！");

@@ -402,7 +402,7 @@ public class NoteiceSendActivity extends BaseActivity {
         }
 
         @Override
-        public void onProgress(final CoreService.DataInfo dataInfo) {
+        public void onProgressChanged(final CoreService.DataInfo dataInfo) {
             runOnUiThread(new Runnable() {
 
                 @Override

@@ -216,8 +216,8 @@ public class FenjiuQingJiaMainActivity extends BaseActivity {
 
 		// The fragment is added into R.id.ll_content only when the type was recognized.
 		if (currentFragment != null) {
-			getSupportFragmentManager().a()
-					.a(R.id.ll_content, currentFragment).c();
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.ll_content, currentFragment).commit();
 		}
 	}
 

@@ -831,7 +831,7 @@ public class QingJiaAddActivity extends BaseActivity {
      * Every control routes to onClick, which dispatches on the view id.
      */
     @Override
-    protected void initListeners() {
+    protected void loadData() {
         selectUserLayout.setOnClickListener(this);
         submitButton.setOnClickListener(this);
         startDateButton.setOnClickListener(this);
@@ -847,7 +847,7 @@ public class QingJiaAddActivity extends BaseActivity {
      * layout, since findViewById returns null otherwise.
      */
     @Override
-    protected void findViews() {
+    protected void initListeners() {
         titleText = (TextView) findViewById(R.id.tv_title);
         importLayout = (LinearLayout) findViewById(R.id.ll_import);
         dayCountEdit = (EditText) findViewById(R.id.et_qing_jia_tian_shu);

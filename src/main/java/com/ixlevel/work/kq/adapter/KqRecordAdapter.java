@@ -269,7 +269,7 @@ public class KqRecordAdapter extends BaseAdapter {
     private void openRemark(KqRecordVo vo) {
         // Editing needs a record id; without one the click does nothing.
         if (vo != null && !TextUtils.isEmpty(vo.getKqid())) {
-            WorkKqUpdateRemarkActivity.start(context, vo);
+            WorkKqUpdateRemarkActivity.launch(context, vo);
         }
     }
 

@@ -346,10 +346,10 @@ public class SelectUsersByDeptFragment extends BaseFragment implements TreeWidge
         loginServer.setContext(getActivity().getApplicationContext());
         String path = "http://oa.server.example/oa" + getString(R.string.getAllUsers);
         loginServer.setUrl(path);
-        loginServer.setLoginName(BaseApplication.getInstance().getLoginName());
+        loginServer.setMsId(BaseApplication.getInstance().getLoginName());
         // Users are stored before HANLDER_LOAD_DEPT is posted, because setData reads them from the
         // database.
-        loginServer.loadAllUsers(null, null);//获取所有用户数据，然后存入数据库
+        loginServer.handle(null, null);//获取所有用户数据，然后存入数据库
         handler.sendEmptyMessage(HANLDER_LOAD_DEPT);
     }
 }

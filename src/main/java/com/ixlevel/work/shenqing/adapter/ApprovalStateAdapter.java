@@ -34,6 +34,8 @@ public class ApprovalStateAdapter extends BaseAdapter {
 	private Context context;
 
 	private int selectedIndex = 0;
+	private int type = 0;
+	private int mode = 0;
 	/**
 	 * The avatar options use one placeholder for loading, empty URI and failure, and cache in both
 	 * memory and disk. They draw with rounded corners of radius 50, scale exactly to the view, and
@@ -75,6 +77,14 @@ public class ApprovalStateAdapter extends BaseAdapter {
 	public void setSelectedIndex(int selectedIndex) {
 		this.selectedIndex = selectedIndex;
 		notifyDataSetChanged();
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
+
+	public void setMode(int mode) {
+		this.mode = mode;
 	}
 
 	@Override

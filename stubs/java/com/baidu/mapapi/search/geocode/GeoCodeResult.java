@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Baidu search SDK's GeoCodeResult (not served by any registry): the answer to a
+ * forward geocoding request (address to position). Nothing here asks for one.
+ */
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class GeoCodeResult extends SearchResult {
+    private LatLng location;
+    private String address;
+
+    public LatLng getLocation() {
+        return location;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+}
