@@ -43,11 +43,16 @@ public class BackendServer {
             new UploadArea(), // first: an area serving one of the queued paths itself takes it over
             new CoreArea(),
             new ShenqingArea(),
+            new ShenpiArea(),
             new KhbfArea(),
+            new KhdaArea(),
             new KqArea(),
             new GzrbArea(),
             new SaleArea(),
-            new KcArea()
+            new KcArea(),
+            new SjfxArea(),
+            new NoticeArea(),
+            new SubordinateArea()
     );
 
     /** A path's handler. Return a String (sent as plain text), a {@link Reply}, or any other object (sent as JSON). */
@@ -166,10 +171,10 @@ public class BackendServer {
             t.setDaemon(true);
             return t;
         });
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        http = HttpServer.create(new InetSocketAddress(System.getProperty("backend.ip", "127.0.0.1"), 80), 0);
         http.createContext("/", this::serve);
         http.setExecutor(pool);
-        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        https = HttpsServer.create(new InetSocketAddress(System.getProperty("backend.ip", "127.0.0.1"), 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         https.createContext("/", this::serve);
         https.setExecutor(pool);
@@ -201,7 +206,8 @@ public class BackendServer {
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, pass);
-        SSLContext ctx = SSLContext.getInstance("TLS");
+        SSLContext ctx = java.security.Security.getProvider("Conscrypt") != null
+                ? SSLContext.getInstance("TLS", "Conscrypt") : SSLContext.getInstance("TLS");
         ctx.init(kmf.getKeyManagers(), null, null);
         return ctx;
     }

@@ -143,9 +143,17 @@ public class UploadArea implements Area {
      * answered as {"state":"success","data":[progress]} the way the app's WorkProgressParser reads it.
      */
     private Object workProgress(BackendServer s, Request req, String path) {
-        JsonObject full = store.insert(path, s.withFiles(req));
-        String id = Store.str(full, "id");
+        JsonArray data = new JsonArray();
+        data.add(progress(store.insert(path, s.withFiles(req))));
+        JsonObject reply = new JsonObject();
+        reply.addProperty("state", "success");
+        reply.add("data", data);
+        return reply;
+    }
 
+    /** A stored progress as the app's WorkProgressParser reads it. */
+    static JsonObject progress(JsonObject full) {
+        String id = Store.str(full, "id");
         JsonObject progress = new JsonObject();
         progress.addProperty("id", id);
         progress.addProperty("content", Store.str(full, "Content"));
@@ -172,12 +180,7 @@ public class UploadArea implements Area {
         }
         progress.add("imgData", images);
         progress.addProperty("imgCount", images.size());
-        JsonArray data = new JsonArray();
-        data.add(progress);
-        JsonObject reply = new JsonObject();
-        reply.addProperty("state", "success");
-        reply.add("data", data);
-        return reply;
+        return progress;
     }
 
     /** POST msid, keyValues (progress ids, comma separated): removes those progresses. */

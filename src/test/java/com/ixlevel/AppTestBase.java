@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -17,14 +18,15 @@ import android.widget.TextView;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowApplication;
 
 import backend.BackendServer;
+import com.ixlevel.service.CoreService;
 
 /**
  * What every test of the app shares: the backend stand-in, the device facts the code reads
@@ -36,13 +38,9 @@ public abstract class AppTestBase {
     public static final String IMEI = "860000000000001";
     protected static BackendServer server;
 
-    @BeforeClass
-    public static void startServer() {
-        server = BackendServer.start();
-    }
-
     @Before
     public void deviceFacts() {
+        server = BackendServer.start();
         Application app = RuntimeEnvironment.getApplication();
         ShadowApplication shadowApp = shadowOf(app);
         shadowApp.grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -53,6 +51,10 @@ public abstract class AppTestBase {
         shadowOf(tm).setImei(IMEI);
         shadowOf(tm).setDeviceId(IMEI);
         feedLocation(34.7466, 113.6253);
+        // The host's part of bindService: hand the screens the binder of the running CoreService.
+        CoreService core = Robolectric.setupService(CoreService.class);
+        shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class),
+                core.onBind(new Intent(app, CoreService.class)));
     }
 
     /** A location fix on both providers, as the device would report it. */

@@ -31,6 +31,9 @@ public class WorkMainFragment extends BaseFragment implements AdapterView.OnItem
 	static {
 		// 例：SCREENS.put("考勤", com.ixlevel.work.kq.WorkKQMainActivity.class);
 		SCREENS.put("申请", com.ixlevel.work.shenqing.FenjiuShenQingMainActivity.class);
+		SCREENS.put("审批", com.ixlevel.work.shenpi.FenjiuShenPiMainActivity.class);
+		// 客户档案：客户列表（浏览、新增、查看、修改、分享）和本人的拜访记录
+		SCREENS.put("客户档案", com.ixlevel.work.khda.KhdafenjiuMainActivity.class);
 		// 客户拜访：客户列表（从客户开始拜访）和本人的拜访记录
 		SCREENS.put("客户拜访", com.ixlevel.work.khda.KhdafenjiuMainActivity.class);
 		SCREENS.put("考勤", com.ixlevel.work.kq.WorkKQMainActivity.class);
@@ -38,6 +41,10 @@ public class WorkMainFragment extends BaseFragment implements AdapterView.OnItem
 		SCREENS.put("订单", com.ixlevel.work.sale.SaleMainActivity.class);
 		SCREENS.put("库存", com.ixlevel.work.kc.KcMainActivity.class);
 		SCREENS.put("商品库存", com.ixlevel.work.shangpingkucun.ShangPinKuCunMainActivity.class);
+		SCREENS.put("下属工作", com.ixlevel.work.subordinate_task.SubordinateTaskActivity.class);
+		SCREENS.put("通知", com.ixlevel.work.noteice.NoteiceMainActivity.class);
+		SCREENS.put("任务", com.ixlevel.work.task.TaskAddActivity.class);
+		SCREENS.put("工作计划", com.ixlevel.work.plan.WorkPlanMainActivity.class);
 	}
 
 	private GridView gridView;

@@ -16,6 +16,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -431,6 +432,10 @@ public class NoteiceSendActivity extends BaseActivity {
         // can unregister the same instance.
         uploadObserver = new UploadProgressObserver(id);
         TaskUploadHanlder.registerObserver(uploadObserver);
+        receiver = new UploadStateReceiver();
+        receiver.uploadId = id;
+        receiver.activity = this;
+        registerReceiver(receiver, new IntentFilter("com.ixlevel.jiuzhouxing.uploadReceiver"));
     }
 
     @Override
@@ -489,7 +494,7 @@ public class NoteiceSendActivity extends BaseActivity {
                             User user = null;
                             // 获取的联系人是登录者；
                             if (s.equals(BaseApplication.getInstance().getLoginName())) {
-                                user = BaseApplication.getInstance().getUser();
+                                user = BaseApplication.getInstance().getCurrentUser();
                             } else {
                                 // 从联系人数据库中查找该用户；
                                 user = dao.findUser(s);

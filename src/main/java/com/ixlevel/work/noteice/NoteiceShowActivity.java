@@ -146,7 +146,7 @@ public class NoteiceShowActivity extends BaseActivity implements
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                if ("success".contains(result)) {
+                if (result.contains("success")) {
                     ToastUtils.show(getApplicationContext(),
                             "提交成功");
                     // 刷新列表

@@ -600,7 +600,7 @@ public class JiaGeShenPiShowActvity extends BaseActivity {
 					.getStateInfo());
 			stateListView.setAdapter(stateAdapter);
 		} else {
-			stateAdapter.setData(obj.getAprlInfo().getStateInfo());
+			stateAdapter.setStates(obj.getAprlInfo().getStateInfo());
 		}
 	}
 

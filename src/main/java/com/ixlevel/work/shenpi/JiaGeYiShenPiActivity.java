@@ -44,6 +44,7 @@ public class JiaGeYiShenPiActivity extends BaseActivity implements AdapterView.O
 
     @Override
     protected void initViews() {
+        initContentView();
         listView = (XListView) findViewById(R.id.listview);
     }
 
@@ -65,6 +66,9 @@ public class JiaGeYiShenPiActivity extends BaseActivity implements AdapterView.O
     }
 
     @Override
+    protected void loadData() {
+    }
+
     protected void initContentView() {
         setContentView(R.layout.yi_shen_pi_layout);
     }

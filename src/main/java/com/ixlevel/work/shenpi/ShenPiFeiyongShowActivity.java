@@ -555,7 +555,7 @@ public class ShenPiFeiyongShowActivity extends BaseActivity {
                                 stateAdapter.setMode(1);
                                 stateList.setAdapter(stateAdapter);
                             } else {
-                                stateAdapter.setData(object.getAprlInfo()
+                                stateAdapter.setStates(object.getAprlInfo()
                                         .getStateInfo());
                             }
                         }

@@ -149,9 +149,9 @@ public class DataAnalysisChangJiaTouRuJineActivity extends BaseActivity implemen
                                 listView.setAdapter(adapter);
                             } else {
                                 if (isRefresh) {
-                                    adapter.refreshData(changJiatoutJineList);
+                                    adapter.setData(changJiatoutJineList);
                                 } else {
-                                    adapter.addData(changJiatoutJineList);
+                                    adapter.appendData(changJiatoutJineList);
                                 }
                             }
                         }
@@ -191,6 +191,7 @@ public class DataAnalysisChangJiaTouRuJineActivity extends BaseActivity implemen
 
     @Override
     protected void initViews() {
+        setContentView(R.layout.data_analysis_ke_hu_chang_jia_tou_ru_jine_layout);
         titleView = (TextView) findViewById(R.id.tv_title);
         headTitleView=(TextView)findViewById(R.id.tv_head_title);
         weekButton = (Button) findViewById(R.id.btn_bz);
@@ -202,7 +203,6 @@ public class DataAnalysisChangJiaTouRuJineActivity extends BaseActivity implemen
     @Override
     protected void loadData() {
         // This override only sets the layout. The data request is the two-argument loadData.
-        setContentView(R.layout.data_analysis_ke_hu_chang_jia_tou_ru_jine_layout);
     }
 
     @Override

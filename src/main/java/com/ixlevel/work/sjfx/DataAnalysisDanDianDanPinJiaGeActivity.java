@@ -221,7 +221,7 @@ public class DataAnalysisDanDianDanPinJiaGeActivity extends BaseActivity
                             }
                             // Customer types are only stored locally; this screen does not read
                             // them back.
-                            khLxDao.save(data);
+                            khLxDao.saveAll(data);
                         }
                         initActivityHost();
                         break;

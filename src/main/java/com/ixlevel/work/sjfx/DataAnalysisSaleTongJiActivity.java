@@ -58,8 +58,8 @@ public class DataAnalysisSaleTongJiActivity extends BaseActivity {
 			titleView.setText("业务员订单金额排名");
 			break;
 		}
-		getSupportFragmentManager().beginTransaction().a(R.id.fragment_container, fragment).c(fragment)
-				.c();
+		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).show(fragment)
+				.commit();
 	}
 
 	@Override

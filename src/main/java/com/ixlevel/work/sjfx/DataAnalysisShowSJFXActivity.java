@@ -311,10 +311,10 @@ public class DataAnalysisShowSJFXActivity extends BaseActivity implements Adapte
                                 // to productList and notify the adapter.
                                 productList = datas;
                                 productAdapter = new ProductRankAdapter(context, productList);
-                                productAdapter.setRankType(rankType);
+                                productAdapter.setMode(rankType);
                                 listView.setAdapter(productAdapter);
                             } else {
-                                productAdapter.setRankType(rankType);
+                                productAdapter.setMode(rankType);
                                 productList.addAll(datas);
                                 productAdapter.notifyDataSetChanged();
                             }

@@ -18,7 +18,7 @@ import com.ixlevel.widget.XListView;
 import com.ixlevel.work.sale.parser.ProductListParser;
 import com.ixlevel.work.sale.db.ProductDao;
 import com.ixlevel.work.sale.domain.ProductVo;
-import com.ixlevel.work.sjfx.adapter.DanPingKeHuJinXiaoLiangAdapter;
+import com.ixlevel.work.sjfx.adapter.CustomerSalesAdapter;
 import com.ixlevel.work.sjfx.adapter.ProductSpinnerAdapter;
 import com.ixlevel.work.sjfx.domain.DataAnalysisDpKhJxhlServerDataVo;
 import com.ixlevel.work.sjfx.parser.DanPingKeHuJinXiaoLiangParser;
@@ -47,7 +47,7 @@ public class DataAnalysisShowSJFX_DPKHJXLActivity extends BaseActivity
 	private List<ProductVo> products;
 	private ProductVo selectedProduct;
 	private ProductSpinnerAdapter productAdapter;
-	private DanPingKeHuJinXiaoLiangAdapter dataAdapter;
+	private CustomerSalesAdapter dataAdapter;
 	/**
 	 * Incremented before every request, so the first page sent is 1 and a refresh resets it to 0
 	 * first.
@@ -97,7 +97,7 @@ public class DataAnalysisShowSJFX_DPKHJXLActivity extends BaseActivity
 				productAdapter = new ProductSpinnerAdapter(
 						context, products, android.R.layout.simple_spinner_item);
 				productSpinner.setAdapter(productAdapter);
-				productAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				productAdapter.setDropDownResource(android.R.layout.simple_spinner_dropdown_item);
 			}else{//如果没有，则需要请求了
 				initLifecycleHost();
 			}
@@ -134,7 +134,7 @@ public class DataAnalysisShowSJFX_DPKHJXLActivity extends BaseActivity
 						productAdapter = new ProductSpinnerAdapter(
 								context, products, android.R.layout.simple_spinner_item);
 					    productSpinner.setAdapter(productAdapter);
-					    productAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+					    productAdapter.setDropDownResource(android.R.layout.simple_spinner_dropdown_item);
 					}
 					break;
 				}
@@ -210,16 +210,16 @@ public class DataAnalysisShowSJFX_DPKHJXLActivity extends BaseActivity
 						// the rows on refresh or append them on load-more. The rank type is set
 						// again each time so rows match the current ranking.
 						if(null == dataAdapter){
-							dataAdapter = new DanPingKeHuJinXiaoLiangAdapter(context, salesAndReplenishmentVolumnData);
-							dataAdapter.setRankType(rankType);
+							dataAdapter = new CustomerSalesAdapter(context, salesAndReplenishmentVolumnData);
+							dataAdapter.setMode(rankType);
 							listView.setAdapter(dataAdapter);
 						}else{
 							if(isRefresh){
-								dataAdapter.setRankType(rankType);
+								dataAdapter.setMode(rankType);
 								dataAdapter.setData(salesAndReplenishmentVolumnData);
 							}else{
-								dataAdapter.setRankType(rankType);
-								dataAdapter.addData(salesAndReplenishmentVolumnData);
+								dataAdapter.setMode(rankType);
+								dataAdapter.appendData(salesAndReplenishmentVolumnData);
 							}
 						}
 					}

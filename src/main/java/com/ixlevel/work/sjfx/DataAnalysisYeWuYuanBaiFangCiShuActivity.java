@@ -12,7 +12,7 @@ import com.ixlevel.utils.DateUtils;
 import com.ixlevel.utils.NetworkUtils;
 import com.ixlevel.utils.ToastUtils;
 import com.ixlevel.widget.XListView;
-import com.ixlevel.work.sjfx.adapter.YeWuYuanBaiFangCiShuAdapter;
+import com.ixlevel.work.sjfx.adapter.VisitCountAdapter;
 import com.ixlevel.work.sjfx.parser.YeWuYuanBaiFangCiShuParser;
 import com.ixlevel.work.sjfx.domain.YeWuYuanBaiFangCiShuServerDataVo;
 import com.loopj.android.http.RequestParams;
@@ -29,7 +29,7 @@ public class DataAnalysisYeWuYuanBaiFangCiShuActivity extends BaseActivity imple
 	private Button monthButton;
 	private XListView listView; 
 	private YeWuYuanBaiFangCiShuParser request;
-	private YeWuYuanBaiFangCiShuAdapter adapter;
+	private VisitCountAdapter adapter;
 	private boolean isMonthMode = false;//是否是月模式
 	/**
 	 * Incremented before every request, so the first page sent is 1.
@@ -100,13 +100,13 @@ public class DataAnalysisYeWuYuanBaiFangCiShuActivity extends BaseActivity imple
 						// The first successful result creates the adapter; later results replace
 						// the rows on refresh or append them on load-more.
 						if(null == adapter){
-							adapter = new YeWuYuanBaiFangCiShuAdapter(context, salesAndReplenishmentVolumnData);
+							adapter = new VisitCountAdapter(context, salesAndReplenishmentVolumnData);
 							listView.setAdapter(adapter);
 						}else{
 							if(isRefresh){
 								adapter.setData(salesAndReplenishmentVolumnData);
 							}else{
-								adapter.addData(salesAndReplenishmentVolumnData);
+								adapter.appendData(salesAndReplenishmentVolumnData);
 							}
 						}
 					}

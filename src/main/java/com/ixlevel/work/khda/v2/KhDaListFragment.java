@@ -147,10 +147,15 @@ public class KhDaListFragment extends BaseFragment implements AdapterView.OnItem
 	 * 从服务器重新加载客户类型和客户
 	 */
 	public void refreshData() {
-		needRefresh = false;
-		if (refreshing || listView == null) {
+		if (listView == null) {
 			return;
 		}
+		// 正在加载时记下，加载完后再刷新一次
+		if (refreshing) {
+			needRefresh = true;
+			return;
+		}
+		needRefresh = false;
 		if (!NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
 			ToastUtils.showToast(BaseApplication.getInstance(), com.hyphenate.easeui.R.string.network_unavailable);
 			listView.stopRefresh();
@@ -269,6 +274,9 @@ public class KhDaListFragment extends BaseFragment implements AdapterView.OnItem
 		listView.stopRefresh();
 		listView.setRefreshTime(DateUtils.getCurrentTime("MM-dd HH:mm"));
 		refreshing = false;
+		if (needRefresh && isResumed()) {
+			refreshData();
+		}
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import com.ixlevel.work.plan.domain.WorkPlanImgVo;
 import com.ixlevel.work.plan.domain.WorkPlanVo;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 工作计划表 workPlan，图片放在 image_table，通过 workPlanimage_table 对应到计划的本地编号。
@@ -116,6 +117,37 @@ public class WorkPlanDao {
 			saveImages(db, plan);
 		}
 		return count;
+	}
+
+	/**
+	 * 保存服务器返回的计划列表：服务器编号已存在的更新（保留本地的下载状态），不存在的新增
+	 */
+	public void insertAll(List<WorkPlanVo> plans) {
+		for (WorkPlanVo plan : plans) {
+			WorkPlanVo old = findById(plan.getId());
+			plan.setLocal_id(old == null ? -1 : old.getLocal_id());
+			save(plan);
+		}
+	}
+
+	/**
+	 * 某人的计划，未完成的在前，新的在前
+	 */
+	public List<WorkPlanVo> queryByMsid(String msid) {
+		List<WorkPlanVo> list = new ArrayList<WorkPlanVo>();
+		SQLiteDatabase db = dbHelper.getReadableDatabase();
+		Cursor cursor = db.query(TABLE, null, "msid = ?", new String[]{msid}, null, null,
+				"isFinished ASC, createTime DESC");
+		try {
+			while (cursor.moveToNext()) {
+				WorkPlanVo plan = readPlan(cursor);
+				plan.setImgData(queryImages(db, plan.getLocal_id()));
+				list.add(plan);
+			}
+		} finally {
+			cursor.close();
+		}
+		return list;
 	}
 
 	/**

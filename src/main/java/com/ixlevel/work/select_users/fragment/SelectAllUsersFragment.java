@@ -88,7 +88,7 @@ public class SelectAllUsersFragment extends BaseFragment implements DataCallback
     public void onRefresh() {
         // The selection is kept as a set of usernames: only the keys are read back, so values are
         // null here and in selectAll/invertSelection, and a User only when a row is tapped.
-        List<String> myFollows = ((SelectUsersMainActivity) getActivity()).getSelectedMembers();
+        List<String> myFollows = ((SelectUsersMainActivity) getActivity()).initActivityHost();
 
         if (hashMap == null) {
             hashMap = new HashMap<>();
@@ -211,8 +211,8 @@ public class SelectAllUsersFragment extends BaseFragment implements DataCallback
                     // mirror the map keys.
                     ArrayList<String> names = getToBeAddMembers();
                     SelectUsersMainActivity activity = (SelectUsersMainActivity)getActivity();
-                    activity.setSelectedMembers(names);
-                    activity.updateTitle();
+                    activity.setSelectedUsers(names);
+                    activity.initLifecycleHost();
                 }
             });
         }
@@ -416,8 +416,8 @@ public class SelectAllUsersFragment extends BaseFragment implements DataCallback
                 // bound.
                 ArrayList<String> names = getToBeAddMembers();
                 SelectUsersMainActivity activity = (SelectUsersMainActivity)getActivity();
-                activity.setSelectedMembers(names);
-                activity.updateTitle();
+                activity.setSelectedUsers(names);
+                activity.initLifecycleHost();
             }
             return view;
         }

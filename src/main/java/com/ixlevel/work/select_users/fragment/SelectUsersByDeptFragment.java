@@ -102,7 +102,7 @@ public class SelectUsersByDeptFragment extends BaseFragment implements TreeWidge
             return;
         }
         List<Node> nodes = adapter.getAllNodes();
-        List<String> myFollows = ((SelectUsersMainActivity) getActivity()).getSelectedMembers();
+        List<String> myFollows = ((SelectUsersMainActivity) getActivity()).initActivityHost();
         // onRefresh also runs on the worker thread after the adapter is built, so the title update
         // goes through the handler.
         handler.sendEmptyMessage(HANLDER_UPDATE_TITLE);
@@ -209,7 +209,7 @@ public class SelectUsersByDeptFragment extends BaseFragment implements TreeWidge
 
 
     protected void setSelectUsers () {
-        List<String> strings = ((SelectUsersMainActivity) getActivity()).getSelectedMembers();
+        List<String> strings = ((SelectUsersMainActivity) getActivity()).initActivityHost();
         List<Node> nodes = adapter.getAllNodes();
         if (strings != null) {
             for (Node item:nodes) {
@@ -241,7 +241,7 @@ public class SelectUsersByDeptFragment extends BaseFragment implements TreeWidge
                 case HANLDER_UPDATE_TITLE:
                     SelectUsersMainActivity activity = (SelectUsersMainActivity)getActivity();
                     if (activity != null) {
-                        activity.updateTitle();
+                        activity.initLifecycleHost();
                     }
                     break;
             }
@@ -336,8 +336,8 @@ public class SelectUsersByDeptFragment extends BaseFragment implements TreeWidge
             newMembers.add(usersNode.getUserName());
         }
         SelectUsersMainActivity activity = (SelectUsersMainActivity)getActivity();
-        activity.setSelectedMembers(newMembers);
-        activity.updateTitle();
+        activity.setSelectedUsers(newMembers);
+        activity.initLifecycleHost();
     }
 
     @Override

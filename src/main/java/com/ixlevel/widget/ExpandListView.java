@@ -1,0 +1,29 @@
+package com.ixlevel.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * 放在 ScrollView 里的 ListView：按全部内容的高度测量，不自己滚动。
+ */
+public class ExpandListView extends ListView {
+
+	public ExpandListView(Context context) {
+		super(context);
+	}
+
+	public ExpandListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public ExpandListView(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, expandSpec);
+	}
+}
