@@ -52,7 +52,8 @@ public class BackendServer {
             new KcArea(),
             new SjfxArea(),
             new NoticeArea(),
-            new SubordinateArea()
+            new SubordinateArea(),
+            new SjsbArea()
     );
 
     /** A path's handler. Return a String (sent as plain text), a {@link Reply}, or any other object (sent as JSON). */
@@ -132,6 +133,11 @@ public class BackendServer {
     /** Serves a path (as in the app's string resources, e.g. "/Platform/mobile/Login.aspx"), any method. */
     public void on(String path, Route route) {
         routes.put(key(path), route);
+    }
+
+    /** The route serving a path so far (null when none), for an area that takes a path over. */
+    public Route route(String path) {
+        return routes.get(key(path));
     }
 
     /**

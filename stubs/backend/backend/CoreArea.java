@@ -14,8 +14,8 @@ import java.util.UUID;
 
 /**
  * Login and start-up paths (res/values/urls_core.xml): login, departments, contacts, features,
- * attendance times, the account check and the login log. Collections used: users, departments,
- * features, attendance, login_logs.
+ * attendance times, the account check, the login log, the update check and the password change.
+ * Collections used: users, departments, features, attendance, login_logs, app_versions.
  */
 public class CoreArea implements Area {
 
@@ -29,6 +29,8 @@ public class CoreArea implements Area {
     public static final String SEND_LOGIN_LOG = "/Platform/mobile/LoginLog.aspx";
     /** Fixed in ServerRequest, not a resource. */
     public static final String USER_FLAG = "/EP_SystemSettings/mobile/SendUserBdFlag.aspx";
+    public static final String CHECK_UPDATE = "/Platform/mobile/CheckUpdate.aspx";
+    public static final String UPDATE_PASSWORD = "/Platform/Mobile/UpdatePassword.aspx";
 
     private Store store;
 
@@ -44,6 +46,44 @@ public class CoreArea implements Area {
         s.on(CHECK_DISABLED, this::checkDisabled);
         s.on(USER_FLAG, this::userFlag);
         s.storePosted(SEND_LOGIN_LOG, "login_logs");
+        s.on(CHECK_UPDATE, this::checkUpdate);
+        s.on(UPDATE_PASSWORD, this::updatePassword);
+    }
+
+    /** GET packageName, versionCode, versionName: the newest of the app_versions records of that package. */
+    private Object checkUpdate(Request req) {
+        JsonObject best = null;
+        for (JsonObject v : Lists.eq(store.all("app_versions"), "packageName", req.param("packageName", ""))) {
+            if (best == null || v.get("versionCode").getAsInt() > best.get("versionCode").getAsInt()) {
+                best = v;
+            }
+        }
+        if (best == null) {
+            return "nodata";
+        }
+        JsonObject o = new JsonObject();
+        for (String f : new String[]{"versionCode", "versionName", "url", "content"}) {
+            o.add(f, best.get(f));
+        }
+        return o;
+    }
+
+    /** POST msid, pwd, newpwd. */
+    private Object updatePassword(Request req) {
+        String msid = req.param("msid", "");
+        JsonObject u = user(store, msid);
+        if (u == null) {
+            return result("fail", "用户不存在");
+        }
+        if (!Store.str(u, "password").equals(req.param("pwd", ""))) {
+            return result("fail", "原密码错误");
+        }
+        String pwd = req.param("newpwd", "");
+        if (pwd.isEmpty()) {
+            return result("fail", "新密码不能为空");
+        }
+        store.update("users", o -> msid.equals(Store.str(o, "login")), o -> o.addProperty("password", pwd));
+        return result("success", "修改成功");
     }
 
     /** The stored user with this login name, or null. */

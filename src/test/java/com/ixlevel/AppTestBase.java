@@ -57,8 +57,11 @@ public abstract class AppTestBase {
                 core.onBind(new Intent(app, CoreService.class)));
     }
 
-    /** A location fix on both providers, as the device would report it. */
+    private static long fixes;
+
+    /** A location fix on both providers, as the device would report it (each a minute after the last). */
     protected static void feedLocation(double lat, double lng) {
+        fixes++;
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             shadowOf(lm).setProviderEnabled(provider, true);
@@ -67,6 +70,7 @@ public abstract class AppTestBase {
             l.setLongitude(lng);
             l.setAccuracy(10);
             l.setTime(System.currentTimeMillis());
+            l.setElapsedRealtimeNanos(fixes * 60_000_000_000L);
             shadowOf(lm).simulateLocation(l);
         }
     }

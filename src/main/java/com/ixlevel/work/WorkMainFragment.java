@@ -45,6 +45,8 @@ public class WorkMainFragment extends BaseFragment implements AdapterView.OnItem
 		SCREENS.put("通知", com.ixlevel.work.noteice.NoteiceMainActivity.class);
 		SCREENS.put("任务", com.ixlevel.work.task.TaskAddActivity.class);
 		SCREENS.put("工作计划", com.ixlevel.work.plan.WorkPlanMainActivity.class);
+		SCREENS.put("数据上报", com.ixlevel.work.sjsb.SjsbMainActivity.class);
+		SCREENS.put("信息采集", com.ixlevel.work.xxcj.XxCjAddActivity.class);
 	}
 
 	private GridView gridView;

@@ -320,6 +320,7 @@ public class TaskUploadHanlder implements TaskHandler<CoreService.DataInfo> {
                 EMLog.e("CoreService", "发送通知结果：：" + result);
                 handler.obtainMessage(102, "资料发送成功！").sendToTarget();
                 break;
+            case 17:
             case 6:
                 intent = new Intent();
                 intent.setAction("com.ixlevel.jiuzhouxing.uploadReceiver");

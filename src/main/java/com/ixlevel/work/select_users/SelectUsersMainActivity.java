@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.ixlevel.base.BaseActivity;
 import com.ixlevel.chat.adapter.FragmentViewPagerAdapter;
 import com.ixlevel.jiuzhouxing.R;
+import com.ixlevel.work.select_users.fragment.SelectAllUsersFragment;
 import com.ixlevel.work.select_users.fragment.SelectUsersByDeptFragment;
 
 import java.util.ArrayList;
@@ -126,8 +127,9 @@ public class SelectUsersMainActivity extends BaseActivity {
 		// 创建不同Fragment对象
 		deptFragment = SelectUsersByDeptFragment.newInstance(isAll,
 				canSelectMe,false);
-		// Only the department-based page is added; it receives isAll, canSelectMe and false.
+		// The department-based page receives isAll, canSelectMe and false; the all-users page follows.
 		fragments.add(deptFragment);
+		fragments.add(new SelectAllUsersFragment());
 
 		// 将fragment添加到viewpager中
 		viewPager.setAdapter(new FragmentViewPagerAdapter(

@@ -167,6 +167,7 @@ public class SjsbAddActivity extends BaseActivity implements
         paramMap.put("subject", title);
         paramMap.put("content", content);
         paramMap.put("login", BaseApplication.getInstance().getLoginName());
+        paramMap.put("receivers", TextUtils.join(",", members));
 
         if (!TextUtils.isEmpty(typeId)) {
             paramMap.put("typeId", typeId);

@@ -46,6 +46,10 @@ public class SjsbMainActivity extends BaseActivity {
                 // never delivered back here.
                 startActivity(new Intent(context, SjsbAddActivity.class));
                 break;
+            case R.id.btn_send_to_me:
+            case R.id.btn_me_send:
+                ((SjsbFragment) currentFragment).setType(vId == R.id.btn_send_to_me ? 0 : 1);
+                break;
             default:
                 break;
         }

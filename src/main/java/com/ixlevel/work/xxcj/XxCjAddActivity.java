@@ -13,6 +13,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -310,6 +311,10 @@ public class XxCjAddActivity extends BaseActivity implements AdapterView.OnItemS
 		// reference.
 		uploadObserver = new UploadTaskObserver(id);
 		TaskUploadHanlder.registerObserver(uploadObserver);
+		progressReceiver = new ProgressReceiver();
+		progressReceiver.taskId = id;
+		progressReceiver.hostActivity = this;
+		registerReceiver(progressReceiver, new IntentFilter("com.ixlevel.jiuzhouxing.uploadReceiver"));
 	}
 
 	/**
