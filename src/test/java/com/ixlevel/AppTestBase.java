@@ -17,11 +17,13 @@ import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -37,6 +39,7 @@ import com.ixlevel.service.CoreService;
 public abstract class AppTestBase {
     public static final String IMEI = "860000000000001";
     protected static BackendServer server;
+    private ServiceController<CoreService> coreService;
 
     @Before
     public void deviceFacts() {
@@ -52,9 +55,18 @@ public abstract class AppTestBase {
         shadowOf(tm).setDeviceId(IMEI);
         feedLocation(34.7466, 113.6253);
         // The host's part of bindService: hand the screens the binder of the running CoreService.
-        CoreService core = Robolectric.setupService(CoreService.class);
+        coreService = Robolectric.buildService(CoreService.class).create();
         shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class),
-                core.onBind(new Intent(app, CoreService.class)));
+                coreService.get().onBind(new Intent(app, CoreService.class)));
+    }
+
+    /** One CoreService (and so one upload thread) a test, as on a device. */
+    @After
+    public void stopCoreService() {
+        if (coreService != null) {
+            coreService.destroy();
+            coreService = null;
+        }
     }
 
     private static long fixes;

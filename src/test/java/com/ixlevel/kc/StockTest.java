@@ -43,7 +43,7 @@ public class StockTest extends AppTestBase {
     }
 
     @SuppressWarnings("unchecked")
-    static <T extends Activity> T start(Intent i) {
+    public static <T extends Activity> T start(Intent i) {
         try {
             T a = (T) Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i)
                     .setup().get();
@@ -55,7 +55,7 @@ public class StockTest extends AppTestBase {
     }
 
     /** The texts of a list row, as drawn. */
-    static String row(ListView l, int pos) {
+    public static String row(ListView l, int pos) {
         StringBuilder b = new StringBuilder();
         texts(l.getAdapter().getView(pos, null, l), b);
         return b.toString();
@@ -72,7 +72,7 @@ public class StockTest extends AppTestBase {
     }
 
     /** Position of the row showing this text, waiting for it to appear. */
-    static int find(ListView l, String text) {
+    public static int find(ListView l, String text) {
         int[] pos = {-1};
         waitFor(() -> {
             for (int i = l.getHeaderViewsCount(); l.getAdapter() != null && i < l.getAdapter().getCount() - l.getFooterViewsCount(); i++) {
@@ -86,17 +86,21 @@ public class StockTest extends AppTestBase {
         return pos[0];
     }
 
-    static void tap(ListView l, int pos) {
+    public static void tap(ListView l, int pos) {
         l.performItemClick(null, pos, l.getAdapter().getItemId(pos));
     }
 
-    /** Picks in a picker screen that the form started, and hands the picker's result back. */
-    private static Activity pick(Activity form, String text) {
-        Intent i = nextStarted(form);
-        Activity picker = start(i);
-        tap((ListView) picker.findViewById(R.id.listview), find((ListView) picker.findViewById(R.id.listview), text));
-        shadowOf(form).receiveResult(i, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        return picker;
+    public static ListView list(Activity a) {
+        return (ListView) a.findViewById(R.id.listview);
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Hands what the screen started by intent i returned back to its caller. */
+    public static void back(Activity caller, Intent i, Activity started) {
+        shadowOf(caller).receiveResult(i, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
     }
 
     private KcAddActivity openForm(String customer) {
@@ -104,8 +108,11 @@ public class StockTest extends AppTestBase {
         click(main, R.id.search);
         KcAddActivity form = start(nextStarted(main));
         click(form, R.id.rl_khmc);
-        pick(form, customer);
-        assertEquals(customer, ((TextView) form.findViewById(R.id.tv_khmc)).getText().toString());
+        Intent i = nextStarted(form);
+        Activity picker = start(i);
+        tap(list(picker), find(list(picker), customer));
+        back(form, i, picker);
+        assertEquals(customer, text(form, R.id.tv_khmc));
         return form;
     }
 
@@ -114,15 +121,14 @@ public class StockTest extends AppTestBase {
         click(form, R.id.rl_sale);
         Intent i = nextStarted(form);
         Activity products = start(i);
-        ListView l = (ListView) products.findViewById(R.id.listview);
-        tap(l, find(l, name));
+        tap(list(products), find(list(products), name));
         Intent numIntent = nextStarted(products);
         Activity num = start(numIntent);
         type(num, R.id.et_kc_num, amount);
         type(num, R.id.et_bz, "货架");
         click(num, R.id.btn_send);
-        shadowOf(products).receiveResult(numIntent, shadowOf(num).getResultCode(), shadowOf(num).getResultIntent());
-        shadowOf(form).receiveResult(i, shadowOf(products).getResultCode(), shadowOf(products).getResultIntent());
+        back(products, numIntent, num);
+        back(form, i, products);
     }
 
     private void reportTwoProducts() {
@@ -130,7 +136,7 @@ public class StockTest extends AppTestBase {
         addProduct(form, "53度", "20");
         addProduct(form, "配制酒", "10");
         addProduct(form, "53度", "6");
-        assertEquals("商品:2", ((TextView) form.findViewById(R.id.tv_sp)).getText().toString());
+        assertEquals("商品:2", text(form, R.id.tv_sp));
         click(form, R.id.btn_location_send);
         waitFor(form::isFinishing);
         assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
@@ -146,9 +152,8 @@ public class StockTest extends AppTestBase {
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("sp_khda", 0).contains("sp_productsvo"));
 
         KcMainActivity main = Robolectric.buildActivity(KcMainActivity.class).setup().get();
-        ListView customers = (ListView) main.findViewById(R.id.listview);
-        tap(customers, find(customers, "东方烟酒店"));
-        ListView stock = (ListView) start(nextStarted(main)).findViewById(R.id.listview);
+        tap(list(main), find(list(main), "东方烟酒店"));
+        ListView stock = list(start(nextStarted(main)));
         assertTrue(row(stock, find(stock, "53度")).contains("库存：26瓶"));
         assertTrue(row(stock, find(stock, "配制酒")).contains("库存：10瓶"));
         assertEquals(2, stock.getAdapter().getCount());
@@ -158,24 +163,28 @@ public class StockTest extends AppTestBase {
     public void productStockAddsUpTheCustomersReports() {
         reportTwoProducts();
         ShangPinKuCunMainActivity screen = Robolectric.buildActivity(ShangPinKuCunMainActivity.class).setup().get();
-        ListView l = (ListView) screen.findViewById(R.id.listview);
+        ListView l = list(screen);
         String row = row(l, find(l, "配制酒"));
         assertTrue(row, row.contains("内部库存：240瓶") && row.contains("市场库存：10瓶"));
         // 42度 is in stock at 迎宾大酒店 only (seed: 30)
         assertTrue(row(l, find(l, "42度")).contains("市场库存：30瓶"));
 
-        ((TextView) l.getAdapter().getView(0, null, l).findViewById(R.id.query)).setText("露酒");
+        ((TextView) l.getAdapter().getView(l.getHeaderViewsCount() - 1, null, l).findViewById(R.id.query)).setText("露酒");
         waitFor(() -> l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount() == 1);
         assertTrue(row(l, l.getHeaderViewsCount()).contains("露酒 40度"));
     }
 
     @Test
-    public void reportWithoutProductIsRefused() {
+    public void reportWithoutProductIsRefusedAndKeptAsDraft() {
         KcAddActivity form = openForm("迎宾大酒店");
         click(form, R.id.btn_location_send);
         settle();
         assertEquals("商品不能为空！", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
         assertEquals(2, server.store().all("stock").size());
+        // the draft is kept for the next opening
+        form.onBackPressed();
+        KcAddActivity again = Robolectric.buildActivity(KcAddActivity.class).setup().get();
+        assertEquals("迎宾大酒店", text(again, R.id.tv_khmc));
     }
 }

@@ -19,6 +19,7 @@ import com.ixlevel.work.khda.KhDaShowActivity;
 import com.ixlevel.work.khda.KhdaAddOrUpdateActivity;
 import com.ixlevel.work.khda.KhdafenjiuMainActivity;
 import com.ixlevel.work.khda.OptionsActivity;
+import com.ixlevel.work.khda.domain.FenJiuKhdaVo;
 import com.ixlevel.work.select_users.SelectUsersMainActivity;
 
 import org.junit.Before;
@@ -46,6 +47,8 @@ public class KhdaTest extends AppTestBase {
         BaseApplication.getInstance().setLoginName("13800000001");
         main = Robolectric.buildActivity(KhdafenjiuMainActivity.class).setup().get();
         list = (ListView) main.findViewById(R.id.listview);
+        // the local copy may hold an earlier run's customers: reload them as a pull-down does
+        main.initLifecycleHost();
         waitFor(() -> rows() == 2);
     }
 
@@ -84,7 +87,7 @@ public class KhdaTest extends AppTestBase {
     private KhDaShowActivity show(String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object row = list.getItemAtPosition(i);
-            if (row instanceof com.ixlevel.work.khda.domain.FenJiuKhdaVo && name.equals(((com.ixlevel.work.khda.domain.FenJiuKhdaVo) row).getName())) {
+            if (row instanceof FenJiuKhdaVo && name.equals(((FenJiuKhdaVo) row).getName())) {
                 list.performItemClick(null, i, 0);
                 KhDaShowActivity s = Robolectric.buildActivity(KhDaShowActivity.class, nextStarted(main)).setup().get();
                 waitFor(() -> name.contentEquals(((TextView) s.findViewById(R.id.khmc_et)).getText()));

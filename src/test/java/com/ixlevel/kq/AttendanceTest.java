@@ -1,6 +1,7 @@
 package com.ixlevel.kq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.ixlevel.AppTestBase;
 import com.ixlevel.base.BaseApplication;
 import com.ixlevel.jiuzhouxing.R;
+import com.ixlevel.utils.AttendanceUtils;
 import com.ixlevel.utils.CameraCaptureActivity;
 import com.ixlevel.work.kq.WorkKQAddActivityV2;
 import com.ixlevel.work.kq.WorkKQMainActivity;
@@ -63,7 +65,7 @@ public class AttendanceTest extends AppTestBase {
             click(a, R.id.btn_photo);
             Intent camera = nextStarted(a);
             assertEquals(CameraCaptureActivity.class.getName(), camera.getComponent().getClassName());
-            File f = File.createTempFile("kq", ".jpg");
+            File f = File.createTempFile("kqphoto", ".jpg");
             try (FileOutputStream out = new FileOutputStream(f)) {
                 Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
             }
@@ -86,14 +88,16 @@ public class AttendanceTest extends AppTestBase {
         return content == null || content.getChildCount() == 0 ? "" : ((TextView) content.getChildAt(0)).getText().toString();
     }
 
-    /** The shown record with this note, waiting for it. */
-    private int row(String rz) {
+    /** The shown row of this stored record with this note, waiting for it (cached pages of earlier runs may show first). */
+    private int row(JsonObject r, String rz) {
         ListView list = (ListView) main.findViewById(R.id.jh_listview);
         int[] at = {-1};
         waitFor(() -> {
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 Object o = list.getItemAtPosition(i);
-                if (o instanceof KqRecordVo && rz.equals(((KqRecordVo) o).getRz())) {
+                if (o instanceof KqRecordVo && rz.equals(((KqRecordVo) o).getRz())
+                        && Store.str(r, "id").equals(((KqRecordVo) o).getKqid())
+                        && Store.str(r, "kqsj").equals(((KqRecordVo) o).getKqsj())) {
                     at[0] = i;
                     return true;
                 }
@@ -112,17 +116,20 @@ public class AttendanceTest extends AppTestBase {
         assertEquals("早会", Store.str(r, "rz"));
         assertEquals("1", Store.str(r, "ddjg"));
         assertEquals(1, Store.array(r, "photos").size());
+        assertEquals("上午上班", AttendanceUtils.getLastKqType(a));
         ListView list = (ListView) main.findViewById(R.id.jh_listview);
-        KqRecordVo vo = (KqRecordVo) list.getItemAtPosition(row("早会"));
+        KqRecordVo vo = (KqRecordVo) list.getItemAtPosition(row(r, "早会"));
         assertEquals("上午上班", vo.getKqlx());
         assertEquals(Store.str(r, "wz"), vo.getWz());
+        assertEquals(Store.array(r, "photos").get(0).getAsString(), vo.getP1());
     }
 
     @Test
     public void editedNoteIsStoredAndShown() throws Exception {
         check(false);
+        JsonObject r = server.store().all(KqArea.RECORDS).get(0);
         ListView list = (ListView) main.findViewById(R.id.jh_listview);
-        int at = row("早会");
+        int at = row(r, "早会");
         View item = list.getAdapter().getView(at, null, list);
         item.findViewById(R.id.tv_load_more).performClick();
         item.findViewById(R.id.tv_update).performClick();
@@ -134,7 +141,7 @@ public class AttendanceTest extends AppTestBase {
         waitFor(u::isFinishing);
         assertEquals("早会后拜访客户", Store.str(server.store().all(KqArea.RECORDS).get(0), "rz"));
         mainCtl.pause().resume();
-        row("早会后拜访客户");
+        row(r, "早会后拜访客户");
     }
 
     @Test
@@ -142,7 +149,7 @@ public class AttendanceTest extends AppTestBase {
         check(false);
         WorkKQAddActivityV2 again = check(false);
         assertTrue(dialogText().contains("请不要在短时间内连续考勤"));
-        assertTrue(!again.isFinishing());
+        assertFalse(again.isFinishing());
         assertEquals(1, server.store().all(KqArea.RECORDS).size());
     }
 }

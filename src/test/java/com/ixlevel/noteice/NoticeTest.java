@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
@@ -48,7 +49,7 @@ import backend.Store;
 
 /** Issue 17: notices, tasks, work plans and attachments. */
 public class NoticeTest extends AppTestBase {
-    static final String ZHANG = "13800000001", LI = "13800000002";
+    public static final String ZHANG = "13800000001", LI = "13800000002", LI_IMEI = "860000000000002";
 
     @Before
     public void freshServer() {
@@ -56,8 +57,11 @@ public class NoticeTest extends AppTestBase {
         server = BackendServer.start();
     }
 
-    /** Logs in through the login screen on the phone bound to that user (after the IM logout the settings tab does). */
-    static void login(String user, String imei) {
+    /**
+     * Logs in through the login screen on the phone bound to that user (after the IM logout the
+     * settings tab does); returns the main screen's intent.
+     */
+    public static Intent login(String user, String imei) {
         TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setImei(imei);
         shadowOf(tm).setDeviceId(imei);
@@ -71,16 +75,17 @@ public class NoticeTest extends AppTestBase {
             Intent i = shadowOf(a).peekNextStartedActivity();
             return i != null && MainActivity.class.getName().equals(i.getComponent().getClassName());
         });
+        return nextStarted(a);
     }
 
     @SuppressWarnings("unchecked")
-    static <T extends Activity> T start(Intent intent) throws Exception {
+    public static <T extends Activity> T start(Intent intent) throws Exception {
         T a = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
         settle();
         return a;
     }
 
-    static <T extends Activity> T start(Class<T> c) throws Exception {
+    public static <T extends Activity> T start(Class<T> c) throws Exception {
         return start(new Intent(RuntimeEnvironment.getApplication(), c));
     }
 
@@ -88,7 +93,7 @@ public class NoticeTest extends AppTestBase {
         return server.store().all(RuntimeEnvironment.getApplication().getString(path));
     }
 
-    static String text(Activity a, int id) {
+    public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
@@ -102,7 +107,7 @@ public class NoticeTest extends AppTestBase {
 
     /** 李四 opens the first notice of his received list. */
     private Activity openReceived() throws Exception {
-        login(LI, "860000000000002");
+        login(LI, LI_IMEI);
         NoteiceMainActivity list = start(NoteiceMainActivity.class);
         ListView lv = (ListView) list.findViewById(R.id.listview);
         waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 2);
@@ -135,11 +140,18 @@ public class NoticeTest extends AppTestBase {
         assertEquals("李四,", text(send, R.id.users_tv));
         GridView grid = (GridView) send.findViewById(R.id.img_list_GV);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_image_item).performClick();
-        File photo = file("p.jpg", new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        File photo = file("p.jpg", jpeg.toByteArray());
         shadowOf(send).receiveResult(nextStarted(send), Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()));
         waitFor(() -> grid.getAdapter().getCount() == 2);
+        click(send, R.id.file_text);
+        shadowOf(send).receiveResult(nextStarted(send), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file("agenda.txt", "agenda".getBytes()))));
+        assertEquals("附件名称：agenda.txt", text(send, R.id.file_text));
         click(send, R.id.save);
-        waitFor(() -> stored(R.string.send_noteice).size() == 1);
+        waitFor(() -> stored(R.string.send_noteice).size() == 1 && Store.str(stored(R.string.send_noteice).get(0), "Fujian0")
+                .endsWith(".txt") && !Store.str(stored(R.string.send_noteice).get(0), "ImgPath0").isEmpty());
         assertEquals(LI, Store.str(stored(R.string.send_noteice).get(0), "receivers"));
 
         Activity show = openReceived();

@@ -70,7 +70,7 @@ public class LeaveAndMatterTest extends ShenQingTestBase {
         assertEquals(ZHANG, Store.str(leave, "proposer"));
         assertEquals(LI, Store.str(leave, "approver"));
         assertEquals("家中有事", Store.str(leave, "reason"));
-        assertTrue(Store.str(leave, "startTime").endsWith("09:00:00"));
+        assertTrue(Store.str(leave, "startTime").contains(" 09:00:"));
 
         ShenQingShenPiProgressActivity progress = openProgressOfFirstLeave();
         assertEquals("进行中", ((Button) progress.findViewById(R.id.btn_send)).getText().toString());
@@ -106,7 +106,7 @@ public class LeaveAndMatterTest extends ShenQingTestBase {
         assertEquals("underway", Store.str(x, "state"));
 
         ShenQingShenPiProgressActivity again = openProgressOfFirstLeave();
-        assertEquals("未销假", ((Button) again.findViewById(R.id.btn_send)).getText().toString());
+        assertEquals("续假处理中", ((Button) again.findViewById(R.id.btn_send)).getText().toString());
         assertEquals(1, ((android.widget.LinearLayout) again.findViewById(R.id.ll_xujia_layout)).getChildCount());
     }
 

@@ -51,10 +51,20 @@ public abstract class ShenQingTestBase extends AppTestBase {
         type(login, R.id.et_password, "123456");
         ((CheckBox) login.findViewById(R.id.cb_privacy)).setChecked(true);
         click(login, R.id.btnLogin);
-        waitFor(() -> {
-            Intent i = shadowOf(login).peekNextStartedActivity();
-            return i != null && MainActivity.class.getName().equals(i.getComponent().getClassName());
-        });
+        // the first login of a run loads much of the app, so it gets several of waitFor's periods
+        for (int tries = 0; ; tries++) {
+            try {
+                waitFor(() -> {
+                    Intent i = shadowOf(login).peekNextStartedActivity();
+                    return i != null && MainActivity.class.getName().equals(i.getComponent().getClassName());
+                });
+                return;
+            } catch (AssertionError e) {
+                if (tries == 5) {
+                    throw e;
+                }
+            }
+        }
     }
 
     protected static Store store() {

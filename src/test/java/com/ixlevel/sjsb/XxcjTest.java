@@ -14,6 +14,7 @@ import com.ixlevel.work.xxcj.XxCjAddActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 18, job 3: an information record with a photo, sent with the next location fix after submit. */
 public class XxcjTest extends SjsbTestBase {
@@ -35,6 +36,7 @@ public class XxcjTest extends SjsbTestBase {
         // The location service is paused by the submit; the screen still gets the next fix.
         feedLocation(34.75, 113.62);
         waitFor(() -> stored(R.string.xxcj_upload_v2).size() == 1);
+        waitFor(() -> "信息采集上传成功！".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject record = stored(R.string.xxcj_upload_v2).get(0);
         assertEquals(ZHANG, record.get("msid").getAsString());
         assertEquals("2", record.get("typeId").getAsString());
