@@ -1,35 +1,22 @@
 package com.ixlevel.chat;
 
-import static com.ixlevel.noteice.NoticeTest.ZHANG;
-import static com.ixlevel.noteice.NoticeTest.login;
-import static com.ixlevel.noteice.NoticeTest.start;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.ixlevel.noteice.NoticeTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlarmManager;
-import android.app.AlertDialog;
-import android.content.ContentResolver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
+import android.app.*;
+import android.content.*;
+import android.content.pm.*;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ixlevel.AppTestBase;
-import com.ixlevel.activity.AboutActivity;
-import com.ixlevel.activity.CzscActivity;
-import com.ixlevel.activity.DownOffBaiduMapActivity;
-import com.ixlevel.activity.HelpActivity;
-import com.ixlevel.activity.ShareMainActivity;
-import com.ixlevel.alarmClock.Alarm;
-import com.ixlevel.alarmClock.Alarms;
+import com.ixlevel.activity.*;
+import com.ixlevel.alarmClock.*;
 import com.ixlevel.im.ImManager;
 import com.ixlevel.jiuzhouxing.R;
 import com.ixlevel.login.JHLoginActivity;
@@ -37,15 +24,11 @@ import com.ixlevel.work.ResetPasswordActivity;
 import com.ixlevel.work.khbf.utils.KhbfConfigUtils;
 import com.ixlevel.work.xxfk.XxFkMainActivity;
 
-import org.junit.Before;
-import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.junit.*;
+import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-import backend.BackendServer;
-import backend.Store;
+import backend.*;
 
 /** Issue 4: the settings tab. */
 public class SettingsTest extends AppTestBase {
@@ -58,31 +41,35 @@ public class SettingsTest extends AppTestBase {
         mainIntent = login(ZHANG, IMEI);
     }
 
-    /** The main screen with its settings tab chosen. */
-    private Activity settingsTab() throws Exception {
-        Activity main = start(mainIntent);
+    private Activity tab() throws Exception {
+        Activity main = main(mainIntent);
         click(main, R.id.btn_setting);
         settle();
         return main;
     }
 
-    private static int visibility(Activity a, int id) {
-        return a.findViewById(id).getVisibility();
+    private static boolean shown(Activity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private static String password() {
+        return Store.str(server.store().first("users", "login", ZHANG), "password");
     }
 
     @Test
     public void switchesPersist() throws Exception {
-        Activity tab = settingsTab();
+        Activity tab = tab();
         click(tab, R.id.rl_switch_notification);
         click(tab, R.id.rl_switch_speaker);
         assertFalse(ImManager.getInstance().getModel().isNotificationEnabled());
-        Activity again = settingsTab();
-        assertEquals(View.VISIBLE, visibility(again, R.id.iv_switch_close_notification));
-        assertEquals(View.GONE, visibility(again, R.id.rl_switch_sound));
-        assertEquals(View.VISIBLE, visibility(again, R.id.iv_switch_close_speaker));
-        assertEquals(View.VISIBLE, visibility(again, R.id.iv_switch_open_vibrate));
+        Activity again = tab();
+        assertTrue(shown(again, R.id.iv_switch_close_notification));
+        assertFalse(shown(again, R.id.rl_switch_sound));
+        assertTrue(shown(again, R.id.iv_switch_close_speaker));
+        assertTrue(shown(again, R.id.iv_switch_open_vibrate));
     }
 
+    /** Alarms 202-205 all in that state, an attendance alert scheduled just when they are on. */
     private static boolean reminders(ContentResolver r, boolean enabled) {
         for (int type = 202; type <= 205; type++) {
             Alarm a = Alarms.hashAlarm(r, type);
@@ -90,9 +77,8 @@ public class SettingsTest extends AppTestBase {
                 return false;
             }
         }
-        AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         boolean scheduled = false;
-        for (ShadowAlarmManager.ScheduledAlarm s : shadowOf(am).getScheduledAlarms()) {
+        for (ScheduledAlarm s : shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             scheduled |= s.operation != null && Alarms.ALARM_ALERT_ACTION.equals(shadowOf(s.operation).getSavedIntent().getAction());
         }
         return scheduled == enabled;
@@ -100,8 +86,8 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void remindersSetAndCancelTheAttendanceAlarms() throws Exception {
-        mainIntent = login(ZHANG, IMEI); // the attendance times are fetched once the features of a login are known
-        Activity tab = settingsTab();
+        mainIntent = login(ZHANG, IMEI); // attendance times are fetched once a login's features are known
+        Activity tab = tab();
         ContentResolver r = tab.getContentResolver();
         waitFor(() -> reminders(r, true));
         click(tab, R.id.rl_kqtx);
@@ -112,7 +98,7 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void clearCacheEmptiesTheVisitDraft() throws Exception {
-        Activity tab = settingsTab();
+        Activity tab = tab();
         KhbfConfigUtils.getPreferences(tab).edit().putString("khbf_customer_id", "7").commit();
         click(tab, R.id.ll_clearCache);
         assertTrue(KhbfConfigUtils.getPreferences(tab).getAll().isEmpty());
@@ -120,72 +106,61 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void checkUpdateShowsLatestOrTheOfferedVersion() throws Exception {
-        Activity tab = settingsTab();
+    public void checkUpdateShowsLatestOrTheStoredNewerVersion() throws Exception {
+        Activity tab = tab();
         click(tab, R.id.check_update);
         waitFor(() -> "恭喜您已是最新版本！".equals(ShadowToast.getTextOfLatestToast()));
-        JsonObject v = new JsonObject();
-        v.addProperty("packageName", tab.getPackageName());
-        v.addProperty("versionCode", 2);
-        v.addProperty("versionName", "1.1");
-        v.addProperty("url", "/files/app.apk");
-        v.addProperty("content", "修复已知问题");
-        server.store().insert("app_versions", v);
+        server.store().insert("app_versions", JsonParser.parseString("{packageName:'" + tab.getPackageName()
+                + "',versionCode:2,versionName:'1.1',url:'/files/app.apk',content:'修复已知问题'}").getAsJsonObject());
         click(tab, R.id.check_update);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        waitFor(() -> "修复已知问题".equals(((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString()));
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("修复已知问题", ((TextView) d.findViewById(android.R.id.message)).getText().toString());
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
         assertEquals("http://www.oa-server.example/oa/files/app.apk", nextStarted(tab).getDataString());
     }
 
     @Test
     public void logoutQueuesTheLogReturnsToLoginAndEndsTheImSession() throws Exception {
-        Activity tab = settingsTab();
+        Activity tab = tab();
         click(tab, R.id.btn_logout);
         waitFor(tab::isFinishing);
         assertEquals(JHLoginActivity.class.getName(), nextStarted(tab).getComponent().getClassName());
         waitFor(() -> !server.store().where("login_logs", o -> "退出".equals(Store.str(o, "leType"))).isEmpty());
-        assertFalse(ImManager.getInstance().isLoggedIn());
-        assertFalse(ImManager.getInstance().isAutoLogin());
+        assertFalse(ImManager.getInstance().isLoggedIn() || ImManager.getInstance().isAutoLogin());
     }
 
     @Test
     public void rowsOpenTheirScreens() throws Exception {
-        Activity tab = settingsTab();
+        Activity tab = tab();
         int[] rows = {R.id.ll_user, R.id.ll_black_list, R.id.ll_share, R.id.ll_czsc, R.id.ll_diagnose, R.id.ll_about,
                 R.id.ll_change_pwd, R.id.ll_map_down, R.id.ll_privacy};
         Class<?>[] screens = {UserShowActivity.class, BlacklistActivity.class, ShareMainActivity.class, HelpActivity.class,
                 XxFkMainActivity.class, AboutActivity.class, ResetPasswordActivity.class, DownOffBaiduMapActivity.class,
                 CzscActivity.class};
-        Activity last = null;
+        Activity screen = null;
         for (int i = 0; i < rows.length; i++) {
             click(tab, rows[i]);
             Intent intent = nextStarted(tab);
             assertEquals(screens[i].getName(), intent.getComponent().getClassName());
-            if (rows[i] == R.id.ll_map_down) {
-                assertFalse(intent.getBooleanExtra("isbind", true));
-            }
-            last = start(intent);
+            assertTrue(rows[i] != R.id.ll_map_down || !intent.getBooleanExtra("isbind", true));
+            screen = start(intent);
         }
-        String url = "http://www.oa-portal.example/OA/Platform/App/privacy_policy.html";
-        assertEquals(url, shadowOf((WebView) last.findViewById(R.id.wv_czsc)).getLastLoadedUrl());
+        assertEquals("http://www.oa-portal.example/OA/Platform/App/privacy_policy.html",
+                shadowOf((WebView) screen.findViewById(R.id.wv_czsc)).getLastLoadedUrl());
 
         Intent battery = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Uri.parse("package:" + tab.getPackageName()));
         ResolveInfo settingsApp = new ResolveInfo();
-        settingsApp.activityInfo = new android.content.pm.ActivityInfo();
-        settingsApp.activityInfo.packageName = "com.android.settings";
-        settingsApp.activityInfo.name = "Battery";
+        settingsApp.activityInfo = new ActivityInfo();
+        settingsApp.activityInfo.packageName = settingsApp.activityInfo.name = "settings";
         shadowOf(tab.getPackageManager()).addResolveInfoForIntent(battery, settingsApp);
         click(tab, R.id.ll_dcyh);
-        Intent asked = nextStarted(tab);
-        assertEquals(battery.getAction(), asked.getAction());
-        assertEquals(battery.getData(), asked.getData());
+        assertTrue(battery.filterEquals(nextStarted(tab)));
     }
 
     @Test
     public void changedPasswordReachesTheStandIn() throws Exception {
-        Activity tab = settingsTab();
+        Activity tab = tab();
         click(tab, R.id.ll_change_pwd);
         Activity reset = start(nextStarted(tab));
         type(reset, R.id.et_old_password, "123456");
@@ -193,7 +168,7 @@ public class SettingsTest extends AppTestBase {
         type(reset, R.id.et_confirm_password, "654321");
         click(reset, R.id.btn_reset_password);
         waitFor(reset::isFinishing);
-        assertEquals("654321", Store.str(server.store().first("users", "login", ZHANG), "password"));
+        assertEquals("654321", password());
         assertEquals("654321", ImManager.getInstance().getPassword());
     }
 
@@ -205,6 +180,6 @@ public class SettingsTest extends AppTestBase {
         assertEquals("请输入新密码", ShadowToast.getTextOfLatestToast());
         settle();
         assertFalse(reset.isFinishing());
-        assertEquals("123456", Store.str(server.store().first("users", "login", ZHANG), "password"));
+        assertEquals("123456", password());
     }
 }

@@ -1,22 +1,16 @@
 package com.ixlevel.noteice;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
-import android.widget.CheckBox;
-import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
-import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ixlevel.AppTestBase;
 import com.ixlevel.activity.MainActivity;
 import com.ixlevel.chat.domain.User;
@@ -25,29 +19,22 @@ import com.ixlevel.jiuzhouxing.R;
 import com.ixlevel.login.JHLoginActivity;
 import com.ixlevel.utils.DeviceUtils2;
 import com.ixlevel.widget.DatePicker;
-import com.ixlevel.work.noteice.NoteiceMainActivity;
-import com.ixlevel.work.noteice.NoteiceSendActivity;
+import com.ixlevel.work.noteice.*;
 import com.ixlevel.work.plan.WorkPlanMainActivity;
 import com.ixlevel.work.plan.domain.WorkProgress;
 import com.ixlevel.work.task.TaskAddActivity;
 
-import org.junit.Before;
-import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.junit.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.io.*;
+import java.nio.file.Files;
+import java.util.*;
 
-import backend.BackendServer;
-import backend.Store;
+import backend.*;
 
-/** Issue 17: notices, tasks, work plans and attachments. */
+/** Issue 17: notices, tasks, work plans, attachments; helpers the settings and messages tests share. */
 public class NoticeTest extends AppTestBase {
     public static final String ZHANG = "13800000001", LI = "13800000002", LI_IMEI = "860000000000002";
 
@@ -57,12 +44,9 @@ public class NoticeTest extends AppTestBase {
         server = BackendServer.start();
     }
 
-    /**
-     * Logs in through the login screen on the phone bound to that user (after the IM logout the
-     * settings tab does); returns the main screen's intent.
-     */
+    /** Logs in on that user's phone (after the IM logout the settings tab does); the main screen's intent. */
     public static Intent login(String user, String imei) {
-        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setImei(imei);
         shadowOf(tm).setDeviceId(imei);
         ImManager.getInstance().logout(false, null);
@@ -86,26 +70,38 @@ public class NoticeTest extends AppTestBase {
     }
 
     public static <T extends Activity> T start(Class<T> c) throws Exception {
-        return start(new Intent(RuntimeEnvironment.getApplication(), c));
+        return start(new Intent(app(), c));
     }
 
-    static List<JsonObject> stored(int path) {
-        return server.store().all(RuntimeEnvironment.getApplication().getString(path));
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The main screen, past the first-launch guide it may open. */
+    public static Activity main(Intent intent) throws Exception {
+        Activity m = start(intent);
+        while (nextStarted(m) != null) {
+        }
+        return m;
     }
 
     public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    static File file(String name, byte[] data) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(data);
-        }
-        return f;
+    public static String row(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
-    /** 李四 opens the first notice of his received list. */
+    static com.google.gson.JsonObject stored(int path) {
+        List<com.google.gson.JsonObject> all = server.store().all(app().getString(path));
+        return all.size() == 1 ? all.get(0) : null;
+    }
+
+    static File file(String name, byte[] data) throws IOException {
+        return Files.write(new File(app().getCacheDir(), name).toPath(), data).toFile();
+    }
+
     private Activity openReceived() throws Exception {
         login(LI, LI_IMEI);
         NoteiceMainActivity list = start(NoteiceMainActivity.class);
@@ -115,15 +111,11 @@ public class NoticeTest extends AppTestBase {
         return start(nextStarted(list));
     }
 
-    /** A notice 张三 sent to 李四 with a text attachment, as the upload queue stores it. */
+    /** A notice 张三 sent 李四 with an attachment, as the upload queue stores it. */
     private static void storedNotice() {
-        JsonObject n = new JsonObject();
-        n.addProperty("title", "放假通知");
-        n.addProperty("content", "五一放假三天");
-        n.addProperty("sender", ZHANG);
-        n.addProperty("receivers", LI);
-        n.addProperty("Fujian0", server.store().saveFile("att.txt", "text/plain", "hello attachment".getBytes()));
-        server.store().insert(RuntimeEnvironment.getApplication().getString(R.string.send_noteice), n);
+        server.store().insert(app().getString(R.string.send_noteice), JsonParser.parseString(
+                "{title:'放假通知',content:'五一放假三天',sender:'" + ZHANG + "',receivers:'" + LI + "',Fujian0:'"
+                + server.store().saveFile("att.txt", "text/plain", "hello attachment".getBytes()) + "'}").getAsJsonObject());
     }
 
     @Test
@@ -140,19 +132,19 @@ public class NoticeTest extends AppTestBase {
         assertEquals("李四,", text(send, R.id.users_tv));
         GridView grid = (GridView) send.findViewById(R.id.img_list_GV);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_image_item).performClick();
-        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        File photo = file("p.jpg", jpeg.toByteArray());
-        shadowOf(send).receiveResult(nextStarted(send), Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()));
+        shadowOf(send).receiveResult(nextStarted(send), Activity.RESULT_OK,
+                new Intent().putExtra("path", file("p.jpg", jpeg.toByteArray()).getPath()));
         waitFor(() -> grid.getAdapter().getCount() == 2);
         click(send, R.id.file_text);
         shadowOf(send).receiveResult(nextStarted(send), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(file("agenda.txt", "agenda".getBytes()))));
         assertEquals("附件名称：agenda.txt", text(send, R.id.file_text));
         click(send, R.id.save);
-        waitFor(() -> stored(R.string.send_noteice).size() == 1 && Store.str(stored(R.string.send_noteice).get(0), "Fujian0")
-                .endsWith(".txt") && !Store.str(stored(R.string.send_noteice).get(0), "ImgPath0").isEmpty());
-        assertEquals(LI, Store.str(stored(R.string.send_noteice).get(0), "receivers"));
+        waitFor(() -> Store.str(stored(R.string.send_noteice), "Fujian0").endsWith(".txt")
+                && !Store.str(stored(R.string.send_noteice), "ImgPath0").isEmpty());
+        assertEquals(LI, Store.str(stored(R.string.send_noteice), "receivers"));
 
         Activity show = openReceived();
         assertEquals("开会", text(show, R.id.tv_ntc_title));
@@ -172,16 +164,14 @@ public class NoticeTest extends AppTestBase {
         ListView lv = (ListView) show.findViewById(R.id.listview);
         int at = lv.getHeaderViewsCount();
         waitFor(() -> lv.getAdapter().getCount() > at + lv.getFooterViewsCount());
-        TextView reply = (TextView) lv.getAdapter().getView(at, null, lv).findViewById(R.id.tv_name);
-        assertTrue(reply.getText().toString(), reply.getText().toString().startsWith("收到"));
+        assertTrue(row(lv, at, R.id.tv_name).startsWith("收到"));
     }
 
     @Test
     public void attachmentDownloads() throws Exception {
         storedNotice();
         Activity show = openReceived();
-        ListView lv = (ListView) show.findViewById(R.id.listview);
-        TextView button = (TextView) lv.findViewById(R.id.file_down_btn);
+        TextView button = (TextView) show.findViewById(R.id.listview).findViewById(R.id.file_down_btn);
         button.performClick();
         File out = new File(DeviceUtils2.getDownloadDir() + "att.txt");
         waitFor(() -> out.length() == 16 && "打开".equals(button.getText().toString()));
@@ -208,10 +198,8 @@ public class NoticeTest extends AppTestBase {
         }
         shadowOf(task).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         click(task, R.id.btn_send);
-        waitFor(() -> server.store().all("tasks").size() == 1 && task.isFinishing());
-        JsonObject t = server.store().all("tasks").get(0);
-        assertEquals(LI, Store.str(t, "receiver"));
-        assertEquals("拜访客户", Store.str(t, "title"));
+        waitFor(() -> task.isFinishing());
+        assertEquals("拜访客户", Store.str(server.store().first("tasks", "receiver", LI), "title"));
     }
 
     @Test
@@ -225,15 +213,12 @@ public class NoticeTest extends AppTestBase {
         click(progress, R.id.btn_add);
         type(progress, R.id.et_sendcontext, "已拜访三家");
         click(progress, R.id.btn_send);
-        waitFor(() -> stored(R.string.uploadWorkPlanProgress).size() == 1);
-        assertEquals("501", Store.str(stored(R.string.uploadWorkPlanProgress).get(0), "PlanId"));
+        waitFor(() -> stored(R.string.uploadWorkPlanProgress) != null);
+        assertEquals("501", Store.str(stored(R.string.uploadWorkPlanProgress), "PlanId"));
         ListView pl = (ListView) progress.findViewById(R.id.listview);
-        waitFor(() -> {
-            Object w = pl.getItemAtPosition(pl.getHeaderViewsCount());
-            return w instanceof WorkProgress && ((WorkProgress) w).getState() == 0;
-        });
         int at = pl.getHeaderViewsCount();
-        assertEquals("已拜访三家", ((TextView) pl.getAdapter().getView(at, null, pl).findViewById(R.id.tv_content)).getText().toString());
+        waitFor(() -> pl.getItemAtPosition(at) instanceof WorkProgress && ((WorkProgress) pl.getItemAtPosition(at)).getState() == 0);
+        assertEquals("已拜访三家", row(pl, at, R.id.tv_content));
         click(progress, R.id.wancheng);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
         waitFor(() -> "1".equals(Store.str(server.store().first("work_plans", "id", "501"), "isFinished")));
@@ -241,12 +226,11 @@ public class NoticeTest extends AppTestBase {
 
     @Test
     public void noticeWithoutTitleIsRefused() throws Exception {
-        NoteiceSendActivity send = start(new Intent(RuntimeEnvironment.getApplication(), NoteiceSendActivity.class)
-                .putExtra("type", "noteice"));
+        NoteiceSendActivity send = start(new Intent(app(), NoteiceSendActivity.class).putExtra("type", "noteice"));
         type(send, R.id.content_et, "明天九点开会");
         click(send, R.id.save);
         assertEquals("标题不能为空！", ShadowToast.getTextOfLatestToast());
         settle();
-        assertTrue(stored(R.string.send_noteice).isEmpty());
+        assertTrue(server.store().all(send.getString(R.string.send_noteice)).isEmpty());
     }
 }

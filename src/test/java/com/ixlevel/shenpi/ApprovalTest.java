@@ -1,5 +1,6 @@
 package com.ixlevel.shenpi;
 
+import static backend.ShenqingArea.*;
 import static com.ixlevel.shenqing.ApplicationTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,9 +17,7 @@ import android.widget.TextView;
 import com.ixlevel.AppTestBase;
 import com.ixlevel.base.BaseApplication;
 import com.ixlevel.jiuzhouxing.R;
-import com.ixlevel.shenqing.ApplicationTest;
 import com.ixlevel.work.shenpi.FenjiuShenPiMainActivity;
-import com.ixlevel.work.shenqing.FenjiuShenQingMainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,14 +31,12 @@ import javax.imageio.ImageIO;
 
 import backend.Store;
 
-import static backend.ShenqingArea.*;
-
-/** Issue 14: 张三 applies, 李四 (and 赵六 when forwarded) decide through the approvals menu. */
+/** Issue 14: 张三 applies; 李四 (and 赵六 when forwarded) decide through the approvals menu. */
 public class ApprovalTest extends AppTestBase {
 
     @Before
     public void login() {
-        ApplicationTest.loginFresh();
+        loginFresh();
     }
 
     /** Acts as another seeded user: the login name as the app keeps it. */
@@ -50,7 +48,7 @@ public class ApprovalTest extends AppTestBase {
         return openFrom(FenjiuShenPiMainActivity.class, kind);
     }
 
-    /** Writes the opinion and taps 同意, then 完成 in the dialog, or 转交 to the user named. */
+    /** Writes an opinion and taps 同意, then 完成 in the dialog, or 转交 to the user named. */
     private static void agree(Activity show, String forwardTo) {
         type(show, R.id.content_et, "同意");
         click(show, R.id.btn_tongyi);
@@ -64,16 +62,12 @@ public class ApprovalTest extends AppTestBase {
         waitFor(show::isFinishing);
     }
 
-    /** The already-approved screen the list's 已审批 opens, once its rows are in. */
-    private static Activity handled(Activity list) {
+    /** The rows of the already-approved screen that the list's 已审批 opens. */
+    private static int handled(Activity list) {
         click(list, R.id.tv_yishenpi);
         Activity screen = start(nextStarted(list));
         waitFor(() -> ((ListView) screen.findViewById(R.id.listview)).getAdapter() != null);
-        return screen;
-    }
-
-    private static String state(Activity a) {
-        return ((TextView) a.findViewById(R.id.btn_send)).getText().toString();
+        return rows(screen);
     }
 
     @Test
@@ -82,19 +76,19 @@ public class ApprovalTest extends AppTestBase {
         as(LI);
         agree(openFirst(approvals("请假审批")), null);
         assertEquals("passed", Store.str(only(LEAVE), "state"));
-        Activity again = approvals("请假审批");
-        waitFor(() -> ((ListView) again.findViewById(R.id.listview)).getAdapter() != null);
-        assertEquals(0, rows(again));
-        click(again, R.id.tv_yishenpi); // toggles to the ones I handled
-        waitFor(() -> rows(again) == 1);
+        Activity list = approvals("请假审批");
+        waitFor(() -> ((ListView) list.findViewById(R.id.listview)).getAdapter() != null);
+        assertEquals(0, rows(list));
+        click(list, R.id.tv_yishenpi); // switches to the ones I handled
+        waitFor(() -> rows(list) == 1);
 
         as(ZHANG);
-        Activity progress = openFirst(openFrom(FenjiuShenQingMainActivity.class, "请假申请"));
+        Activity progress = openFirst(mine("请假申请"));
         waitFor(() -> "未销假".equals(state(progress)));
         assertTrue(shown(progress).contains("同意"));
         click(progress, R.id.btn_xiao_jia);
         Dialog d = ShadowDialog.getLatestDialog();
-        ((TextView) ((android.view.ViewGroup) d.findViewById(R.id.fl_dialog_content)).getChildAt(0)).setText("提前回来");
+        ((TextView) ((ViewGroup) d.findViewById(R.id.fl_dialog_content)).getChildAt(0)).setText("提前回来");
         d.findViewById(R.id.btn_dialog_ok).performClick();
         waitFor(progress::isFinishing);
         assertEquals("1提前回来", Store.str(only(LEAVE), "destroyState") + Store.str(only(LEAVE), "xjbz"));
@@ -127,12 +121,12 @@ public class ApprovalTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
         waitFor(show::isFinishing);
         assertEquals("rejected", Store.str(only(FEE), "state"));
-        assertEquals(1, rows(handled(list)));
+        assertEquals(1, handled(list));
 
         as(ZHANG);
-        Activity mine = openFirst(openFrom(FenjiuShenQingMainActivity.class, "费用申请"));
-        waitFor(() -> state(mine).contains("驳回"));
-        assertTrue(shown(mine).contains("超出标准"));
+        Activity fee = openFirst(mine("费用申请"));
+        waitFor(() -> state(fee).contains("驳回"));
+        assertTrue(shown(fee).contains("超出标准"));
     }
 
     @Test
@@ -140,11 +134,10 @@ public class ApprovalTest extends AppTestBase {
         submitGoods();
         submitPrice();
         as(LI);
-        String[][] cases = {{"货款审批", null}, {"价格审批", "赵六"}};
-        for (String[] c : cases) {
+        for (String[] c : new String[][]{{"货款审批", null}, {"价格审批", "赵六"}}) {
             Activity list = approvals(c[0]);
             agree(openFirst(list), c[1]);
-            assertEquals(1, rows(handled(list)));
+            assertEquals(1, handled(list));
         }
         assertEquals("passed", Store.str(only(GOODS), "state"));
         assertEquals("underway" + ZHAO, Store.str(only(PRICE), "state") + Store.str(only(PRICE), "approver"));
@@ -156,30 +149,32 @@ public class ApprovalTest extends AppTestBase {
     @Test
     public void tripApprovedIsCheckedInWithTwoPhotos() throws Exception {
         submitTrip();
+        assertEquals("太原" + LI, Store.str(only(TRIP), "ccdd") + Store.str(only(TRIP), "approver"));
         as(LI);
         Activity list = approvals("出差审批");
         agree(openFirst(list), null);
-        assertEquals(1, rows(handled(list)));
+        assertEquals(1, handled(list));
 
         as(ZHANG);
-        Activity detail = openFirst(openFrom(FenjiuShenQingMainActivity.class, "出差申请"));
+        Activity detail = openFirst(mine("出差申请"));
         waitFor(() -> "批准".equals(state(detail)));
+        assertTrue(shown(detail).contains("出差路线：郑州-太原-郑州"));
         click(detail, R.id.btn_qiandao);
         Activity checkIn = start(nextStarted(detail));
         feedLocation(37.87, 112.55);
         AdapterView<?> grid = (AdapterView<?>) checkIn.findViewById(R.id.img_list_GV);
-        for (int n = 2; n <= 3; n++) {
-            grid.getAdapter().getView(n - 2, null, grid).findViewById(R.id.iv_image).performClick(); // the add cell
+        for (int photos = 0; photos < 2; photos++) {
+            grid.getAdapter().getView(photos, null, grid).findViewById(R.id.iv_image).performClick(); // the add cell
             File photo = File.createTempFile("trip", ".jpg");
             ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
             shadowOf(checkIn).receiveResult(nextStarted(checkIn), Activity.RESULT_OK,
                     new Intent().putExtra("path", photo.getPath()));
-            int cells = n;
+            int cells = photos + 2;
             waitFor(() -> grid.getAdapter().getCount() == cells);
         }
         click(checkIn, R.id.btn_send);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
-        waitFor(() -> store().all(CHECKINS).size() == 1);
+        waitFor(() -> server.store().all(CHECKINS).size() == 1);
         assertEquals(2, Store.array(only(CHECKINS), "photos").size());
         click(detail, R.id.btn_qiandao_list);
         Activity records = start(nextStarted(detail));

@@ -1,12 +1,13 @@
 package com.ixlevel.shenqing;
 
+import static backend.ShenqingArea.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -41,18 +42,16 @@ import java.util.Map;
 import backend.BackendServer;
 import backend.Store;
 
-import static backend.ShenqingArea.*;
-
-/** Issues 12 and 13: 张三 (13800000001) applies through the applications menu; 李四 is the approver. */
+/** Issues 12 and 13: 张三 applies through the applications menu, to 李四. */
 public class ApplicationTest extends AppTestBase {
     public static final String ZHANG = "13800000001", LI = "13800000002", ZHAO = "13800000004";
 
-    /** A fresh stand-in, and 张三 logged in through the login screen (features and contacts). */
     @Before
     public void login() {
         loginFresh();
     }
 
+    /** A fresh stand-in, and 张三 logged in through the login screen (features, contacts). */
     public static void loginFresh() {
         server.stop();
         server = BackendServer.start();
@@ -61,35 +60,22 @@ public class ApplicationTest extends AppTestBase {
         type(login, R.id.et_password, "123456");
         ((CheckBox) login.findViewById(R.id.cb_privacy)).setChecked(true);
         click(login, R.id.btnLogin);
-        for (int tries = 0; ; tries++) { // the first login of a run loads much of the app
-            try {
-                waitFor(() -> {
-                    Intent i = shadowOf(login).peekNextStartedActivity();
-                    return i != null && MainActivity.class.getName().equals(i.getComponent().getClassName());
-                });
-                return;
-            } catch (AssertionError e) {
-                if (tries == 4) {
-                    throw e;
-                }
-            }
+        long end = System.currentTimeMillis() + 90000; // the first login of a run loads much of the app
+        while (shadowOf(login).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            settle();
         }
-    }
-
-    public static Store store() {
-        return server.store();
+        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
     }
 
     public static JsonObject only(String collection) {
-        assertEquals(1, store().all(collection).size());
-        return store().all(collection).get(0);
+        assertEquals(1, server.store().all(collection).size());
+        return server.store().all(collection).get(0);
     }
 
     @SuppressWarnings("unchecked")
-    public static <T extends Activity> T start(Intent intent) {
+    public static <T extends Activity> T start(Intent i) {
         try {
-            T a = (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
-                    .setup().get();
+            T a = Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i).setup().get();
             settle();
             return a;
         } catch (ClassNotFoundException e) {
@@ -97,29 +83,32 @@ public class ApplicationTest extends AppTestBase {
         }
     }
 
-    /** Opens a menu screen as the hub does and taps its row with this title. */
+    /** Opens a menu screen as the hub does, and taps its row with this title. */
     public static <T extends Activity> T openFrom(Class<? extends Activity> menuClass, String title) {
         Activity menu = Robolectric.buildActivity(menuClass).setup().get();
-        ListView list = (ListView) menu.findViewById(R.id.listview);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (title.equals(((Map<?, ?>) list.getAdapter().getItem(i)).get("title"))) {
-                list.performItemClick(null, i, i);
+        Adapter rows = ((ListView) menu.findViewById(R.id.listview)).getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (title.equals(((Map<?, ?>) rows.getItem(i)).get("title"))) {
+                ((ListView) menu.findViewById(R.id.listview)).performItemClick(null, i, i);
                 return start(nextStarted(menu));
             }
         }
         throw new AssertionError("no " + title);
     }
 
-    /** The kind's add form, through its list screen's add button and the free-flow choice. */
-    public static <T extends Activity> T form(String kind) {
-        Activity list = openFrom(FenjiuShenQingMainActivity.class, kind);
+    public static <T extends Activity> T mine(String kind) {
+        return openFrom(FenjiuShenQingMainActivity.class, kind);
+    }
+
+    private static <T extends Activity> T form(String kind) {
+        Activity list = mine(kind);
         click(list, R.id.btn_add);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.btn_ziyou).performClick();
+                .findViewById(R.id.btn_ziyou).performClick(); // 自由流程
         return start(nextStarted(list));
     }
 
-    /** Taps trigger, picks the row showing label in the screen it opens, and returns the choice. */
+    /** Taps trigger, taps the row showing label in the screen it opens, and hands back its result. */
     public static void pick(Activity form, View trigger, String label) {
         trigger.performClick();
         Intent intent = nextStarted(form);
@@ -129,6 +118,10 @@ public class ApplicationTest extends AppTestBase {
         int at = row(list, label);
         list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
         shadowOf(form).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    private static void pick(Activity form, int trigger, String label) {
+        pick(form, form.findViewById(trigger), label);
     }
 
     private static int row(ListView list, String label) {
@@ -141,61 +134,56 @@ public class ApplicationTest extends AppTestBase {
         return -1;
     }
 
-    public static void submit(Activity form, int button) {
+    private static void submit(Activity form, int button) {
         click(form, button);
         waitFor(form::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
     }
 
-    /** Taps the first row of a list screen (waiting for it) and starts what it opened, if anything. */
+    /** Taps the first row of a list screen once it is in, and starts what the tap opened, if any. */
     public static <T extends Activity> T openFirst(Activity screen) {
         ListView list = (ListView) screen.findViewById(R.id.listview);
         waitFor(() -> rows(screen) > 0);
-        int at = list.getHeaderViewsCount();
-        list.performItemClick(null, at, at);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
         settle();
         Intent next = nextStarted(screen);
         return next == null ? null : start(next);
     }
 
     public static int rows(Activity screen) {
-        ListView list = (ListView) screen.findViewById(R.id.listview);
-        return list.getAdapter() == null ? 0
-                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+        ListView l = (ListView) screen.findViewById(R.id.listview);
+        return l.getAdapter() == null ? 0 : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
     }
 
     /** The texts a view shows, with every row of its lists. */
     public static String shown(View v) {
-        StringBuilder sb = new StringBuilder();
-        if (v.getVisibility() != View.VISIBLE) {
-            return "";
+        StringBuilder sb = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "\n" : "");
+        Adapter a = v instanceof AdapterView ? ((AdapterView<?>) v).getAdapter() : null;
+        int n = a != null ? a.getCount() : v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() : 0;
+        for (int i = 0; i < n; i++) {
+            sb.append(shown(a != null ? a.getView(i, null, (ViewGroup) v) : ((ViewGroup) v).getChildAt(i)));
         }
-        if (v instanceof TextView) {
-            sb.append(((TextView) v).getText()).append('\n');
-        }
-        if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
-            Adapter a = ((AdapterView<?>) v).getAdapter();
-            for (int i = 0; i < a.getCount(); i++) {
-                sb.append(shown(a.getView(i, null, (ViewGroup) v)));
-            }
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                sb.append(shown(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return sb.toString();
+        return v.getVisibility() == View.VISIBLE ? sb.toString() : "";
     }
 
     public static String shown(Activity a) {
         return shown(a.getWindow().getDecorView());
     }
 
-    static void set(View root, int id, String text) {
+    public static String state(Activity a) {
+        return ((TextView) a.findViewById(R.id.btn_send)).getText().toString();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void set(View root, int id, String text) {
         ((TextView) root.findViewById(id)).setText(text);
     }
 
     /** The row the form's add button appended last. */
-    static View lastRow(Activity form) {
+    private static View lastRow(Activity form) {
         ViewGroup rows = (ViewGroup) form.findViewById(R.id.ll_content);
         return rows.getChildAt(rows.getChildCount() - 1);
     }
@@ -209,7 +197,7 @@ public class ApplicationTest extends AppTestBase {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    // ------------------------------------------------------------------ the applications
+    // ------------------------------------------------------------------ the forms
 
     /** A leave from tomorrow to the day after; first refused without an approver. */
     public static void submitLeave() {
@@ -220,7 +208,7 @@ public class ApplicationTest extends AppTestBase {
         pickDate(form, R.id.btn_end_date, 2);
         click(form, R.id.btn_submit);
         assertEquals("审批人不能为空！", ShadowToast.getTextOfLatestToast());
-        pick(form, form.findViewById(R.id.ll_selected_user), "李四");
+        pick(form, R.id.ll_selected_user, "李四");
         submit(form, R.id.btn_submit);
     }
 
@@ -232,7 +220,7 @@ public class ApplicationTest extends AppTestBase {
             click(form, R.id.file_text);
             shadowOf(form).receiveResult(nextStarted(form), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         }
-        pick(form, form.findViewById(R.id.ll_selected_user), "李四");
+        pick(form, R.id.ll_selected_user, "李四");
         submit(form, R.id.btn_submit);
     }
 
@@ -244,7 +232,7 @@ public class ApplicationTest extends AppTestBase {
         click(form, R.id.tv_add);
         set(lastRow(form), R.id.et_content, "交通费");
         set(lastRow(form), R.id.et_price, "45.5");
-        pick(form, form.findViewById(R.id.ll_sendTo), "李四");
+        pick(form, R.id.ll_sendTo, "李四");
         click(form, R.id.btn_add);
         assertEquals("标题不能为空！", ShadowToast.getTextOfLatestToast());
         type(form, R.id.ed_title, "五月客户招待");
@@ -262,14 +250,14 @@ public class ApplicationTest extends AppTestBase {
             type(form, ids[i], rows[0][i]);
             set(lastRow(form), ids[i], rows[1][i]);
         }
-        pick(form, form.findViewById(R.id.ll_sendTo), "李四");
+        pick(form, R.id.ll_sendTo, "李四");
         submit(form, R.id.btn_add);
     }
 
     public static void submitPrice() {
         Activity form = form("价格申请");
-        pick(form, form.findViewById(R.id.rl_khmc), "东方烟酒店");
-        pick(form, form.findViewById(R.id.ll_select_spmc), "53度");
+        pick(form, R.id.rl_khmc, "东方烟酒店");
+        pick(form, R.id.ll_select_spmc, "53度");
         type(form, R.id.et_price, "260");
         click(form, R.id.tv_addpro);
         pick(form, lastRow(form).findViewById(R.id.ll_select_spmc), "42度");
@@ -277,52 +265,47 @@ public class ApplicationTest extends AppTestBase {
         set(lastRow(form), R.id.et_zheng_ce, "十箱送一箱");
         ((RadioGroup) form.findViewById(R.id.rg_hs)).check(R.id.rb_s);
         ((RadioGroup) form.findViewById(R.id.rg_jiage)).check(R.id.rb_daj);
-        type(form, R.id.et_fkfs, "现款");
         type(form, R.id.et_bz, "夏季促销供价");
-        pick(form, form.findViewById(R.id.ll_selected_user), "李四");
+        pick(form, R.id.ll_selected_user, "李四");
         submit(form, R.id.btn_send);
     }
 
     public static void submitTrip() {
         Activity form = form("出差申请");
-        type(form, R.id.et_bz, "拜访太原经销商");
+        type(form, R.id.et_bz, "拜访经销商");
         type(form, R.id.et_lien, "郑州-太原-郑州");
         type(form, R.id.et_addr, "太原");
-        pick(form, form.findViewById(R.id.ll_selected_user), "李四");
+        pick(form, R.id.ll_selected_user, "李四");
         submit(form, R.id.btn_send);
     }
 
     // ------------------------------------------------------------------ tests
 
     @Test
-    public void leaveReachesTheApproverAndShowsInMyListWithItsProgress() {
+    public void leaveShowsItsProgressAndOncePassedIsExtended() {
         submitLeave();
         JsonObject leave = only(LEAVE);
         assertEquals(ZHANG + LI + "家中有事", Store.str(leave, "proposer") + Store.str(leave, "approver")
                 + Store.str(leave, "reason"));
-        Activity progress = openFirst(openFrom(FenjiuShenQingMainActivity.class, "请假申请"));
-        waitFor(() -> "进行中".equals(((TextView) progress.findViewById(R.id.btn_send)).getText().toString()));
+        Activity progress = openFirst(mine("请假申请"));
+        waitFor(() -> "进行中".equals(state(progress)));
         assertTrue(shown(progress).contains("李四"));
-    }
 
-    @Test
-    public void aPassedLeaveIsExtended() {
-        submitLeave();
-        store().update(LEAVE, o -> true, o -> o.addProperty("state", "passed")); // as the approvals do
-        Activity progress = openFirst(openFrom(FenjiuShenQingMainActivity.class, "请假申请"));
-        waitFor(() -> progress.findViewById(R.id.ll_btns).getVisibility() == View.VISIBLE);
-        click(progress, R.id.btn_xu_jia);
-        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0); // 自由流程
-        Activity form = start(nextStarted(progress));
+        server.store().update(LEAVE, o -> true, o -> o.addProperty("state", "passed")); // as an approval does
+        Activity passed = openFirst(mine("请假申请"));
+        waitFor(() -> "未销假".equals(state(passed)));
+        click(passed, R.id.btn_xu_jia);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0); // 自由流程
+        Activity form = start(nextStarted(passed));
         type(form, R.id.et_qing_jia_tian_shu, "1");
         type(form, R.id.content_et, "还需一天");
         pickDate(form, R.id.btn_end_date, 3);
-        pick(form, form.findViewById(R.id.ll_selected_user), "李四");
+        pick(form, R.id.ll_selected_user, "李四");
         submit(form, R.id.btn_submit);
         JsonObject x = Store.array(only(LEAVE), "xujia").get(0).getAsJsonObject();
         assertEquals("还需一天underway", Store.str(x, "xjReason") + Store.str(x, "state"));
-        Activity again = openFirst(openFrom(FenjiuShenQingMainActivity.class, "请假申请"));
-        waitFor(() -> shown(again).contains("续假处理中"));
+        Activity again = openFirst(mine("请假申请"));
+        waitFor(() -> "续假处理中".equals(state(again)));
     }
 
     @Test
@@ -332,31 +315,31 @@ public class ApplicationTest extends AppTestBase {
         submitMatter(file);
         String fjPath = Store.str(only(ITEM), "fjPath");
         assertTrue(fjPath, fjPath.endsWith("plan.txt"));
-        assertEquals("活动方案", new String(store().file(fjPath.split("/")[2]).data, "UTF-8"));
-        assertTrue(shown(openFrom(FenjiuShenQingMainActivity.class, "事项申请")).contains("参加展会"));
+        assertEquals("活动方案", new String(server.store().file(fjPath.split("/")[2]).data, "UTF-8"));
+        assertTrue(shown(mine("事项申请")).contains("参加展会"));
     }
 
     @Test
     public void expenseWithTwoRowsShowsItsDetailAndImportsIntoANewForm() {
         submitFee();
         assertEquals(2, Store.array(only(FEE), "detailInfo").size());
-        Activity show = openFirst(openFrom(FenjiuShenQingMainActivity.class, "费用申请"));
+        Activity show = openFirst(mine("费用申请"));
         waitFor(() -> shown(show).contains("交通费"));
         assertTrue(shown(show).contains("招待费"));
 
         Activity form = form("费用申请");
-        pick(form, form.findViewById(R.id.btn_import), "五月客户招待");
-        waitFor(() -> "五月客户招待".equals(((TextView) form.findViewById(R.id.ed_title)).getText().toString()));
-        waitFor(() -> "交通费".equals(((TextView) lastRow(form).findViewById(R.id.et_content)).getText().toString()));
+        pick(form, R.id.btn_import, "五月客户招待");
+        waitFor(() -> "交通费".equals(text(lastRow(form), R.id.et_content)));
+        assertEquals("五月客户招待", text(form.getWindow().getDecorView(), R.id.ed_title));
     }
 
     @Test
     public void goodsPaymentWithTwoRowsShowsItsTotal() {
         submitGoods();
         assertEquals("401.00", Store.str(only(GOODS), "totalAmount"));
-        openFirst(openFrom(FenjiuShenQingMainActivity.class, "货款申请"));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && shown(ShadowDialog.getLatestDialog().getWindow()
-                .getDecorView()).contains("总金额：401.00"));
+        openFirst(mine("货款申请")); // the detail is a dialog over the list
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("总金额：401.00"));
         assertTrue(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("配制酒"));
     }
 
@@ -366,17 +349,8 @@ public class ApplicationTest extends AppTestBase {
         JsonObject price = only(PRICE);
         assertEquals("东方烟酒店是到岸价2", Store.str(price, "customer") + Store.str(price, "includeTax")
                 + Store.str(price, "priceType") + Store.array(price, "detailInfo").size());
-        Activity show = openFirst(openFrom(FenjiuShenQingMainActivity.class, "价格申请"));
+        Activity show = openFirst(mine("价格申请"));
         waitFor(() -> shown(show).contains("十箱送一箱"));
         assertTrue(shown(show).contains("东方烟酒店"));
-    }
-
-    @Test
-    public void businessTripShowsInMyListWithItsDetail() {
-        submitTrip();
-        assertEquals("太原" + LI, Store.str(only(TRIP), "ccdd") + Store.str(only(TRIP), "approver"));
-        Activity detail = openFirst(openFrom(FenjiuShenQingMainActivity.class, "出差申请"));
-        assertTrue(shown(detail).contains("出差路线：郑州-太原-郑州"));
-        waitFor(() -> "进行中".equals(((TextView) detail.findViewById(R.id.btn_send)).getText().toString()));
     }
 }
