@@ -204,41 +204,15 @@ public class WorkPlanDao {
 	}
 
 	private void saveImages(SQLiteDatabase db, WorkPlanVo plan) {
-		if (plan.getImgData() == null) {
-			return;
-		}
-		for (WorkPlanImgVo vo : plan.getImgData()) {
-			ContentValues values = new ContentValues();
-			values.put("slt", vo.getSlt());
-			values.put("servicePath", vo.getImgPath());
-			values.put("pid", vo.getPid());
-			values.put("localPath", vo.getLocalPath());
-			long imgId = db.insert("image_table", null, values);
-			values.clear();
-			values.put("imgID", imgId);
-			values.put("workPlanLocalID", plan.getLocal_id());
-			db.insert("workPlanimage_table", null, values);
-		}
+		PlanImages.save(db, plan.getImgData(), "workPlanimage_table", "workPlanLocalID", plan.getLocal_id());
 	}
 
 	private ArrayList<WorkPlanImgVo> queryImages(SQLiteDatabase db, long localId) {
-		ArrayList<WorkPlanImgVo> images = new ArrayList<WorkPlanImgVo>();
-		Cursor cursor = db.rawQuery("select i._id, i.slt, i.servicePath, i.pid, i.localPath from image_table i, "
-				+ "workPlanimage_table m where m.imgID = i._id and m.workPlanLocalID = ?",
-				new String[]{String.valueOf(localId)});
-		try {
-			while (cursor.moveToNext()) {
-				WorkPlanImgVo vo = new WorkPlanImgVo();
-				vo.setImageId(cursor.getLong(0));
-				vo.setSlt(cursor.getString(1));
-				vo.setImgPath(cursor.getString(2));
-				vo.setPid(cursor.getString(3));
-				vo.setLocalPath(cursor.getString(4));
-				images.add(vo);
+		return PlanImages.query(db, "workPlanimage_table", "workPlanLocalID", localId, new PlanImages.Factory<WorkPlanImgVo>() {
+			@Override
+			public WorkPlanImgVo create() {
+				return new WorkPlanImgVo();
 			}
-		} finally {
-			cursor.close();
-		}
-		return images;
+		});
 	}
 }

@@ -234,41 +234,15 @@ public class WorkProgressDao {
 	}
 
 	private void saveImages(SQLiteDatabase db, WorkProgress progress) {
-		if (progress.getImgData() == null) {
-			return;
-		}
-		for (WorkPlanProgressImgVo vo : progress.getImgData()) {
-			ContentValues values = new ContentValues();
-			values.put("slt", vo.getSlt());
-			values.put("servicePath", vo.getImgPath());
-			values.put("pid", vo.getPid());
-			values.put("localPath", vo.getLocalPath());
-			long imgId = db.insert("image_table", null, values);
-			values.clear();
-			values.put("imgID", imgId);
-			values.put("workPlanProgressLocalID", progress.getLocal_id());
-			db.insert("workPlanProgressimage_table", null, values);
-		}
+		PlanImages.save(db, progress.getImgData(), "workPlanProgressimage_table", "workPlanProgressLocalID", progress.getLocal_id());
 	}
 
 	private List<WorkPlanProgressImgVo> queryImages(SQLiteDatabase db, long localId) {
-		List<WorkPlanProgressImgVo> images = new ArrayList<WorkPlanProgressImgVo>();
-		Cursor cursor = db.rawQuery("select i._id, i.slt, i.servicePath, i.pid, i.localPath from image_table i, "
-				+ "workPlanProgressimage_table m where m.imgID = i._id and m.workPlanProgressLocalID = ?",
-				new String[]{String.valueOf(localId)});
-		try {
-			while (cursor.moveToNext()) {
-				WorkPlanProgressImgVo vo = new WorkPlanProgressImgVo();
-				vo.setImageId(cursor.getLong(0));
-				vo.setSlt(cursor.getString(1));
-				vo.setImgPath(cursor.getString(2));
-				vo.setPid(cursor.getString(3));
-				vo.setLocalPath(cursor.getString(4));
-				images.add(vo);
+		return PlanImages.query(db, "workPlanProgressimage_table", "workPlanProgressLocalID", localId, new PlanImages.Factory<WorkPlanProgressImgVo>() {
+			@Override
+			public WorkPlanProgressImgVo create() {
+				return new WorkPlanProgressImgVo();
 			}
-		} finally {
-			cursor.close();
-		}
-		return images;
+		});
 	}
 }
