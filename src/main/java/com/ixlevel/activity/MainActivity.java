@@ -418,6 +418,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		});
 
 		BaseApplication.getInstance().setSessionKey(null);
+		ImManager.getInstance().logout(false, null);
 		this.forcedLogout = true;
 
 		Bundle bd = new Bundle();

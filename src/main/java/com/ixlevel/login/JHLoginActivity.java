@@ -57,6 +57,7 @@ import com.ixlevel.im.ImManager;
 import com.ixlevel.jiuzhouxing.R;
 import com.ixlevel.login.domain.TaskStateVo;
 import com.ixlevel.parser.KqSjParser;
+import com.ixlevel.utils.AttendanceUtils;
 import com.ixlevel.utils.CacheUtils;
 import com.ixlevel.utils.CustomerCache;
 import com.ixlevel.utils.DeviceUtils2;
@@ -950,7 +951,8 @@ public class JHLoginActivity extends BaseActivity implements TextWatcher, Locati
 
 
         // 开启考勤功能时请求考勤数据
-        if (getFunctionFlag("function_KaoQing")) {
+        boolean kaoQing = getFunctionFlag("function_KaoQing");
+        if (kaoQing) {
             RequestParams params2 = new RequestParams();
             params2.put("sjhm", BaseApplication.getInstance().getLoginName());
             RequestVo requestVo2 = new RequestVo(
@@ -960,6 +962,10 @@ public class JHLoginActivity extends BaseActivity implements TextWatcher, Locati
         }
 
         TaskStateVo taskStateVo = queue.execute(null, handler);
+        // 本次登录的功能配置才开启考勤时，再请求考勤数据
+        if (!kaoQing && getFunctionFlag("function_KaoQing")) {
+            AttendanceUtils.fetchKqDates(getApplicationContext());
+        }
         // 加载数据结果处理
         if (taskStateVo.state == TaskHandler.TaskState.SUCCESS) {
             System.out.println("成功获取数据" + taskStateVo.msg);

@@ -86,7 +86,6 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void remindersSetAndCancelTheAttendanceAlarms() throws Exception {
-        mainIntent = login(ZHANG, IMEI); // attendance times are fetched once a login's features are known
         Activity tab = tab();
         ContentResolver r = tab.getContentResolver();
         waitFor(() -> reminders(r, true));

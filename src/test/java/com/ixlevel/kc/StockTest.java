@@ -175,6 +175,21 @@ public class StockTest extends AppTestBase {
     }
 
     @Test
+    public void deletedLineLeavesTheLaterProductsInPlace() {
+        KcAddActivity form = openForm("东方烟酒店");
+        addProduct(form, "53度", "5");
+        addProduct(form, "配制酒", "6");
+        addProduct(form, "露酒", "7");
+        ListView lines = list(form);
+        lines.getAdapter().getView(find(lines, "配制酒"), null, lines).findViewById(R.id.tv_delete).performClick();
+        assertEquals("商品:2", text(form, R.id.tv_sp));
+        assertEquals("总计:1956.00", text(form, R.id.tv_zongji));
+        addProduct(form, "露酒", "3");
+        assertTrue(row(lines, find(lines, "露酒")).contains("库存数量：10"));
+        assertEquals("总计:2220.00", text(form, R.id.tv_zongji));
+    }
+
+    @Test
     public void reportWithoutProductIsRefusedAndKeptAsDraft() {
         KcAddActivity form = openForm("迎宾大酒店");
         click(form, R.id.btn_location_send);

@@ -3,6 +3,7 @@ package com.ixlevel.khda;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -144,6 +145,8 @@ public class KhdaTest extends AppTestBase {
     @Test
     public void sharedCustomerIsStoredWithItsUsers() {
         KhDaShowActivity show = show("东方烟酒店");
+        String distance = ((TextView) show.findViewById(R.id.tv_distance)).getText().toString();
+        assertTrue(distance, distance.matches("距离\\d+\\.\\d{2}米"));
         click(show, R.id.btn_share);
         Intent pick = nextStarted(show);
         assertEquals(SelectUsersMainActivity.class.getName(), pick.getComponent().getClassName());

@@ -1,5 +1,8 @@
 package com.ixlevel.login;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,14 +15,24 @@ import com.ixlevel.AppTestBase;
 import com.ixlevel.activity.MainActivity;
 import com.ixlevel.jiuzhouxing.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+import backend.Store;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class LoginTest extends AppTestBase {
+
+    @Before
+    public void freshServer() {
+        server.stop();
+        server = BackendServer.start();
+    }
 
     private JHLoginActivity fillLogin(String account, String password) {
         JHLoginActivity a = Robolectric.buildActivity(JHLoginActivity.class).setup().get();
@@ -48,6 +61,33 @@ public class LoginTest extends AppTestBase {
         }
         assertTrue(shown.toString(), shown.contains("客户档案"));
         assertTrue(shown.toString(), shown.contains("考勤"));
+    }
+
+    @Test
+    public void lockedAccountEndsOnTheLoginScreenWithoutAutoLogin() {
+        JHLoginActivity login = fillLogin("13800000001", "123456");
+        click(login, R.id.btnLogin);
+        waitFor(() -> {
+            Intent i = shadowOf(login).peekNextStartedActivity();
+            return i != null && MainActivity.class.getName().equals(i.getComponent().getClassName());
+        });
+        server.store().update("users", u -> "13800000001".equals(Store.str(u, "login")), u -> u.addProperty("disabled", true));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(login)).setup().get();
+        Intent[] back = {null};
+        waitFor(() -> {
+            Intent i = nextStarted(main);
+            if (i != null && JHLoginActivity.class.getName().equals(i.getComponent().getClassName())) {
+                back[0] = i;
+            }
+            return back[0] != null;
+        });
+        assertEquals("当前账户已经锁定！如有疑问请联系系统管理员！", back[0].getStringExtra("msg"));
+        JHLoginActivity again = Robolectric.buildActivity(JHLoginActivity.class, back[0]).setup().get();
+        settle();
+        for (Intent i = nextStarted(again); i != null; i = nextStarted(again)) {
+            assertNotEquals(MainActivity.class.getName(), i.getComponent().getClassName());
+        }
+        assertFalse(again.isFinishing());
     }
 
     @Test

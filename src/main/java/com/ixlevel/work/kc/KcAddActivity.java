@@ -36,6 +36,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.Header;
 
@@ -359,7 +360,14 @@ public class KcAddActivity extends BaseActivity {
 	 * @param pid
 	 */
 	public void removeProduct(String pid) {
-		productCounts.remove(pid);
+		Integer removed = productCounts.remove(pid);
+		for (Map.Entry<String, Integer> entry : productCounts.entrySet()) {
+			if (removed != null && entry.getValue() > removed) {
+				entry.setValue(entry.getValue() - 1);
+			}
+		}
+		spText.setText("商品:" + products.size());
+		totalText.setText(String.format("总计:%.2f", initActivityHost()));
 	}
 
 }
