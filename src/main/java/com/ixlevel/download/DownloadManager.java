@@ -191,7 +191,8 @@ public class DownloadManager {
         long current = file.exists() ? file.length() : 0;
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(info.mUri).openConnection();
+            // 路径中的中文、空格等按 UTF-8 编码，URL 本身的分隔符和已编码的部分保留
+            connection = (HttpURLConnection) new URL(Uri.encode(info.mUri, ":/?#[]@!$&'()*+,;=%")).openConnection();
             connection.setConnectTimeout(30000);
             connection.setReadTimeout(30000);
             if (current > 0) {

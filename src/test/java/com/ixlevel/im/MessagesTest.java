@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.hyphenate.chat.*;
 import com.ixlevel.AppTestBase;
@@ -92,7 +94,16 @@ public class MessagesTest extends AppTestBase {
         ListView tree = (ListView) pickerPage(SelectUsersByDeptFragment.class).getView();
         waitFor(() -> tree.getAdapter() != null && tree.getAdapter().getCount() == 1);
         assertEquals("销售部", ((Node) tree.getAdapter().getItem(0)).getName());
+        ListView all = (ListView) picker.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.listview);
+        waitFor(() -> all.getAdapter() != null);
         tree.getAdapter().getView(0, null, tree).findViewById(R.id.id_treeNode_check).performClick();
+        click(picker, R.id.btn_bms); // the 全部人员 page shows the same picks as it draws its rows
+        for (int i = 1; i < all.getAdapter().getCount(); i++) {
+            View row = all.getAdapter().getView(i, null, all);
+            String name = ((TextView) row.findViewById(R.id.name)).getText().toString();
+            assertEquals(name, !"李四".equals(name), ((CheckBox) row.findViewById(R.id.checkbox)).isChecked());
+        }
+        assertEquals("选择的项目2", text(picker, R.id.tv_title));
         click(picker, R.id.btn_location_send);
         Intent result = shadowOf(picker).getResultIntent();
         assertEquals(new HashSet<>(Arrays.asList(ZHANG, "13800000003")), new HashSet<>(result.getStringArrayListExtra("newmembers")));
@@ -103,9 +114,9 @@ public class MessagesTest extends AppTestBase {
     @Test
     public void contactsShowWithInitialsAndASearchWithNoMatchIsEmpty() throws Exception {
         View page = pickerPage(SelectAllUsersFragment.class).getView();
-        click(picker, R.id.btn_bms);
         ListView list = (ListView) page.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        click(picker, R.id.btn_bms);
         List<String> names = new ArrayList<>();
         for (int i = 1; i < 4; i++) {
             names.add(row(list, i, R.id.header) + row(list, i, R.id.name));

@@ -115,7 +115,7 @@ public class NoticeTest extends AppTestBase {
     private static void storedNotice() {
         server.store().insert(app().getString(R.string.send_noteice), JsonParser.parseString(
                 "{title:'放假通知',content:'五一放假三天',sender:'" + ZHANG + "',receivers:'" + LI + "',Fujian0:'"
-                + server.store().saveFile("att.txt", "text/plain", "hello attachment".getBytes()) + "'}").getAsJsonObject());
+                + server.store().saveFile("客户名单.txt", "text/plain", "hello attachment".getBytes()) + "'}").getAsJsonObject());
     }
 
     @Test
@@ -173,7 +173,7 @@ public class NoticeTest extends AppTestBase {
         Activity show = openReceived();
         TextView button = (TextView) show.findViewById(R.id.listview).findViewById(R.id.file_down_btn);
         button.performClick();
-        File out = new File(DeviceUtils2.getDownloadDir() + "att.txt");
+        File out = new File(DeviceUtils2.getDownloadDir() + "客户名单.txt");
         waitFor(() -> out.length() == 16 && "打开".equals(button.getText().toString()));
     }
 
@@ -191,11 +191,14 @@ public class NoticeTest extends AppTestBase {
         Intent pick = nextStarted(task);
         Activity picker = start(pick);
         ListView users = (ListView) picker.findViewById(R.id.listview);
+        List<String> offered = new ArrayList<>();
         for (int i = 0; i < users.getAdapter().getCount(); i++) {
+            offered.add(((User) users.getAdapter().getItem(i)).getNick());
             if ("李四".equals(((User) users.getAdapter().getItem(i)).getNick())) {
                 users.performItemClick(users.getChildAt(i), i, i);
             }
         }
+        assertFalse(offered.toString(), offered.contains("群聊"));
         shadowOf(task).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         click(task, R.id.btn_send);
         waitFor(() -> task.isFinishing());

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.ixlevel.AppTestBase;
@@ -144,6 +145,30 @@ public class ApprovalTest extends AppTestBase {
         as(ZHAO);
         Activity list = approvals("价格审批");
         waitFor(() -> rows(list) == 1);
+    }
+
+    @Test
+    public void rejectedTripReopensWithItsChoicesAndIsResentSo() {
+        submitTrip();
+        as(LI);
+        Activity show = openFirst(approvals("出差审批"));
+        type(show, R.id.content_et, "路线不对");
+        click(show, R.id.btn_bohui);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        waitFor(show::isFinishing);
+
+        as(ZHANG);
+        Activity detail = openFirst(mine("出差申请"));
+        waitFor(() -> state(detail).contains("驳回"));
+        click(detail, R.id.btn_send);
+        Activity form = start(nextStarted(detail));
+        assertTrue(((RadioButton) form.findViewById(R.id.rb_fgs)).isChecked());
+        assertTrue(((RadioButton) form.findViewById(R.id.rb_f)).isChecked());
+        pick(form, form.findViewById(R.id.ll_selected_user), "李四");
+        click(form, R.id.btn_send);
+        waitFor(form::isFinishing);
+        waitFor(() -> server.store().all(TRIP).size() == 2);
+        assertEquals("00", Store.str(server.store().all(TRIP).get(1), "sfgc") + Store.str(server.store().all(TRIP).get(1), "sfzs"));
     }
 
     @Test

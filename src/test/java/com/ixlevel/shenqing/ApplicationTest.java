@@ -275,6 +275,8 @@ public class ApplicationTest extends AppTestBase {
         type(form, R.id.et_bz, "拜访经销商");
         type(form, R.id.et_lien, "郑州-太原-郑州");
         type(form, R.id.et_addr, "太原");
+        click(form, R.id.rb_fgs); // 是否公车：否
+        click(form, R.id.rb_f); // 是否住宿：否
         pick(form, R.id.ll_selected_user, "李四");
         submit(form, R.id.btn_send);
     }

@@ -29,6 +29,7 @@ public class SelectUsersMainActivity extends BaseActivity {
 	private ViewPager viewPager;
 	private List<Fragment> fragments;
 	private SelectUsersByDeptFragment deptFragment;
+	private SelectAllUsersFragment allUsersFragment;
 
 	// 所有已经选择的人员
 	private ArrayList<String> selectedUsers;
@@ -93,15 +94,18 @@ public class SelectUsersMainActivity extends BaseActivity {
 
 		@Override
 		public void onPageSelected(int position) {
-			// Keeps the two tab buttons' selected states in step with the visible page.
+			// Keeps the two tab buttons' selected states in step with the visible page, and the
+			// page's checks in step with the shared selection.
 			switch (position) {
 			case 0:
 				allUsersButton.setSelected(true);
 				bmsButton.setSelected(false);
+				deptFragment.onRefresh();
 				break;
 			case 1:
 				allUsersButton.setSelected(false);
 				bmsButton.setSelected(true);
+				allUsersFragment.onRefresh();
 				break;
 			}
 		}
@@ -129,7 +133,8 @@ public class SelectUsersMainActivity extends BaseActivity {
 				canSelectMe,false);
 		// The department-based page receives isAll, canSelectMe and false; the all-users page follows.
 		fragments.add(deptFragment);
-		fragments.add(new SelectAllUsersFragment());
+		allUsersFragment = new SelectAllUsersFragment();
+		fragments.add(allUsersFragment);
 
 		// 将fragment添加到viewpager中
 		viewPager.setAdapter(new FragmentViewPagerAdapter(

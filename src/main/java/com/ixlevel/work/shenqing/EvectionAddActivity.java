@@ -173,14 +173,14 @@ public class EvectionAddActivity extends BaseActivity {
             lineEditText.setText(evectionData.getZylx());
             addressEditText.setText(evectionData.getCcdd());
 
-            // A value of "0" checks the first radio button of each group, and any other value
+            // A value of "1" checks the first radio button of each group, and any other value
             // checks the second.
-            if (evectionData.getSfgc().equals("0")) {
+            if (evectionData.getSfgc().equals("1")) {
                 companyRadio.setChecked(true);
             } else {
                 branchRadio.setChecked(true);
             }
-            if (evectionData.getSfzs().equals("0")) {
+            if (evectionData.getSfzs().equals("1")) {
                 accommodationYesRadio.setChecked(true);
             } else {
                 accommodationNoRadio.setChecked(true);

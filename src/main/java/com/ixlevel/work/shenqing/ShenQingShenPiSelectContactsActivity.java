@@ -75,9 +75,9 @@ public class ShenQingShenPiSelectContactsActivity extends BaseActivity implement
         Map<String, User> userMap = BaseApplication.getInstance().getUserMap();
         if (userMap != null) {
             for (User user : userMap.values()) {
-                // item_new_friends is the contact list's own "new friends" entry, not a person
-                if (user == null || TextUtils.isEmpty(user.getUsername())
-                        || user.getUsername().equals(me) || "item_new_friends".equals(user.getUsername())) {
+                // item_new_friends and item_groups are the contact list's own entries, not persons
+                if (user == null || TextUtils.isEmpty(user.getUsername()) || user.getUsername().equals(me)
+                        || "item_new_friends".equals(user.getUsername()) || "item_groups".equals(user.getUsername())) {
                     continue;
                 }
                 users.add(user);
