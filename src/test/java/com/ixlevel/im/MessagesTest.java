@@ -69,8 +69,9 @@ public class MessagesTest extends AppTestBase {
 
         click(main, R.id.ll_groups);
         Activity groups = start(nextStarted(main));
-        assertEquals(0, ((ListView) groups.findViewById(R.id.lv_groups)).getAdapter().getCount());
-        assertEquals(View.VISIBLE, groups.findViewById(R.id.tv_groups_empty).getVisibility());
+        ListView groupList = (ListView) groups.findViewById(R.id.lv_groups);
+        assertEquals(1, groupList.getAdapter().getCount());
+        assertEquals("销售部", groupList.getAdapter().getItem(0));
     }
 
     /** 李四 opens the user picker from the notice form; its page of that class. */

@@ -160,6 +160,7 @@ public class KhbfTest extends AppTestBase {
         assertEquals("1", Store.str(v, "hasCuanHuo"));
         assertEquals("外地货", Store.str(v, "cuanHuoBz"));
         assertEquals("客户要求补货", Store.str(v, "bfzj"));
+        assertEquals("34.746600,113.625300,34.746600,113.625300", Store.str(v, "wz"));
         assertTrue(Store.str(v, "ImgPath0").startsWith("/files/"));
     }
 

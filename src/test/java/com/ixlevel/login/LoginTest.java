@@ -42,9 +42,9 @@ public class LoginTest extends AppTestBase {
         return a;
     }
 
-    @Test
-    public void logsInAndShowsTheUsersFeaturesOnTheWorkTab() {
-        JHLoginActivity login = fillLogin("13800000001", "123456");
+    /** Logs in through the login screen; what the main screen's work tab shows. */
+    private List<String> workEntries(String account) {
+        JHLoginActivity login = fillLogin(account, "123456");
         click(login, R.id.btnLogin);
         waitFor(() -> {
             Intent i = shadowOf(login).peekNextStartedActivity();
@@ -59,8 +59,21 @@ public class LoginTest extends AppTestBase {
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             shown.add(String.valueOf(grid.getAdapter().getItem(i)));
         }
+        return shown;
+    }
+
+    @Test
+    public void logsInAndShowsTheUsersFeaturesOnTheWorkTab() {
+        List<String> shown = workEntries("13800000001");
         assertTrue(shown.toString(), shown.contains("客户档案"));
         assertTrue(shown.toString(), shown.contains("考勤"));
+    }
+
+    /** 赵六 is the second step of the seeded expense and goods-payment fixed flows. */
+    @Test
+    public void secondApproverOfTheFixedFlowsHasApprovals() {
+        List<String> shown = workEntries("13800000004");
+        assertTrue(shown.toString(), shown.contains("审批"));
     }
 
     @Test

@@ -201,6 +201,7 @@ public class ApprovalTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
         waitFor(() -> server.store().all(CHECKINS).size() == 1);
         assertEquals(2, Store.array(only(CHECKINS), "photos").size());
+        assertEquals("37.870000,112.550000,37.870000,112.550000", Store.str(only(CHECKINS), "wz"));
         click(detail, R.id.btn_qiandao_list);
         Activity records = start(nextStarted(detail));
         waitFor(() -> rows(records) == 1);

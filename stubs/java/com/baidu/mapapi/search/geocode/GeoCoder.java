@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Baidu search SDK's GeoCoder (not served by any registry).
  * REVERSE GEOCODING HERE HAS NO ADDRESS DATA: the answer is made from the coordinates it is given
- * (their text "lat,lng" as the address, empty province/city/district/street, no points of
- * interest); coordinates outside the valid range give RESULT_NOT_FOUND. As with the SDK, the
+ * (their text "lat,lng" as the address, empty province/city/district/street, one point of
+ * interest at that position named with the same text); coordinates outside the valid range give
+ * RESULT_NOT_FOUND. As with the SDK, the
  * answer reaches the listener later, on the main thread.
  */
 package com.baidu.mapapi.search.geocode;

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Baidu search SDK's ReverseGeoCodeResult (not served by any registry). No
  * address data can be had here (see GeoCoder): the result carries the looked-up position, its
- * coordinates as the address text, empty address parts and no points of interest.
+ * coordinates as the address text, empty address parts and one point of interest at that
+ * position, its name and address the same text.
  */
 package com.baidu.mapapi.search.geocode;
 
@@ -29,6 +30,11 @@ public class ReverseGeoCodeResult extends SearchResult {
     ReverseGeoCodeResult(LatLng location, String address) {
         this.location = location;
         this.address = address;
+        PoiInfo poi = new PoiInfo();
+        poi.name = address;
+        poi.address = address;
+        poi.location = location;
+        poiList.add(poi);
     }
 
     public LatLng getLocation() {
