@@ -360,10 +360,13 @@ public class KcAddActivity extends BaseActivity {
 	 * @param pid
 	 */
 	public void removeProduct(String pid) {
+		// 后面商品的位置前移一位
 		Integer removed = productCounts.remove(pid);
-		for (Map.Entry<String, Integer> entry : productCounts.entrySet()) {
-			if (removed != null && entry.getValue() > removed) {
-				entry.setValue(entry.getValue() - 1);
+		if (removed != null) {
+			for (Map.Entry<String, Integer> entry : productCounts.entrySet()) {
+				if (entry.getValue() > removed) {
+					entry.setValue(entry.getValue() - 1);
+				}
 			}
 		}
 		spText.setText("商品:" + products.size());

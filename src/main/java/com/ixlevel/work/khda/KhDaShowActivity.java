@@ -364,8 +364,8 @@ public class KhDaShowActivity extends BaseActivity {
 	 */
 	private void loadKhdaDetail(FenJiuKhdaVo vo) {
 		// The request carries the login and the record id, and the parser turns the reply into a
-		// FenJiuKhdaVo. Result code 1 replaces khdaData, keeping the distance the list computed. Code -2 and any other code only show a
-		// toast and keep the record passed in.
+		// FenJiuKhdaVo. Result code 1 replaces khdaData, keeping the distance the list computed.
+		// Code -2 and any other code only show a toast and keep the record passed in.
 		RequestParams params = new RequestParams();
 		String login = BaseApplication.getInstance().getLoginName();
 		params.put("login", login);
