@@ -14,6 +14,7 @@ import android.widget.GridView;
 import com.ixlevel.AppTestBase;
 import com.ixlevel.activity.MainActivity;
 import com.ixlevel.jiuzhouxing.R;
+import com.ixlevel.noteice.NoticeTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,15 +45,10 @@ public class LoginTest extends AppTestBase {
 
     /** Logs in through the login screen; what the main screen's work tab shows. */
     private List<String> workEntries(String account) {
-        JHLoginActivity login = fillLogin(account, "123456");
-        click(login, R.id.btnLogin);
-        waitFor(() -> {
-            Intent i = shadowOf(login).peekNextStartedActivity();
-            return i != null && MainActivity.class.getName().equals(i.getComponent().getClassName());
-        });
+        Intent mainIntent = NoticeTest.login(account, IMEI);
         waitFor(() -> server.store().where("login_logs", o -> true).size() == 1);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(login)).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
         settle();
         GridView grid = (GridView) main.findViewById(R.id.gv_work);
         List<String> shown = new ArrayList<>();
@@ -78,14 +74,9 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void lockedAccountEndsOnTheLoginScreenWithoutAutoLogin() {
-        JHLoginActivity login = fillLogin("13800000001", "123456");
-        click(login, R.id.btnLogin);
-        waitFor(() -> {
-            Intent i = shadowOf(login).peekNextStartedActivity();
-            return i != null && MainActivity.class.getName().equals(i.getComponent().getClassName());
-        });
+        Intent mainIntent = NoticeTest.login("13800000001", IMEI);
         server.store().update("users", u -> "13800000001".equals(Store.str(u, "login")), u -> u.addProperty("disabled", true));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(login)).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
         Intent[] back = {null};
         waitFor(() -> {
             Intent i = nextStarted(main);
