@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
@@ -28,7 +29,10 @@ public class DownloadList extends Activity {
         TextView emptyView = new TextView(this);
         emptyView.setText("没有下载任务");
         listView.setEmptyView(emptyView);
-        setContentView(listView);
+        FrameLayout root = new FrameLayout(this);
+        root.addView(listView);
+        root.addView(emptyView);
+        setContentView(root);
         adapter = new SimpleCursorAdapter(this, android.R.layout.simple_list_item_2, queryDownloads(),
                 new String[]{Downloads.COLUMN_TITLE, Downloads.COLUMN_STATUS},
                 new int[]{android.R.id.text1, android.R.id.text2}, 0);
