@@ -813,7 +813,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	}
 
 	private void unregisterContactReceiver() {
-		localBroadcastManager.unregisterReceiver(contactChangeReceiver);
+		if (localBroadcastManager != null) {
+			localBroadcastManager.unregisterReceiver(contactChangeReceiver);
+		}
 	}
 
 	@Override
@@ -864,6 +866,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 							}
 							dismissProgressDialog();
 
+						}
+					});
+				} else {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							dismissProgressDialog();
 						}
 					});
 				}
@@ -1000,7 +1009,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				int count = getUnreadRequestCount();
 				if (count > 0) {
 					unreadAddressText.setText(String.valueOf(count));
-					unreadAddressText.setVisibility(View.INVISIBLE);
+					unreadAddressText.setVisibility(View.VISIBLE);
 				} else {
 					unreadAddressText.setVisibility(View.INVISIBLE);
 				}
@@ -1251,7 +1260,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			EMCmdMessageBody body = (EMCmdMessageBody) msg.getBody();
 			String action = body.action();//获取自定义action
 			EMLog.d("MainActivity", String.format("透传消息：action:%s,message:%s", action, msg.toString()));
-			Toast.makeText(this, "收到透传：action：" + action, Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(MainActivity.this, "收到透传：action：" + action, Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 
 	}
