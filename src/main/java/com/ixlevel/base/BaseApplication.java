@@ -131,7 +131,7 @@ public class BaseApplication extends MultiDexApplication {
 
     public void saveFunctions(String result) {
         // The file name comes from the login name at the first call. Later calls reuse the same
-        // file, even after the login name changes.
+        // file until logoutUser resets it.
         if (preferences == null) {
             preferences = getSharedPreferences(getLoginName() + "_functionConfig", MODE_PRIVATE);
             preferencesEditor = preferences.edit();
@@ -296,8 +296,14 @@ public class BaseApplication extends MultiDexApplication {
         // Passing null clears the contact list held by ImManager.
         setUserMap(null);
         currentUser = null;
+        features = null;
+        preferences = null;
+        preferencesEditor = null;
         UserDao.getInstance(this).clear();
         LogUtils.logInfo("BaseApplication", "退出登录...");
+        if (callback != null) {
+            callback.onSuccess();
+        }
     }
 
     // 添加退出日志的上传记录
