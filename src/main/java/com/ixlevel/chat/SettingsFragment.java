@@ -402,6 +402,9 @@ public class SettingsFragment extends BaseFragment implements OnClickListener, L
 	 * path the image view is left as it was.
 	 */
 	private void refreshUserInfo() {
+		if (nameText == null || deptText == null || headImage == null) {
+			return;
+		}
 		if (currentUser == null) {
 			currentUser = BaseApplication.getInstance().getCurrentUser();
 		}
@@ -585,6 +588,7 @@ public class SettingsFragment extends BaseFragment implements OnClickListener, L
 	 * the login screen. The casts assume MainActivity hosts this fragment.
 	 */
 	void logout() {
+		final Activity activity = getActivity();
 		progressDialog2 = new ProgressDialog(getActivity());
 		progressDialog2.setMessage("正在退出登陆..");
 		// Only a touch outside is blocked; setCancelable is not changed, so the back key can still
@@ -600,17 +604,17 @@ public class SettingsFragment extends BaseFragment implements OnClickListener, L
 			public void onSuccess() {
 				// The IM callback is not guaranteed to arrive on the main thread, so dialog and
 				// activity work is posted to it.
-				getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						// The dialog may already be gone, for example dismissed with the back key.
 						if (progressDialog2 != null && progressDialog2.isShowing()) {
 							progressDialog2.cancel();
 						}
-						((MainActivity) getActivity()).finish();
-						// getActivity() still returns the finishing activity here, which goToLogin
-						// uses as the starting context.
-						BaseApplication.getInstance().goToLogin(getActivity(), null);
+						((MainActivity) activity).finish();
+						// The activity captured when logout started is the finishing one here,
+						// which goToLogin uses as the starting context.
+						BaseApplication.getInstance().goToLogin(activity, null);
 					}
 				});
 			}
@@ -622,14 +626,14 @@ public class SettingsFragment extends BaseFragment implements OnClickListener, L
 
 			@Override
 			public void onError(int code, String message) {
-				getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						if (progressDialog2 != null && progressDialog2.isShowing()) {
 							progressDialog2.cancel();
 						}
-						((MainActivity) getActivity()).finish();
-						BaseApplication.getInstance().goToLogin(getActivity(), null);
+						((MainActivity) activity).finish();
+						BaseApplication.getInstance().goToLogin(activity, null);
 					}
 				});
 			}
@@ -704,25 +708,26 @@ public class SettingsFragment extends BaseFragment implements OnClickListener, L
 		// Each call starts a new thread. It looks up the alarms stored under 202, 203, 204 and 205
 		// and sets each one found to the given state by its id; codes with no alarm are skipped,
 		// so nothing is created here.
+		final Context context = getActivity().getApplicationContext();
 		new Thread() {
 			@Override
 			public void run() {
 				// 依次启用或停用已存在的考勤闹钟
-				Alarm goToAlarm = Alarms.hashAlarm(getActivity().getContentResolver(), 202);
+				Alarm goToAlarm = Alarms.hashAlarm(context.getContentResolver(), 202);
 				if (goToAlarm != null) {
-					Alarms.enableAlarm(getActivity(), goToAlarm.id, enabled);
+					Alarms.enableAlarm(context, goToAlarm.id, enabled);
 				}
-				Alarm leaveAlarm = Alarms.hashAlarm(getActivity().getContentResolver(), 203);
+				Alarm leaveAlarm = Alarms.hashAlarm(context.getContentResolver(), 203);
 				if (leaveAlarm != null) {
-					Alarms.enableAlarm(getActivity(), leaveAlarm.id, enabled);
+					Alarms.enableAlarm(context, leaveAlarm.id, enabled);
 				}
-				Alarm goToCheckAlarm = Alarms.hashAlarm(getActivity().getContentResolver(), 204);
+				Alarm goToCheckAlarm = Alarms.hashAlarm(context.getContentResolver(), 204);
 				if (goToCheckAlarm != null) {
-					Alarms.enableAlarm(getActivity(), goToCheckAlarm.id, enabled);
+					Alarms.enableAlarm(context, goToCheckAlarm.id, enabled);
 				}
-				Alarm leaveCheckAlarm = Alarms.hashAlarm(getActivity().getContentResolver(), 205);
+				Alarm leaveCheckAlarm = Alarms.hashAlarm(context.getContentResolver(), 205);
 				if (leaveCheckAlarm != null) {
-					Alarms.enableAlarm(getActivity(), leaveCheckAlarm.id, enabled);
+					Alarms.enableAlarm(context, leaveCheckAlarm.id, enabled);
 				}
 			}
 
