@@ -26,7 +26,9 @@ public class InviteMessageDao {
 	public static InviteMessageDao getInstance(Context context) {
 		if (instance == null) {
 			synchronized (InviteMessageDao.class) {
-				instance = new InviteMessageDao(context);
+				if (instance == null) {
+					instance = new InviteMessageDao(context);
+				}
 			}
 		}
 		return instance;
