@@ -16,6 +16,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -30,6 +32,11 @@ public class DownloadManager {
      * 所有下载共用的后台线程
      */
     private static final ExecutorService executor = Executors.newCachedThreadPool();
+
+    /**
+     * 每个下载任务一个锁，同一任务同时只有一个线程在下载
+     */
+    private static final Map<Long, Object> downloadLocks = new HashMap<Long, Object>();
 
     private final ContentResolver resolver;
     private final String packageName;
@@ -169,11 +176,22 @@ public class DownloadManager {
         }
     }
 
+    private static synchronized Object lockFor(long id) {
+        Object lock = downloadLocks.get(id);
+        if (lock == null) {
+            lock = new Object();
+            downloadLocks.put(id, lock);
+        }
+        return lock;
+    }
+
     private void start(final long id) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                download(id);
+                synchronized (lockFor(id)) {
+                    download(id);
+                }
             }
         });
     }
