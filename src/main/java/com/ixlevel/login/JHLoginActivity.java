@@ -289,6 +289,9 @@ public class JHLoginActivity extends BaseActivity implements TextWatcher, Locati
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dismissProgressDialog();
+                        ToastUtils.show(getApplicationContext(),
+                                "请求登录失败！ code：" + statusCode);
                     }
 
                 } catch (UnsupportedEncodingException e) {
@@ -593,6 +596,7 @@ public class JHLoginActivity extends BaseActivity implements TextWatcher, Locati
                 autoLogin = true;
                 initComponents();// 初始化读取文件
                 functionEditor.putBoolean("location_service_exit", false);
+                functionEditor.commit();
                 Intent intent = new Intent(JHLoginActivity.this, MainActivity.class);
                 startActivity(intent);
                 exitActivity();
@@ -972,6 +976,7 @@ public class JHLoginActivity extends BaseActivity implements TextWatcher, Locati
             handler.sendEmptyMessage(6);
         } else {
             System.out.println("获取数据失败" + taskStateVo.msg);
+            handler.obtainMessage(1000, "获取数据失败：" + taskStateVo.msg).sendToTarget();
         }
     }
 
