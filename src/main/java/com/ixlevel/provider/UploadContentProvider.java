@@ -139,7 +139,8 @@ UploadContentProvider extends ContentProvider
     public int delete( final Uri uri, final String selection, final String[] selectionArgs )
     {
         db = dbHelper.getWritableDatabase();
-        final int count = db.delete( "upload_db", selection, selectionArgs );
+        final String where = uriMatcher.match( uri ) == 2 ? "_ID=" + ContentUris.parseId( uri ) + ( !TextUtils.isEmpty( selection ) ? " and (" + selection + ')' : "" ) : selection;
+        final int count = db.delete( "upload_db", where, selectionArgs );
         EMLog.e( "UploadContentProvider", "删除：" + count );
         return count;
     }
@@ -148,7 +149,8 @@ UploadContentProvider extends ContentProvider
     public int update( final Uri uri, final ContentValues values, final String selection, final String[] selectionArgs )
     {
         db = dbHelper.getWritableDatabase();
-        final int count = db.update( "upload_db", values, selection, selectionArgs );
+        final String where = uriMatcher.match( uri ) == 2 ? "_ID=" + ContentUris.parseId( uri ) + ( !TextUtils.isEmpty( selection ) ? " and (" + selection + ')' : "" ) : selection;
+        final int count = db.update( "upload_db", values, where, selectionArgs );
         EMLog.e( "UploadContentProvider", "更新：" + count );
         return count;
     }
