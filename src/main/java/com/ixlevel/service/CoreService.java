@@ -1,6 +1,8 @@
 package com.ixlevel.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ContentUris;
@@ -888,7 +890,9 @@ public class CoreService extends Service implements Runnable {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (Build.VERSION.SDK_INT >= 26) {
-            startForeground(1, new Notification());
+            NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel(logTag, logTag, NotificationManager.IMPORTANCE_LOW));
+            startForeground(1, new Notification.Builder(this, logTag).setSmallIcon(getApplicationInfo().icon).build());
         }
         return super.onStartCommand(intent, 1, startId);
     }
