@@ -148,6 +148,7 @@ public class TaskFileMd5Hanlder implements TaskHandler<CoreService.DataInfo> {
                 LogUtils.log(logTag, "修改名称成功！" + newFile.getName());
             } else {
                 System.out.println("修改失败" + newFile.getName());
+                newFiles.add(old);
             }
 
         }
