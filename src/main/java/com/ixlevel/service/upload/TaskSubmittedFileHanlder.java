@@ -68,6 +68,7 @@ public class TaskSubmittedFileHanlder implements TaskHandler<CoreService.DataInf
     private CoreService.DataInfo verifyUpload(CoreService.DataInfo data) {
         if (!NetworkUtils.isConnected(context)) {
             dataInfo.enabled = true;
+            return dataInfo;
         }
 
         SyncHttpClient syncClient = new SyncHttpClient();
@@ -90,6 +91,7 @@ public class TaskSubmittedFileHanlder implements TaskHandler<CoreService.DataInf
     private CoreService.DataInfo queryUploadedFiles(CoreService.DataInfo data) {
         if (!NetworkUtils.isConnected(context)) {
             data.enabled = true;
+            return data;
         }
         LogUtils.log(logTag, "判断是否有图片上传完成！");
         SyncHttpClient syncClient = new SyncHttpClient();
