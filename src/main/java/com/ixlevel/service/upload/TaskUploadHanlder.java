@@ -209,8 +209,11 @@ public class TaskUploadHanlder implements TaskHandler<CoreService.DataInfo> {
                                     switch (dataInfo.type) {
                                         case 10:
                                         case 11:
-                                            break;
                                         case 0:
+                                            // 记录一次重试，等下次触发上传时再重置重试
+                                            ContentValues retryValues = new ContentValues();
+                                            retryValues.put("retry_count", dataInfo.retryCount + 1);
+                                            context.getContentResolver().update(UploadVo.Upload.CONTENT_URI, retryValues, "_id = ? ", new String[]{dataInfo.recordId + ""});
                                             handleUploadFailure(dataInfo);
                                             break;
                                         default:
@@ -251,8 +254,11 @@ public class TaskUploadHanlder implements TaskHandler<CoreService.DataInfo> {
                                 switch (dataInfo.type) {
                                     case 10:
                                     case 11:
-                                        break;
                                     case 0:
+                                        // 记录一次重试，等下次触发上传时再重置重试
+                                        ContentValues retryValues = new ContentValues();
+                                        retryValues.put("retry_count", dataInfo.retryCount + 1);
+                                        context.getContentResolver().update(UploadVo.Upload.CONTENT_URI, retryValues, "_id = ? ", new String[]{dataInfo.recordId + ""});
                                         handleUploadFailure(dataInfo);
                                         break;
                                     default:
@@ -409,9 +415,11 @@ public class TaskUploadHanlder implements TaskHandler<CoreService.DataInfo> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                handleUploadFailure(data);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            handleUploadFailure(data);
         }
         return intent;
     }
@@ -449,9 +457,11 @@ public class TaskUploadHanlder implements TaskHandler<CoreService.DataInfo> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                handleUploadFailure(data);
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
+            handleUploadFailure(data);
         }
         return intent;
     }
