@@ -15,6 +15,7 @@ import com.ixlevel.jiuzhouxing.R;
 import com.ixlevel.service.CoreService;
 import com.ixlevel.service.upload.v2.TaskXinXiCaiJiImageHanlder;
 import com.ixlevel.utils.LogUtils;
+import com.ixlevel.utils.NetworkUtils;
 import com.loopj.android.http.RequestParams;
 
 import java.io.File;
@@ -32,6 +33,8 @@ public class UploadThread extends Thread {
 	private final static String TAG = "com.ixlevel.service.upload.a";
 
 	private boolean stopRequested = false;
+
+	private boolean resetRetryCount = false;
 
 	private Context context;
 	private Handler handler;
@@ -74,6 +77,7 @@ public class UploadThread extends Thread {
 				CoreService.DataInfo info = null;
 				while (true) {
 					uri = uriQueue.take();
+					resetRetryCount = true;
 					if (ContentUris.parseId(uri) == -1L) {
 						info = null;
 						LogUtils.i(TAG, "有网络了，看看本地有没有需要上传的数据");
@@ -108,6 +112,8 @@ public class UploadThread extends Thread {
 				if (stopRequested) {
 					return;
 				}
+			} catch (RuntimeException e) {
+				e.printStackTrace();
 			}
 			if (stopRequested) {
 				return;
@@ -122,7 +128,7 @@ public class UploadThread extends Thread {
 	 */
 	private CoreService.DataInfo queryNextInfo() {
 		CoreService.DataInfo result = null;
-		if (uriQueue.size() == 0) {
+		if (uriQueue.size() == 0 && NetworkUtils.isConnected(context)) {
 			Cursor cursor = queryPendingCursor(context);
 			if (cursor != null) {
 				try {
@@ -252,15 +258,18 @@ public class UploadThread extends Thread {
 	 * @return
 	 */
 	private Cursor queryPendingCursor(Context context) {
-		ContentValues values = new ContentValues();
-		values.put("retry_count", 0);
-		String[] types = { "0", "11", "10" };
-		int result = context
-				.getContentResolver()
-				.update(UploadVo.Upload.CONTENT_URI,
-						values,
-						"_type = ? or _type = ? or _type = ?", types);
-		LogUtils.d(TAG, "更新定位，日志，异常" + result + "条");
+		if (resetRetryCount) {
+			resetRetryCount = false;
+			ContentValues values = new ContentValues();
+			values.put("retry_count", 0);
+			String[] types = { "0", "11", "10" };
+			int result = context
+					.getContentResolver()
+					.update(UploadVo.Upload.CONTENT_URI,
+							values,
+							"_type = ? or _type = ? or _type = ?", types);
+			LogUtils.d(TAG, "更新定位，日志，异常" + result + "条");
+		}
 		return context.getContentResolver().query(
 				UploadVo.Upload.CONTENT_URI,
 				null,
