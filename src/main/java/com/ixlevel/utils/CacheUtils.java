@@ -4,7 +4,7 @@
  * SDK, area naming, and conversion between GCJ-02 and BD-09 coordinates. startTracking clears the
  * exit flag before starting TrackService, and stopTracking sets it before stopping the services,
  * so the flag reflects the last requested state. fetchAddressByCoordinates passes its result
- * through a static field that it resets on every call.
+ * through a local holder created on every call.
  */
 package com.ixlevel.utils;
 
@@ -146,10 +146,10 @@ public class CacheUtils {
 	 */
 	public static MyGeoCodeResult fetchAddressByCoordinates(double lat,
 			double lng) {
-		// Reset here, set by the handler, and read at the end.
-		geoCodeResult = null;
+		// Created here, set by the handler, and read at the end.
+		final MyGeoCodeResult[] holder = new MyGeoCodeResult[1];
 		// SyncHttpClient runs the request and its handler on the calling thread before get
-		// returns, so geoCodeResult is settled by the return; Android forbids this network call on
+		// returns, so holder is settled by the return; Android forbids this network call on
 		// the main thread.
 		SyncHttpClient client = new SyncHttpClient();
 		// 设置超时时间35秒，不重试
@@ -168,7 +168,7 @@ public class CacheUtils {
 							String result = new String(arg2, "UTF-8");
 							Gson gson = new Gson();
 							// Gson maps the whole body onto MyGeoCodeResult.
-							geoCodeResult = gson
+							holder[0] = gson
 									.fromJson(
 											result,
 											new TypeToken<MyGeoCodeResult>() {
@@ -181,11 +181,11 @@ public class CacheUtils {
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
-						geoCodeResult = null;
+						holder[0] = null;
 					}
 				});
 		// Null when the request failed or the body could not be decoded.
-		return geoCodeResult;
+		return holder[0];
 
 	}
 
