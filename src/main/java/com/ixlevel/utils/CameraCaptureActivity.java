@@ -25,12 +25,16 @@ public class CameraCaptureActivity extends Activity {
 	/** 相机照片的保存路径 */
 	private String photoPath;
 
+	/** 是否已打开相机或相册 */
+	private boolean requesting;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (savedInstanceState != null) {
+		if (savedInstanceState != null && savedInstanceState.getBoolean("requesting")) {
 			// 相机返回前页面被回收，等待结果即可
 			photoPath = savedInstanceState.getString("photoPath");
+			requesting = true;
 			return;
 		}
 		if (getIntent().getBooleanExtra(EXTRA_ALLOW_SELECT, false)) {
@@ -61,6 +65,7 @@ public class CameraCaptureActivity extends Activity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString("photoPath", photoPath);
+		outState.putBoolean("requesting", requesting);
 	}
 
 	private void takePhoto() {
@@ -76,6 +81,7 @@ public class CameraCaptureActivity extends Activity {
 			finishWith(null);
 			return;
 		}
+		requesting = true;
 		startActivityForResult(intent, REQUEST_CAMERA);
 	}
 
@@ -86,6 +92,7 @@ public class CameraCaptureActivity extends Activity {
 			intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setType("image/*");
 		}
+		requesting = true;
 		startActivityForResult(intent, REQUEST_ALBUM);
 	}
 
