@@ -52,11 +52,11 @@ public class LogUtils {
 	 *            消息
 	 */
 	public static void logErrorObject(String tag, Object message) {
-		writeLog(tag, message.toString(), 'e');
+		writeLog(tag, message == null ? null : message.toString(), 'e');
 	}
 
 	public static void logDebugObject(String tag, Object message) {
-		writeLog(tag, message.toString(), 'd');
+		writeLog(tag, message == null ? null : message.toString(), 'd');
 	}
 	/**
 	 * 警告信息
