@@ -112,7 +112,11 @@ public class ChuKuRuKuAdapter extends BaseAdapter{
 		String monthDay = DateUtils.getDateText(crksj);
 		String[] split = splitDate(crksj);
 		// This must be stored before the check below reads it for this position.
-		dateMap.put(position, split[1]);
+		dateMap.put(position, split[0] + split[1]);
+		if (position > 0 && !dateMap.containsKey(position - 1)) {
+			String[] prev = splitDate(getData(position - 1).getCrksj());
+			dateMap.put(position - 1, prev[0] + prev[1]);
+		}
 		// only the first item of a day shows the day header
 		if (position == 0 || !dateMap.get(position).equals(dateMap.get(position - 1))) {
 			holder.monthDay.setVisibility(View.VISIBLE);
@@ -158,6 +162,7 @@ public class ChuKuRuKuAdapter extends BaseAdapter{
 			
 	public void setData(List<Data> data) {
 		this.data = data == null ? new ArrayList<Data>() : data;
+		dateMap.clear();
 		notifyDataSetChanged();
 	}
 	
