@@ -78,6 +78,7 @@ public class FenjiuGzrbMainActivity extends BaseActivity implements AdapterView.
 
     private void loadData(boolean refresh, boolean showDialog) {
         loading = true;
+        final int prevPage = page;
         // A refresh resets the counter so the increment below always yields 1; a load-more only
         // advances it, for example from 2 to 3.
         if (refresh) page = 0;
@@ -135,11 +136,11 @@ public class FenjiuGzrbMainActivity extends BaseActivity implements AdapterView.
                     case -2:
                         // Rolling back the counter makes the next load-more ask for the same page
                         // again; for example, a failed page 3 leaves page at 2.
-                        page--;
+                        page = prevPage;
                         ToastUtils.showToast(getApplicationContext(), "获取数据失败！");
                         break;
                     case -4:
-                        page--;
+                        page = prevPage;
                         ToastUtils.showToast(getApplicationContext(), "您的手机没有注册！");
                         break;
                     default:
@@ -181,15 +182,18 @@ public class FenjiuGzrbMainActivity extends BaseActivity implements AdapterView.
             loadData(true, false);
         } else {
             ToastUtils.showToast(getApplicationContext(), com.hyphenate.easeui.R.string.network_unavailable);
+            listView.stopRefresh();
         }
     }
 
     @Override
     public void onLoadMore() {
+        if (loading) return;
         if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             loadData(false, false);
         } else {
             ToastUtils.showToast(getApplicationContext(), com.hyphenate.easeui.R.string.network_unavailable);
+            listView.stopLoadMore();
         }
     }
 
