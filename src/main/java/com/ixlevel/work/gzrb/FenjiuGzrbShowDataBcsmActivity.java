@@ -44,9 +44,8 @@ public class FenjiuGzrbShowDataBcsmActivity extends BaseActivity {
             ToastUtils.showToast(getApplicationContext(), "对象未找到！");
             return;
         }
-        // Concatenating with an empty string turns the summary into text even when it is null,
-        // which then displays as the word null.
-        contentView.setText("" + report.summary);
+        // A null summary displays as empty text.
+        contentView.setText(report.summary == null ? "" : report.summary);
         List<FenjiuGzrbVo.Attach> summaryAttach = report.summaryAttach;
         List<ImageVo> imageVoList = new ArrayList<ImageVo>();
         // A null attachment list yields an empty grid rather than no adapter.
