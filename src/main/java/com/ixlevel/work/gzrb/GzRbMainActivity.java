@@ -235,6 +235,7 @@ public class GzRbMainActivity extends BaseActivity implements
 	}
 
 	private void loadServerData(boolean showDialog, boolean refresh) {
+		final int shownPage = page;
 		if (refresh) {
 			// A refresh resets the counter, so the request below asks for page 1; a load-more asks
 			// for `page + 1`.
@@ -267,7 +268,7 @@ public class GzRbMainActivity extends BaseActivity implements
 				case 1:
 					break;
 				default:
-					page--;
+					page = refresh ? shownPage : page - 1;
 					initActivityHost();
 					return;
 				}
@@ -392,6 +393,10 @@ public class GzRbMainActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadMore() {
+		if (loading) {
+			listView.stopLoadMore();
+			return;
+		}
 		// Another user's reports are never cached, so load-more always goes to the server for
 		// them.
 		if (subordinateMode && !userName.equals(BaseApplication.getInstance().getUserName())) {
@@ -407,6 +412,7 @@ public class GzRbMainActivity extends BaseActivity implements
 				if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 					ToastUtils.show(getApplicationContext(),
 							com.hyphenate.easeui.R.string.network_unavailable);
+					listView.stopLoadMore();
 					return;
 				}
 				loadServerData(false, false);
