@@ -188,7 +188,7 @@ public class GzrbAddActivity extends BaseActivity {
 
     /**
      * Writes the current form to the draft. In slot mode each non-blank slot is stored under its
-     * slot name, and blank slots are not written.
+     * slot name, and a blank slot has its key removed.
      */
     private void saveDraft() {
         String today=conclusionEdit.getText().toString().trim();
@@ -205,6 +205,8 @@ public class GzrbAddActivity extends BaseActivity {
                         String plan=e.getText().toString().trim();
                         if(!TextUtils.isEmpty(plan)){
                             editor.putString(planNames[i],plan);
+                        }else{
+                            editor.remove(planNames[i]);
                         }
                     }
                 }
@@ -466,8 +468,7 @@ public class GzrbAddActivity extends BaseActivity {
                             }else{
                                 JSONObject jsonObject=new JSONObject(json);
                                 // A reply without "result", or a rejection without "msg", throws
-                                // JSONException. It is caught below and only printed, so no toast
-                                // appears.
+                                // JSONException. It is caught below and a failure toast is shown.
                                 if("ok".equals(jsonObject.getString("result"))){
                                     ToastUtils.show(getApplicationContext(), "提交成功！");
                                     // clear empties every key in "sp_gzrb", including slot entries
@@ -484,6 +485,7 @@ public class GzrbAddActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.show(getApplicationContext(), "提交数据失败！");
                         }
                     }
 
@@ -560,12 +562,13 @@ public class GzrbAddActivity extends BaseActivity {
                                     planEdits[i]=planEdit;
                                     planContainer.addView(planView);
                                 }
-                                // Restoring the draft waits until here so the slot editors exist.
-                                // An empty body or a parse error skips it.
-                                initComponents();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            // Restoring the draft waits until here so the slot editors exist. It
+                            // also runs after an empty body or a parse error.
+                            initComponents();
                         }
                     }
 
@@ -573,6 +576,7 @@ public class GzrbAddActivity extends BaseActivity {
                     public void onFailure(int statusCode, Header[] headers,
                                           byte[] responseBody, Throwable error) {
                         ToastUtils.show(getApplicationContext(), "获取数据失败..."+statusCode);
+                        initComponents();
                     }
 
                     @Override
@@ -759,9 +763,11 @@ public class GzrbAddActivity extends BaseActivity {
         Cursor cursor =getContentResolver().query(selectedImage,
                 null, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
+            String imagePath = null;
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            String imagePath = cursor.getString(idx);
+            if (idx >= 0 && cursor.moveToFirst()) {
+                imagePath = cursor.getString(idx);
+            }
             cursor.close();
             if(TextUtils.isEmpty(imagePath)){
                 ToastUtils.show(getApplicationContext(),"找不到图片");
