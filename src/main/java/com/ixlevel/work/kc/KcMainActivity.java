@@ -198,10 +198,12 @@ public class KcMainActivity extends BaseActivity implements AdapterView.OnItemCl
 									KcMainActivity.this, KcMainActivity.this.customers);
 							KcMainActivity.this.listView
 									.setAdapter(KcMainActivity.this.adapter);
+							KcMainActivity.this.initActivityHost();
 							break;
 						default:
 							ToastUtils.show(BaseApplication.getInstance(),
 									"获取数据失败");
+							KcMainActivity.this.initActivityHost();
 							break;
 						}
 					}
@@ -246,7 +248,12 @@ public class KcMainActivity extends BaseActivity implements AdapterView.OnItemCl
 	@Override
 	public void run() {
 		if(customers==null) {
-			this.initActivityHost();
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					initActivityHost();
+				}
+			});
 			return;
 		}
 		if(cacheDirty) {
