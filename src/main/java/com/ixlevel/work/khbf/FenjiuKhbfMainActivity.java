@@ -52,7 +52,7 @@ public class FenjiuKhbfMainActivity extends BaseActivity implements
 	 */
 	private List<FenjiuDanKhFindVo> dataList;
 	/**
-	 * Last page requested, 1-based; loadData advances it before sending and steps it back on
+	 * Last page requested, 1-based; loadData advances it before sending and restores it on
 	 * failure.
 	 */
 	private int page = 0;
@@ -95,6 +95,7 @@ public class FenjiuKhbfMainActivity extends BaseActivity implements
 
 	private void loadData(boolean showProgress, final boolean refreshFlag) {
 		loading = true;
+		final int lastPage = page;
 		// 根据加载类型改变加载页数
 		if (refreshFlag) {
 			// A refresh resets the counter so the increment below requests page 1. For example,
@@ -152,12 +153,12 @@ public class FenjiuKhbfMainActivity extends BaseActivity implements
 				case -2: // 数据加载失败
 					initActivityHost();
 					ToastUtils.show(getApplicationContext(), "获取数据失败！");
-					page--;
+					page = lastPage;
 					break;
 				case -4: // 未注册
 					initActivityHost();
 					ToastUtils.show(getApplicationContext(), "您的手机未注册！");
-					page--;
+					page = lastPage;
 					break;
 				}
 				return;
