@@ -349,6 +349,7 @@ public class KhBfFindActivity extends BaseActivity implements XListView.IXListVi
      * Requests one page for the customer: id, the pre-incremented page and pageSize 10.
      */
     private void loadServerDataByKhid(boolean dialog, final boolean isRefresh) {
+        final int lastPage = page;
         if (isRefresh) {
             page = 0;
         }
@@ -373,7 +374,7 @@ public class KhBfFindActivity extends BaseActivity implements XListView.IXListVi
                 // 请求失败时回退页码; -3 时仍处理返回的数据
                 if (resultCode != -3) {
                     if (resultCode != 1) {
-                        --page;
+                        page = lastPage;
                         initActivityHost();
                         return;
                     }
@@ -383,6 +384,9 @@ public class KhBfFindActivity extends BaseActivity implements XListView.IXListVi
                 if (servierData != null) {
                     List<KhbfDataVo> dataList1 = servierData.getData();
                     if (dataList1 == null || dataList1.size() <= 0) {
+                        if (resultCode != -3) {
+                            --page;
+                        }
                         listView.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
                         initActivityHost();
@@ -460,7 +464,7 @@ public class KhBfFindActivity extends BaseActivity implements XListView.IXListVi
     @Override
     public void onLoadMore() {
         if (type == 1) {
-            loadServerDataByMsid(false, false);
+            loadServerDataByMsid(false, true);
         } else {
             // 优先从本地获取
             final String msg = dao.findResult(khdaVo.getId(), ++page);
@@ -472,6 +476,7 @@ public class KhBfFindActivity extends BaseActivity implements XListView.IXListVi
                 if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                     ToastUtils.showToast(getApplicationContext(),
                             com.hyphenate.easeui.R.string.network_unavailable);
+                    listView.stopLoadMore();
                     return;
                 }
                 loadServerDataByKhid(false, false);
