@@ -290,6 +290,7 @@ public class KhbfAddActivitya extends BaseActivity implements RadioGroup.OnCheck
         // A start time of 0 means none was recorded. Returning here drops params, so the duration
         // put above is never sent.
         if (startTime == 0) {
+            dismissProgressDialog();
             ToastUtils.show(getApplicationContext(), "操作错误！");
             return;
         }
@@ -297,6 +298,7 @@ public class KhbfAddActivitya extends BaseActivity implements RadioGroup.OnCheck
         //拜访地点的坐标
         LatLng ll = KhbfConfigUtils.getLatLng(getApplicationContext());
         if (ll == null) {
+            dismissProgressDialog();
             ToastUtils.show(getApplicationContext(), "操作错误！");
             return;
         }
