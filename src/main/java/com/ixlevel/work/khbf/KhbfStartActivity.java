@@ -131,7 +131,7 @@ public class KhbfStartActivity extends BaseActivity implements LocationCallback 
                         LocationParameter locationParam = LocationParameterUtils.fromLocation(location);
                         // A fix with neither a provider address nor a reverse-geocode result is
                         // handled like having no fix: the user is asked whether to continue.
-                        if (TextUtils.isEmpty(locationParam.getAddress()) && reverseGeoResult == null) {
+                        if ((locationParam == null || TextUtils.isEmpty(locationParam.getAddress())) && reverseGeoResult == null) {
                             showContinueVisitDialog();
                         } else {
                             initLifecycleHost();
@@ -313,11 +313,11 @@ public class KhbfStartActivity extends BaseActivity implements LocationCallback 
                     latitude = location.getLatitude();
                     longitude = location.getLongitude();
 
-                    String time = locationParam.getTime();
+                    String time = locationParam != null ? locationParam.getTime() : null;
 
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-                    try {
+                    if (time != null) try {
                         Date date = format.parse(time);
                         visitStartTime = date.getTime();
 
@@ -500,6 +500,9 @@ public class KhbfStartActivity extends BaseActivity implements LocationCallback 
         super.onDestroy();
         // Unregisters the callback added in initViews, so a finished activity stops getting fixes.
         LocationService.getInstance(getApplicationContext()).removeCallback(this);
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     private void reverseGeocodeAddress() {
@@ -523,8 +526,7 @@ public class KhbfStartActivity extends BaseActivity implements LocationCallback 
                     StringBuilder strBuilder = new StringBuilder(result.getAddress());
                     List<PoiInfo> poiInfos = result.getPoiList();
 
-                    // With no POIs the label is left unchanged, even though the result has been
-                    // stored.
+                    // With no POIs only the address itself is shown.
                     if (poiInfos != null && !poiInfos.isEmpty()) {
                         int i = 0;
                         for (PoiInfo info : poiInfos) {
@@ -534,10 +536,9 @@ public class KhbfStartActivity extends BaseActivity implements LocationCallback 
                                 break;
                             }
                         }
-
-                        tvAddress.setText("" + strBuilder.toString());
-                        tvAddress.setTag(strBuilder.toString());
                     }
+                    tvAddress.setText("" + strBuilder.toString());
+                    tvAddress.setTag(strBuilder.toString());
                 } else {
                     dismissProgressDialog();
                     tvAddress.setText("解析位置失败，请重试！");
