@@ -64,6 +64,7 @@ public class ImageAdapter extends BaseAdapter {
 			imageView.setOnClickListener(null);
 			ImageLoader.getInstance().displayImage("file://" + images.get(position).getLocalPath(), imageView);
 		} else {
+			ImageLoader.getInstance().cancelDisplayTask(imageView);
 			imageView.setImageResource(R.drawable.khbf_add_photo);
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
