@@ -68,6 +68,9 @@ public class FanLiAddActvity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_add:
+			if (quantityEdit == null || productNameView == null) {
+				break;// 数据尚未加载完成
+			}
 			String numString = quantityEdit.getText().toString().trim();
 			Object tagObject = productNameView.getTag();
 			// A product still in the tag with a typed quantity is appended before returning,
@@ -285,6 +288,9 @@ public class FanLiAddActvity extends BaseActivity {
 			if (productDatas != null) {
 				for (ProductData p : productDatas) {
 					temp = allMaps.get(p.id);
+					if (temp == null) {
+						continue;
+					}
 					String num = p.amount;
 					if (!TextUtils.isEmpty(num)) {
 						temp.setNum((int) Float.valueOf(num).floatValue());
