@@ -127,6 +127,7 @@ public class FanLiShowActivity extends BaseActivity {
 							initActivityHost();
 							break;
 						default:
+							dismissProgressDialog();
 							break;
 						}
 					};
@@ -170,6 +171,8 @@ public class FanLiShowActivity extends BaseActivity {
 			if (matchedProducts == null) {
 				matchedProducts = new ArrayList<ProductVo>();
 			}
+			if (productDataList == null)
+				return matchedProducts;
 			for (ProductVo vo : productList) {
 				for (ProductData data : productDataList) {
 					if (vo.getPid().equals(data.id)) {
@@ -216,6 +219,8 @@ public class FanLiShowActivity extends BaseActivity {
 			if (matchedJpList == null) {
 				matchedJpList = new ArrayList<KHBFjpVo>();
 			}
+			if (productDataList == null)
+				return matchedJpList;
 			for (KHBFjpVo vo : jpList) {
 				for (ProductData data : productDataList) {
 					if (vo.getJpId().equals(data.id)) {
