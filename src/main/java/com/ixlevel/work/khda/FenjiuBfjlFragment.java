@@ -45,8 +45,8 @@ public class FenjiuBfjlFragment extends BaseFragment implements AdapterView.OnIt
      */
     private int page = 0;
     /**
-     * Set when a refresh starts and cleared only in refreshViews, so onRefresh ignores pulls while
-     * one is still in flight.
+     * Set when any load starts and cleared only in refreshViews, so onRefresh and onLoadMore ignore
+     * requests while one is still in flight.
      */
     private boolean refreshing = false;
 
@@ -79,8 +79,9 @@ public class FenjiuBfjlFragment extends BaseFragment implements AdapterView.OnIt
      * next page is asked for, e.g. page 2 after one successful load.
      */
     private void loadData(boolean showDialog, boolean isRefresh) {
+        refreshing = true;
+        final int lastPage = page;
         if (isRefresh) {
-            refreshing = true;
             page = 0;
         }
         page++;
@@ -139,11 +140,11 @@ public class FenjiuBfjlFragment extends BaseFragment implements AdapterView.OnIt
                         break;
                     // Failure rolls page back, so the next load-more asks for the same page again.
                     case -2:
-                        page--;
+                        page = lastPage;
                         ToastUtils.showToast(BaseApplication.getInstance(), "获取拜访记录数据失败！");
                         break;
                     case -4:
-                        page--;
+                        page = lastPage;
                         ToastUtils.showToast(BaseApplication.getInstance(), "您的手机没有注册，请注册后使用！");
                         break;
 
@@ -165,6 +166,7 @@ public class FenjiuBfjlFragment extends BaseFragment implements AdapterView.OnIt
             this.loadData(false, true);
         } else {
             ToastUtils.showToast(BaseApplication.getInstance(), com.hyphenate.easeui.R.string.network_unavailable);
+            listView.stopRefresh();
         }
     }
 
@@ -189,11 +191,15 @@ public class FenjiuBfjlFragment extends BaseFragment implements AdapterView.OnIt
 
     @Override
     public void onLoadMore() {
-        // Load-more has no refreshing guard; with network it asks for page + 1 without a dialog.
+        // Load-more is ignored while a load is in flight; with network it asks for page + 1 without a dialog.
+        if (refreshing) {
+            return;
+        }
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             this.loadData(false, false);
         } else {
             ToastUtils.showToast(BaseApplication.getInstance(), com.hyphenate.easeui.R.string.network_unavailable);
+            listView.stopLoadMore();
         }
     }
 
