@@ -75,6 +75,9 @@ public class JpFanLiAddActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_add:
+			if (quantityInput == null || productNameView == null) {
+				break;// 数据尚未加载完成
+			}
 			initActivityHost();
 			break;
 		case R.id.ll_select_spmc:
@@ -266,6 +269,8 @@ public class JpFanLiAddActivity extends BaseActivity {
 
 				for (FenJiuKhdaVo.ProductData pd : _list) {
 					masterProd = jpProdMap.get(pd.id);
+					if (masterProd == null)
+						continue;
 					masterProd.setHdnr(pd.amount);
 					productList.add(masterProd);
 					selectedJpIds.add(pd.id);
