@@ -111,6 +111,10 @@ public class KhDaMainActivity extends BaseActivity implements AdapterView.OnItem
 	private boolean dataDirty = false;
 	// 记录是否正在刷新
 	private boolean refreshing = true;
+	// Lets only one DataSortThread run at a time
+	private final Object sortLock = new Object();
+	// Guards fenJiuKhdaList and dataDirty between the UI thread and DataSortThread
+	private final Object dataLock = new Object();
 	// 客户拜访功能是否开放
 	private boolean khbfEnabled = false;
 	
@@ -263,10 +267,13 @@ public class KhDaMainActivity extends BaseActivity implements AdapterView.OnItem
 					}
 
 					public void onKhDaLoaded(List<FenJiuKhdaVo> list, int what) {
-						fenJiuKhdaList = list;
+						synchronized (dataLock) {
+							fenJiuKhdaList = list;
+							dataDirty = true;
+						}
 						// Code 1 starts the distance sort, or leaves sortPending set until a
-						// location arrives; code -3 binds the list unsorted; any other code only
-						// shows a toast.
+						// location arrives; code -3 binds the list unsorted and ends the refresh;
+						// any other code shows a toast and ends the refresh.
 						switch (what) {
 						case 1:
 							if (showProgress)
@@ -284,10 +291,12 @@ public class KhDaMainActivity extends BaseActivity implements AdapterView.OnItem
 						case -3:
 							khDaAdapter = new KhDaListAdapter(context, fenJiuKhdaList, false);
 							listView.setAdapter(khDaAdapter);
+							initLifecycleHost();
 							break;
 						default:
 							ToastUtils.showToast(getApplicationContext(),
 									"获取数据失败");
+							initLifecycleHost();
 							break;
 						}
 					}
@@ -451,10 +460,16 @@ public class KhDaMainActivity extends BaseActivity implements AdapterView.OnItem
 			String[] pojo = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(photoUri, pojo,
 					null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(pojo[0]);
-			filePath = cursor.getString(columnIndex);
-			cursor.close();
+			if (cursor != null) {
+				try {
+					if (cursor.moveToFirst()) {
+						int columnIndex = cursor.getColumnIndex(pojo[0]);
+						filePath = cursor.getString(columnIndex);
+					}
+				} finally {
+					cursor.close();
+				}
+			}
 			recognizePhoto(filePath);
 			break;
 		case 1:
@@ -541,23 +556,38 @@ public class KhDaMainActivity extends BaseActivity implements AdapterView.OnItem
 		@Override
 		public void run() {
 			super.run();
-			// Returns without posting, so the progress dialog and refresh stay up until another
-			// path ends them.
-			if (fenJiuKhdaList == null) {
-				return;
+			synchronized (sortLock) {
+				List<FenJiuKhdaVo> list;
+				boolean dirty;
+				synchronized (dataLock) {
+					list = fenJiuKhdaList;
+					// Returns without posting, so the progress dialog and refresh stay up until
+					// another path ends them.
+					if (list == null) {
+						return;
+					}
+					dirty = dataDirty;
+					// Cleared before the save, so a list that arrives meanwhile marks it again
+					// and is written to the cache by its own sort.
+					dataDirty = false;
+				}
+				// 如果数据有变化，更新数据库
+				if (dirty) {
+					CustomerCache.getInstance().saveCustomers(list);
+				}
+				// Re-reading the cache means the sort always runs on what CustomerCache holds,
+				// whether or not a save just happened.
+				list = CustomerCache.getInstance().getCustomers();
+				list = DeviceUtils2.sortFenJiuKhdaByDistance(list, currentLatLng);
+				synchronized (dataLock) {
+					// A newer list arrived during the sort; the sort started for it posts instead.
+					if (dataDirty) {
+						return;
+					}
+					fenJiuKhdaList = list;
+				}
+				uiHandler.sendEmptyMessage(1);
 			}
-			// 如果数据有变化，更新数据库
-			if (dataDirty) {
-				CustomerCache.getInstance().saveCustomers(fenJiuKhdaList);
-			}
-			// Re-reading the cache means the sort always runs on what CustomerCache holds, whether
-			// or not a save just happened.
-			fenJiuKhdaList = CustomerCache.getInstance().getCustomers();
-			fenJiuKhdaList = DeviceUtils2.sortFenJiuKhdaByDistance(fenJiuKhdaList, currentLatLng);
-			uiHandler.sendEmptyMessage(1);
-			// Cleared only after the save, so a list fetched from the network is written to the
-			// cache once.
-			dataDirty = false;
 		}
 
 	}
