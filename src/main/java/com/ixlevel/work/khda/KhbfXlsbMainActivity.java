@@ -392,6 +392,7 @@ public class KhbfXlsbMainActivity extends BaseActivity {
                         // These ProductVo objects get no pid, so read-only entries are never
                         // matched against the catalog or selectedPids.
                         if (paramObject == null || paramObject.isEmpty()) {
+                            dismissProgressDialog();
                             return;
                         }
                         if (KhbfXlsbMainActivity.this.selectedList == null) {
