@@ -1673,6 +1673,7 @@ public class KhdaAddOrUpdateActivity extends BaseActivity implements OnItemSelec
                 if (isFinishing()) return;
                 ImageVo item = new ImageVo();
                 item.setLocalPath(newPath);
+                imagePath = newPath;
                 ImageLoader.getInstance().displayImage("file:///" + imagePath, imageView, imageOptions);
                 delImgButton.setVisibility(View.VISIBLE);
                 imageView.setOnClickListener(new View.OnClickListener() {
