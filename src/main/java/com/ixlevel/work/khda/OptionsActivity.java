@@ -52,6 +52,10 @@ public class OptionsActivity extends BaseActivity implements LocationCallback {
 	 */
 	private Handler handler = new Handler();
 	/**
+	 * Set once the activity has been destroyed.
+	 */
+	private boolean destroyed;
+	/**
 	 * 纬度
 	 */
 	private double latitude;
@@ -185,6 +189,9 @@ public class OptionsActivity extends BaseActivity implements LocationCallback {
 				LocationService.getInstance(getApplicationContext()).requestLocation(new LocationCallback() {
 					@Override
 					public void onLocationResult(Location location) {
+						if (destroyed) {
+							return;
+						}
 						dismissProgressDialog();
 						if (location != null) {
 							// A failed fix leaves the previous marker and stored point in place
@@ -233,6 +240,8 @@ public class OptionsActivity extends BaseActivity implements LocationCallback {
 
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 		mapView.onDestroy();
 	}
@@ -248,6 +257,9 @@ public class OptionsActivity extends BaseActivity implements LocationCallback {
 
 	@Override
 	public void onLocationResult(Location paramLocation) {
+		if (destroyed) {
+			return;
+		}
 		dismissProgressDialog();
 		// Results are used only while firstLocate is still true, so a fix or a failure arriving
 		// after showLocation has already run once is ignored.
