@@ -56,7 +56,7 @@ public class SearchNianXiaoLiangProActivity extends BaseActivity implements Text
 	private String[] selectedData;
 
 	/**
-	 * True until the first response arrives, so pull-to-refresh is ignored before then;
+	 * True while a request is in flight, so pull-to-refresh is ignored until its response arrives;
 	 * initActivityHost sets it to false.
 	 */
 	private boolean loading = true;
@@ -77,6 +77,7 @@ public class SearchNianXiaoLiangProActivity extends BaseActivity implements Text
 	}
 
 	private void loadData(boolean isDisplay) {
+		loading = true;
 		RequestParams params = new RequestParams();
 		params.put("login", BaseApplication.getInstance().getLoginName());
 		RequestVo requestVo = new RequestVo(getString(R.string.get_nian_xiao_liang_shang_pin), params,
@@ -181,6 +182,7 @@ public class SearchNianXiaoLiangProActivity extends BaseActivity implements Text
 			loadData(false);
 		} else {
 			ToastUtils.showToast(getApplicationContext(), com.hyphenate.easeui.R.string.network_unavailable);
+			listView.stopRefresh();
 		}
 	}
 
