@@ -30,7 +30,9 @@ public class FenJiuKhdaDao implements BaseColumns {
     public static FenJiuKhdaDao getInstance(Context context) {
         if (instance == null) {
             synchronized (FenJiuKhdaDao.class) {
-                instance = new FenJiuKhdaDao(context);
+                if (instance == null) {
+                    instance = new FenJiuKhdaDao(context);
+                }
             }
         }
         return instance;
@@ -324,6 +326,9 @@ public class FenJiuKhdaDao implements BaseColumns {
             list.add(vo);
         }
 
+        if (cs != null) {
+            cs.close();
+        }
         return list;
     }
 
@@ -491,9 +496,13 @@ public class FenJiuKhdaDao implements BaseColumns {
             vo.setJpzxcpData(gson.fromJson(jpzxcp, new TypeToken<List<FenJiuKhdaVo.ProJPID>>() {
             }.getType()));
 
+            cs.close();
             return vo;
         }
 
+        if (cs != null) {
+            cs.close();
+        }
         return null;
     }
 
