@@ -1,8 +1,8 @@
 /*
  * Shows a list of KhsbVo records, one row each with the record's time and content. A record's date
  * label and the avatar appear only on the first row of a run of rows that share the same label.
- * getView saves each position's label in dateLabels and compares it with the label saved for the
- * position just before it.
+ * getView saves each position's label in dateLabels and compares it with the label of the record
+ * at the position just before it.
  */
 package com.ixlevel.work.khsb.adapter;
 
@@ -78,9 +78,9 @@ public class KhsbAdapter extends BaseAdapter {
 		String label = DateUtils.getDateText(entity.getTime());
 		dateLabels.put(position, label);
 		// The label shows when the previous position's label differs. Example: rows 0 and 1 with
-		// the same label show it on row 0 only. If position-1 has not been rendered yet, the
-		// lookup gives null, equals is false, and the label shows.
-		if (position == 0 || !label.equals(dateLabels.get(position-1))) {
+		// the same label show it on row 0 only. The previous label is computed from the current
+		// data, so it holds whether or not position-1 has been rendered.
+		if (position == 0 || !label.equals(DateUtils.getDateText(getRecord(position-1).getTime()))) {
 			holder.avatar.setVisibility(View.VISIBLE);
 			holder.dateText.setVisibility(View.VISIBLE);
 			holder.dateText.setText(String.format("%s", label));
