@@ -312,6 +312,7 @@ public class WorkKQAddActivity extends BaseActivity implements LocationCallback 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
                                           byte[] responseBody) {
+                        dismissProgressDialog();
                         try {
                             String result = new String(responseBody, "UTF-8");
                             // 处理请求结果
@@ -332,6 +333,7 @@ public class WorkKQAddActivity extends BaseActivity implements LocationCallback 
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                                           byte[] responseBody, Throwable error) {
+                        dismissProgressDialog();
                         ToastUtils.show(getApplicationContext(), "考勤失败！");
                     }
                 });
@@ -633,7 +635,8 @@ public class WorkKQAddActivity extends BaseActivity implements LocationCallback 
                 paths[i] = imageList.get(i).getLocalPath();
             }
             outState.putStringArray("imgs", paths);
-        } else if (TextUtils.isEmpty(imagePath) == false) {
+        }
+        if (TextUtils.isEmpty(imagePath) == false) {
             outState.putString("imgPath", imagePath);
         }
     }
