@@ -104,6 +104,10 @@ public class WorkKQAddActivityV2 extends BaseActivity implements LocationCallbac
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.btn_photo:
+            currentImageIndex = 0;
+            while (currentImageIndex < 3 && !TextUtils.isEmpty(imagePaths[currentImageIndex])) {
+                currentImageIndex++;
+            }
             if (currentImageIndex == 3) {
                 ToastUtils.show(getApplicationContext(), "最多只能上传3张照片");
             } else {
@@ -272,6 +276,7 @@ public class WorkKQAddActivityV2 extends BaseActivity implements LocationCallbac
                 String json;
                 try {
                     json = new String(responseBody, "UTF-8");
+                    dismissProgressDialog();
                     if ("true".equals(json)) {// 允许考勤配置
                         submitAttendance();
                     } else if ("false".equals(json)) {// 不允许考勤配置
@@ -421,7 +426,11 @@ public class WorkKQAddActivityV2 extends BaseActivity implements LocationCallbac
         case 2:
             // 判断当前位置是否在考勤区域内
             LocationParameter locationParameter = LocationParameterUtils.parseLocation(location);
-            boolean inArea = isInAttendanceArea(locationParameter.getDetailAddress());
+            String detailAddress = locationParameter.getDetailAddress();
+            if (TextUtils.isEmpty(detailAddress)) {
+                detailAddress = reverseGeoResult.getAddress();
+            }
+            boolean inArea = isInAttendanceArea(detailAddress);
             requestParams.put("bdjg", inArea ? 1 : 0);
             StringBuilder kqQyBuilder = new StringBuilder();
             for (AddressVo vo : kqData.getKqqy()) {
@@ -618,6 +627,7 @@ public class WorkKQAddActivityV2 extends BaseActivity implements LocationCallbac
             }
 
             public void handleKqData(KqData kqData, int type) {
+                loading = false;
                 if (type == 1) {
                     WorkKQAddActivityV2.this.kqData = kqData;
                 }
