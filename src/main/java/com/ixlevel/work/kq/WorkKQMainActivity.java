@@ -452,6 +452,7 @@ public class WorkKQMainActivity extends BaseActivity implements DataCallback, XL
                 } else {
                     if (recordAdapter != null) {
                         // A null result empties the adapter and stops load-more.
+                        records = null;
                         recordAdapter.setRecords(null);
                     }
                     listView.setPullLoadEnable(false);
@@ -462,6 +463,7 @@ public class WorkKQMainActivity extends BaseActivity implements DataCallback, XL
                 // page at 1, so the next load-more asks for 2 again.
                 --page;
                 listView.setAdapter(null);
+                recordAdapter = null;
                 listView.setPullLoadEnable(false);
                 break;
         }
@@ -476,6 +478,7 @@ public class WorkKQMainActivity extends BaseActivity implements DataCallback, XL
         }
         if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             ToastUtils.showToast(getApplicationContext(), com.hyphenate.easeui.R.string.network_unavailable);
+            listView.stopRefresh();
             return;
         }
         loading = true;
@@ -495,7 +498,10 @@ public class WorkKQMainActivity extends BaseActivity implements DataCallback, XL
         String data = dao.getRecordData(titleView.getText().toString().trim(), ++page);
         if (TextUtils.isEmpty(data)) {
             if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-                // With no cache and no network, only a toast is shown; no request is made.
+                // With no cache and no network, the page is given back and a toast is shown; no
+                // request is made.
+                --page;
+                listView.stopLoadMore();
                 ToastUtils.showToast(BaseApplication.getInstance(), com.hyphenate.easeui.R.string.network_unavailable);
                 return;
             } else {
