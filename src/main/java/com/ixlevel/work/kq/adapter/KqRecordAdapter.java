@@ -202,8 +202,8 @@ public class KqRecordAdapter extends BaseAdapter {
         String slt1 = vo.getSlt1();
         String slt2 = vo.getSlt2();
         String slt3 = vo.getSlt3();
-        // Only an empty first thumbnail sets this, so the whole image row is hidden only in that
-        // case.
+        // Only an empty first thumbnail sets this; the whole image row is hidden only when all
+        // three thumbnails are empty.
         boolean isGone = false;
         if (!TextUtils.isEmpty(slt1)) {
             holder.image1.setVisibility(View.VISIBLE);
@@ -240,7 +240,7 @@ public class KqRecordAdapter extends BaseAdapter {
             holder.image3.setVisibility(View.INVISIBLE);
         }
 
-        if (isGone) {
+        if (isGone && TextUtils.isEmpty(slt2) && TextUtils.isEmpty(slt3)) {
             holder.imageLayout.setVisibility(View.GONE);
         } else {
             holder.imageLayout.setVisibility(View.VISIBLE);
@@ -283,6 +283,7 @@ public class KqRecordAdapter extends BaseAdapter {
         // An invalid record shows "无效" whatever its position or time results are.
         if (vo.getIsValid() == 0) {    //无效
             holder.statusText.setText("无效");
+            holder.statusText.setCompoundDrawables(null, null, null, null);
             holder.statusText.setTextColor(context.getResources().getColor(R.color.error_color));
         } else {
             int dbjg = vo.getGzjg();
@@ -432,12 +433,19 @@ public class KqRecordAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(url3)) {
                 imageUrls.add(url3);
             }
+            int start = index;
+            if (index > 0 && TextUtils.isEmpty(url1)) {
+                start--;
+            }
+            if (index > 1 && TextUtils.isEmpty(url2)) {
+                start--;
+            }
 
             Intent intent = new Intent(context,
                     ImageDetailActivity.class);
             intent.putStringArrayListExtra("imgs", imageUrls);
             intent.putExtra("isLocal", false);
-            intent.putExtra("extra_image", index);
+            intent.putExtra("extra_image", start);
             context.startActivity(intent);
         }
     }
@@ -446,6 +454,7 @@ public class KqRecordAdapter extends BaseAdapter {
         this.records = records == null ? new ArrayList<KqRecordVo>() : records;
         // The new list may order records differently, so expanded positions are dropped.
         expandedPositions.clear();
+        dd.clear();
         this.notifyDataSetChanged();
     }
 
@@ -454,6 +463,7 @@ public class KqRecordAdapter extends BaseAdapter {
         // When there are no current records, the caller's list is adopted as it is rather than
         // copied, so later appends add to that same list.
         if (this.records == null || this.records.isEmpty()) {
+            dd.clear();
             this.records = records;
             this.notifyDataSetChanged();
         } else {
