@@ -362,6 +362,9 @@ public class NoteiceSendActivity extends BaseActivity {
 
                 @Override
                 public void run() {
+                    if (dataInfo.recordId != uploadId) {
+                        return;
+                    }
                     String message = "";
                     // Each state maps to a dialog title; only RETRY and SUCCESS also move the bar,
                     // SUCCESS to 100 with the button relabelled, and any unlisted state shows the
@@ -430,6 +433,10 @@ public class NoteiceSendActivity extends BaseActivity {
     private void registerUploadObserver(long id) {
         // The observer is created only after a successful insert and kept in a field so onDestroy
         // can unregister the same instance.
+        if (uploadObserver != null) {
+            TaskUploadHanlder.unregisterObserver(uploadObserver);
+            unregisterReceiver(receiver);
+        }
         uploadObserver = new UploadProgressObserver(id);
         TaskUploadHanlder.registerObserver(uploadObserver);
         receiver = new UploadStateReceiver();
@@ -460,6 +467,7 @@ public class NoteiceSendActivity extends BaseActivity {
                         if (file.length() > 20 * 1024 * 1024) {
                             ToastUtils.showToast(getApplicationContext(),
                                     "上传单个文件最大20M！");
+                            filePath = "";
                             return;
                         }
                     }
@@ -563,6 +571,7 @@ public class NoteiceSendActivity extends BaseActivity {
             if (images == null) {
                 images = new ArrayList<ImageVo>();
             }
+            images.clear();
             for (int i = 0; i < imgs.length; i++) {
                 ImageVo vo = new ImageVo();
                 vo.setLocalPath(imgs[i]);
