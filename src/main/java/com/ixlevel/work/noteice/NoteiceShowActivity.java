@@ -240,7 +240,7 @@ public class NoteiceShowActivity extends BaseActivity implements
         return view;
     }
 
-    private void refreshDownloadState(FileVo fileVo) {
+    private void refreshDownloadState(final FileVo fileVo) {
         Cursor cursor = getContentResolver().query(Downloads.CONTENT_URI, null, "uri = ?",
                 new String[]{
                         "http://www.server.example/oa" + fileVo.getUrl()},
@@ -249,24 +249,34 @@ public class NoteiceShowActivity extends BaseActivity implements
         LogUtils.logDebugObject(TAG, count);
         try {
             if (cursor.moveToFirst()) {
-                long downId = cursor
+                final long downId = cursor
                         .getLong(cursor.getColumnIndexOrThrow("_id"));
                 long total_bytes = cursor.getLong(cursor
                         .getColumnIndexOrThrow("total_bytes"));
                 long current_bytes = cursor.getLong(cursor
                         .getColumnIndexOrThrow("current_bytes"));
-                int status = cursor
+                final int status = cursor
                         .getInt(cursor.getColumnIndexOrThrow("status"));
                 LogUtils.logDebug(TAG, "下载状态:" + status);
-                int progress = computeProgress(total_bytes, current_bytes);
-                fileVo.setDownId(downId);
-                fileVo.setDownState(status);
-                fileVo.setProgress(progress);
-                selectedFile = fileVo;
+                final int progress = computeProgress(total_bytes, current_bytes);
+                progressHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        fileVo.setDownId(downId);
+                        fileVo.setDownState(status);
+                        fileVo.setProgress(progress);
+                        selectedFile = fileVo;
+                    }
+                });
             } else {
-                selectedFile.setDownId(0L);
-                selectedFile.setDownState(0);
-                selectedFile.setProgress(0);
+                progressHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        selectedFile.setDownId(0L);
+                        selectedFile.setDownState(0);
+                        selectedFile.setProgress(0);
+                    }
+                });
             }
             progressHandler.sendEmptyMessage(0);
         } catch (Exception e) {
@@ -314,7 +324,7 @@ public class NoteiceShowActivity extends BaseActivity implements
             if (selectedFile.getProgress() == 0 && !fileDownButton.getText().equals("暂停")) {
                 downloadProgress.setVisibility(View.INVISIBLE);
                 progressTv.setVisibility(View.INVISIBLE);
-            } else {
+            } else if (!fileDownButton.getText().equals("打开")) {
                 downloadProgress.setVisibility(View.VISIBLE);
                 progressTv.setVisibility(View.VISIBLE);
             }
@@ -428,7 +438,7 @@ public class NoteiceShowActivity extends BaseActivity implements
                         messages = obj;
                         messageAdapter = new NoteiceMessageAdapter(context, messages);
                         if (type == 1) {
-                            List<NoteiceMessageVo.Reply> reply = messages.get(0)
+                            List<NoteiceMessageVo.Reply> reply = messages.isEmpty() ? null : messages.get(0)
                                     .getReply();
                             if (reply != null && !reply.isEmpty()) {
                                 // 回复列表非空
