@@ -655,7 +655,10 @@ public class JhProgressActivity extends BaseActivity implements View.OnFocusChan
      */
     private int findPosition(long local_id) {
         if (idIndexMap.containsKey(local_id)) {
-            return idIndexMap.get(local_id);
+            int cached = idIndexMap.get(local_id);
+            if (cached < progressList.size() && progressList.get(cached).getLocal_id() == local_id) {
+                return cached;
+            }
         }
         for (int i = 0; i < progressList.size(); i++) {
             if (progressList.get(i).getLocal_id() == local_id) {
@@ -735,6 +738,7 @@ public class JhProgressActivity extends BaseActivity implements View.OnFocusChan
             // within the limit is the name shown and the file button's listener removed.
             if (file.length() > 20971520) {
                 ToastUtils.showToast(getApplicationContext(), "上传单个文件最大20M！");
+                filePath = null;
             } else {
                 String[] s = filePath.split("/");
                 fileNameText.setText(s[s.length - 1]);
@@ -1239,8 +1243,12 @@ public class JhProgressActivity extends BaseActivity implements View.OnFocusChan
 
         // Each progress row gets the same lookup. Rows with no matching task are reset to size 0,
         // state 0 and id 0.
-        if (progressList != null) {// 重置所有的下载状态、进度
-            for (WorkProgress data : progressList) {
+        List<WorkProgress> rows = progressList;
+        if (rows != null) {// 重置所有的下载状态、进度
+            for (WorkProgress data : rows.toArray(new WorkProgress[0])) {
+                if (data == null) {
+                    continue;
+                }
                 long down_id1 = data.getDown_id();
                 Cursor cursor1 = this
                         .getContentResolver()
@@ -1437,6 +1445,9 @@ public class JhProgressActivity extends BaseActivity implements View.OnFocusChan
                 return;
             }
             final int position = findPosition(info.infoId);
+            if (position < 0) {
+                return;
+            }
             progressList.get(position).setProgress(
                     info.progressPercent);
             runOnUiThread(new Runnable() {
@@ -1455,6 +1466,9 @@ public class JhProgressActivity extends BaseActivity implements View.OnFocusChan
                 return;
             }
             final int position = findPosition(info.infoId);
+            if (position < 0) {
+                return;
+            }
             progressList.get(position).setProgress(
                     info.progressPercent);
             runOnUiThread(new Runnable() {
