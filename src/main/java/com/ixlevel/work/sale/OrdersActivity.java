@@ -126,7 +126,7 @@ public class OrdersActivity extends BaseActivity {
 			public void processData(List<OrderItemVo> list, int what) {
 				switch (what) {
 				// Only codes -3 and 1 store the list, set the badge and dismiss the dialog; other
-				// codes change nothing here.
+				// codes toast a failure and dismiss the dialog.
 				case -3:
 				case 1:
 					orderItems = list;
@@ -141,6 +141,8 @@ public class OrdersActivity extends BaseActivity {
 					dismissProgressDialog();
 					break;
 				default:
+					ToastUtils.show(getApplicationContext(), "获取数据失败！");
+					dismissProgressDialog();
 					break;
 				}
 			}
@@ -148,9 +150,9 @@ public class OrdersActivity extends BaseActivity {
 	}
 
 	protected void showKhbfOrder(FenjiuKhbfDDVo orderVo) {
-		// A null order returns before any view is filled and before the progress dialog is
-		// dismissed.
+		// A null order dismisses the progress dialog and returns before any view is filled.
 		if (orderVo == null) {
+			dismissProgressDialog();
 			return;
 		}
 		// State 2 hides the closing-time row, matching type 2 on the intent path.
