@@ -20,6 +20,7 @@ import com.ixlevel.work.khbf.utils.KhbfConfigUtils;
 import com.ixlevel.work.khda.domain.FenJiuKhdaVo;
 import com.ixlevel.work.sale.domain.ProductVo;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -140,10 +141,10 @@ public class SaleAddActivity extends BaseActivity {
                     return;
                 }
                 List<HashMap<String, String>> ddmx = new ArrayList<>();
-                float total = 0;
+                BigDecimal total = BigDecimal.ZERO;
                 for (ProductVo vo : products) {
-                    float moneys = vo.getPrice() * vo.getNum();
-                    total += moneys;
+                    BigDecimal moneys = new BigDecimal(String.valueOf(vo.getPrice())).multiply(BigDecimal.valueOf(vo.getNum()));
+                    total = total.add(moneys);
                     HashMap<String, String> item = new HashMap<>();
                     item.put("pid", vo.getPid());
                     item.put("productName", vo.getProductName());
@@ -152,13 +153,13 @@ public class SaleAddActivity extends BaseActivity {
                     item.put("unit", vo.getUnit());
                     item.put("price", String.valueOf(vo.getPrice()));
                     item.put("amount", String.valueOf(vo.getNum()));
-                    item.put("moneys", String.valueOf(moneys));
+                    item.put("moneys", moneys.toPlainString());
                     ddmx.add(item);
                 }
                 Gson gson = new Gson();
                 HashMap<String, String> order = new HashMap<>();
                 order.put("ddmx", gson.toJson(ddmx));
-                order.put("moneys", String.valueOf(total));
+                order.put("moneys", total.toPlainString());
                 order.put("ddbz", remarkEdit.getText().toString().trim());
                 KhbfConfigUtils.saveDdtj(getApplicationContext(), gson.toJson(order));
                 BaseApplication.getInstance().setCartProducts(null);
