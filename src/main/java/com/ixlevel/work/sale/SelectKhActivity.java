@@ -132,6 +132,9 @@ public class SelectKhActivity extends BaseActivity implements TextWatcher,OnTouc
 						khLxDao.saveAll(object);
 					}
 					initComponents();
+				} else {
+					ToastUtils.show(getApplicationContext(), "获取数据失败");
+					dismissProgressDialog();
 				}
 			}
 		}, true, "正在加载数据");
