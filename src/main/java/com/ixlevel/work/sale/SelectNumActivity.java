@@ -70,8 +70,14 @@ public class SelectNumActivity extends BaseActivity {
 			if(TextUtils.isEmpty(priceStr)) {
 				product.setPrice(0);
 			} else {
-				float price = Float.valueOf(priceStr);
-				product.setPrice(price);
+				try {
+					float price = Float.valueOf(priceStr);
+					product.setPrice(price);
+				} catch (NumberFormatException e) {
+					LogUtils.logError("SelectNumActivity", "转换异常");
+					ToastUtils.show(getApplicationContext(), "请输入正确的价格！");
+					return;
+				}
 			}
 			
 			Intent intent = new Intent();
