@@ -158,6 +158,7 @@ public class OrderFragment extends BaseFragment implements
 	 */
 	private void loadFromServer(final boolean pulldown, boolean tag) {
 		LogUtils.logError("OrderFragment", "加载网络数据");
+		final int lastPage = page;
 		if (pulldown) {
 			// A pull-down sets page to 0 so the increment below requests page 1; a load-more while
 			// page is 2 requests page 3.
@@ -195,7 +196,7 @@ public class OrderFragment extends BaseFragment implements
 					page--;
 					break;
 				default:
-					page--;
+					page = pulldown ? lastPage : page - 1;
 					finishLoading();
 					return;
 				}
@@ -312,6 +313,7 @@ public class OrderFragment extends BaseFragment implements
 			} else {
 				ToastUtils.showToast(BaseApplication.getInstance(),
 						com.hyphenate.easeui.R.string.network_unavailable);
+				listView.stopRefresh();
 			}
 		}
 	}
@@ -326,7 +328,9 @@ public class OrderFragment extends BaseFragment implements
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					loadLocalData(result);
+					if (!refreshing) {
+						loadLocalData(result);
+					}
 				}
 			}, 500);
 		} else {
@@ -339,6 +343,7 @@ public class OrderFragment extends BaseFragment implements
 			} else {
 				ToastUtils.showToast(BaseApplication.getInstance(),
 						com.hyphenate.easeui.R.string.network_unavailable);
+				listView.stopLoadMore();
 			}
 		}
 	}
