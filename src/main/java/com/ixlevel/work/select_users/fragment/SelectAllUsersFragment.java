@@ -193,6 +193,7 @@ public class SelectAllUsersFragment extends BaseFragment implements DataCallback
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+                    if (checkBox == null) return;
                     // toggle() fires the checkbox listener set in getView, which already updates
                     // the map. The put/remove below repeats that step and stores the User object.
                     // For an existing member the listener forces the box back on, so isChecked()
