@@ -134,6 +134,7 @@ public class ShangPinKuCunMainActivity extends BaseActivity implements XListView
                     case 1:
                         adapter = new ShangPinKcAdapter(context, data);
                         listView.setAdapter(adapter);
+                        adapter.getFilter().filter(searchEditText.getText());
                         initLifecycleHost();
                         break;
                     default:
@@ -176,13 +177,14 @@ public class ShangPinKuCunMainActivity extends BaseActivity implements XListView
 
     @Override
     public void onRefresh() {
-        // A pull is ignored while a request is in flight; without network only a toast is shown,
-        // and loading stays false.
+        // A pull is ignored while a request is in flight; without network a toast is shown and
+        // the pull header is stopped, and loading stays false.
         if (loading) return;
         if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             loadData(true);
         } else {
             ToastUtils.showToast(getApplicationContext(), com.hyphenate.easeui.R.string.network_unavailable);
+            listView.stopRefresh();
         }
     }
 
