@@ -249,6 +249,7 @@ public class ChuChaiDetailActivity extends BaseActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtils.show(getApplicationContext(), "提交失败！");
 						}
 
 					}
@@ -344,6 +345,7 @@ public class ChuChaiDetailActivity extends BaseActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtils.show(getApplicationContext(), "提交失败！");
 						}
 
 					}
@@ -447,6 +449,7 @@ public class ChuChaiDetailActivity extends BaseActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtils.show(getApplicationContext(), "提交失败！");
 						}
 
 					}
@@ -540,6 +543,7 @@ public class ChuChaiDetailActivity extends BaseActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtils.show(getApplicationContext(), "提交失败！");
 						}
 
 					}
