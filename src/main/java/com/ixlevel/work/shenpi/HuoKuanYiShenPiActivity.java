@@ -58,6 +58,7 @@ public class HuoKuanYiShenPiActivity extends BaseActivity implements AdapterView
      * whether a progress dialog is shown.
      */
     private void fetchList(final boolean refresh, boolean refreshDialog) {
+        final int previousPage = page;
         if (refresh) {
             refreshing = true;
             page = 0;
@@ -99,15 +100,15 @@ public class HuoKuanYiShenPiActivity extends BaseActivity implements AdapterView
                         initActivityHost();
                         break;
                     case -4:
-                        // Takes back the increment so the next load-more asks for the same page
-                        // again: if page 2 fails, page drops to 1 and the next load-more requests
-                        // 2.
-                        page -= 1;
+                        // Restores the page number from before this request so the next load-more
+                        // asks for the same page again: if page 2 fails, page drops to 1 and the
+                        // next load-more requests 2.
+                        page = previousPage;
                         ToastUtils.showToast(BaseApplication.getInstance(), "您的手机没有注册，请注册后使用！");
                         initActivityHost();
                         break;
                     case -2:
-                        page -= 1;
+                        page = previousPage;
                         ToastUtils.showToast(BaseApplication.getInstance(), "获取数据失败！");
                         initActivityHost();
                         break;
@@ -175,6 +176,7 @@ public class HuoKuanYiShenPiActivity extends BaseActivity implements AdapterView
             fetchList(true, false);
         } else {
             ToastUtils.showToast(getApplicationContext(), com.hyphenate.easeui.R.string.network_unavailable);
+            listView.stopRefresh();
         }
     }
 
@@ -185,6 +187,7 @@ public class HuoKuanYiShenPiActivity extends BaseActivity implements AdapterView
             fetchList(false, false);
         } else {
             ToastUtils.showToast(getApplicationContext(), com.hyphenate.easeui.R.string.network_unavailable);
+            listView.stopLoadMore();
         }
     }
 }
