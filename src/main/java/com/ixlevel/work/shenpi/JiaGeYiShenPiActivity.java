@@ -37,8 +37,8 @@ public class JiaGeYiShenPiActivity extends BaseActivity implements AdapterView.O
     private XListView listView;
     private JiaGeShenPiAdapter adapter;
     /**
-     * Set only when a refresh starts and cleared in initActivityHost. onRefresh ignores pulls
-     * while it is set, but onLoadMore does not check it.
+     * Set only when a refresh starts and cleared in initActivityHost. onRefresh and onLoadMore
+     * are ignored while it is set.
      */
     private boolean loading = false;
 
@@ -95,17 +95,23 @@ public class JiaGeYiShenPiActivity extends BaseActivity implements AdapterView.O
             loadData(true, false);
         } else {
             ToastUtils.show(getApplicationContext(), com.hyphenate.easeui.R.string.network_unavailable);
+            listView.stopRefresh();
         }
     }
 
     @Override
     public void onLoadMore() {
+        if (loading) {
+            return;
+        }
+
         boolean isAvailable = NetworkUtils.isNetworkAvailable(getApplicationContext());
 
         if (isAvailable) {
             loadData(false, false);
         } else {
             ToastUtils.show(getApplicationContext(), com.hyphenate.easeui.R.string.network_unavailable);
+            listView.stopLoadMore();
         }
     }
 
@@ -128,6 +134,7 @@ public class JiaGeYiShenPiActivity extends BaseActivity implements AdapterView.O
     private int page = 0;
 
     private void loadData(boolean refresh, boolean isShowProgressDialog) {
+        final int lastPage = page;
         if (refresh) {
             loading = true;
             page = 0;
@@ -182,7 +189,7 @@ public class JiaGeYiShenPiActivity extends BaseActivity implements AdapterView.O
                         break;
                     case -2:
                         // 获取服务器数据失败
-                        page--;
+                        page = refresh ? lastPage : page - 1;
                         ToastUtils.show(BaseApplication.getInstance(),
                                 "获取数据失败！");
                         initActivityHost();
@@ -190,7 +197,7 @@ public class JiaGeYiShenPiActivity extends BaseActivity implements AdapterView.O
 
                     case -4:
                         // 手机没有注册
-                        page--;
+                        page = refresh ? lastPage : page - 1;
                         ToastUtils.show(BaseApplication.getInstance(),
                                 "您的手机没有注册，请注册后使用！");
                         initActivityHost();
