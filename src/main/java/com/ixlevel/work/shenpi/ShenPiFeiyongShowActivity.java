@@ -168,6 +168,8 @@ public class ShenPiFeiyongShowActivity extends BaseActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.showToast(getApplicationContext(),
+                                    "提交失败！");
                         }
 
                     }
@@ -282,6 +284,8 @@ public class ShenPiFeiyongShowActivity extends BaseActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.showToast(getApplicationContext(),
+                                    "提交失败！");
                         }
 
                     }
@@ -427,6 +431,8 @@ public class ShenPiFeiyongShowActivity extends BaseActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.showToast(getApplicationContext(),
+                                    "提交失败！");
                         }
 
                     }
@@ -724,6 +730,8 @@ public class ShenPiFeiyongShowActivity extends BaseActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.showToast(getApplicationContext(),
+                                    "提交失败！");
                         }
 
                     }
