@@ -193,6 +193,7 @@ public class ShenPiHuoKuanItemShowActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.show(getApplicationContext(), "提交失败！");
                 }
             }
 
@@ -295,6 +296,7 @@ public class ShenPiHuoKuanItemShowActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.show(getApplicationContext(), "提交失败！");
                 }
             }
 
@@ -391,6 +393,7 @@ public class ShenPiHuoKuanItemShowActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.show(getApplicationContext(), "提交失败！");
                 }
             }
 
@@ -503,6 +506,7 @@ public class ShenPiHuoKuanItemShowActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.show(getApplicationContext(), "提交失败！");
                 }
             }
 
