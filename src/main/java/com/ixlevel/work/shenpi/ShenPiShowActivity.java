@@ -382,6 +382,7 @@ public class ShenPiShowActivity extends BaseActivity implements Runnable {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.show(getApplicationContext(), "提交失败！");
                         }
                     }
 
@@ -449,6 +450,7 @@ public class ShenPiShowActivity extends BaseActivity implements Runnable {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.show(getApplicationContext(), "提交失败！");
                         }
                     }
 
@@ -511,6 +513,7 @@ public class ShenPiShowActivity extends BaseActivity implements Runnable {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.show(getApplicationContext(), "提交失败！");
                         }
                     }
 
@@ -651,6 +654,7 @@ public class ShenPiShowActivity extends BaseActivity implements Runnable {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.show(getApplicationContext(), "提交失败！");
                         }
                     }
 
@@ -715,6 +719,7 @@ public class ShenPiShowActivity extends BaseActivity implements Runnable {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.show(getApplicationContext(), "提交失败！");
                         }
                     }
 
@@ -874,6 +879,7 @@ public class ShenPiShowActivity extends BaseActivity implements Runnable {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.show(getApplicationContext(), "提交失败！");
                         }
                     }
 
@@ -934,6 +940,7 @@ public class ShenPiShowActivity extends BaseActivity implements Runnable {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.show(getApplicationContext(), "提交失败！");
                         }
                     }
 
@@ -1009,6 +1016,7 @@ public class ShenPiShowActivity extends BaseActivity implements Runnable {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.show(getApplicationContext(), "提交失败！");
                         }
                     }
 
@@ -1073,6 +1081,7 @@ public class ShenPiShowActivity extends BaseActivity implements Runnable {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.show(getApplicationContext(), "提交失败！");
                         }
                     }
 
@@ -1463,29 +1472,39 @@ public class ShenPiShowActivity extends BaseActivity implements Runnable {
         refreshDownload(downloadFile);
     }
 
-    private void refreshDownload(FileVo vo) {
+    private synchronized void refreshDownload(final FileVo vo) {
         Cursor cursor = getContentResolver().query(Downloads.CONTENT_URI, null,
                 "uri = ?", new String[]{"http://server.example/oa" + vo.getUrl()}, null);
         cursor.getCount();
         try {
             if (cursor.moveToFirst()) {
-                long id = cursor.getLong(cursor
+                final long id = cursor.getLong(cursor
                         .getColumnIndexOrThrow("_id"));
                 long totalBytes = cursor.getLong(cursor
                         .getColumnIndexOrThrow("total_bytes"));
                 long currentBytes = cursor.getLong(cursor
                         .getColumnIndexOrThrow("current_bytes"));
-                int state = cursor.getInt(cursor
+                final int state = cursor.getInt(cursor
                         .getColumnIndexOrThrow("status"));
-                int per = calcPercent(totalBytes, currentBytes);
-                vo.setDownId(id);
-                vo.setDownState(state);
-                vo.setProgress(per);
-                downloadFile = vo;
+                final int per = calcPercent(totalBytes, currentBytes);
+                progressHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        vo.setDownId(id);
+                        vo.setDownState(state);
+                        vo.setProgress(per);
+                        downloadFile = vo;
+                    }
+                });
             } else {
-                downloadFile.setDownId(0);
-                downloadFile.setDownState(0);
-                downloadFile.setProgress(0);
+                progressHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        downloadFile.setDownId(0);
+                        downloadFile.setDownState(0);
+                        downloadFile.setProgress(0);
+                    }
+                });
             }
 
             progressHandler.sendEmptyMessage(0);
