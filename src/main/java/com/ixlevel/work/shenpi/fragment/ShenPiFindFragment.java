@@ -86,10 +86,11 @@ public abstract class ShenPiFindFragment<T> extends BaseFragment implements
 	}
 
 	protected void loadData(final boolean refresh, boolean showDialog) {
+		final int lastPage = page;
 		if (refresh) {
 			page = 0;
-			loading = true;
 		}
+		loading = true;
 		page++;
 		getDataFromServer(pageRequest(page), new DataCallback<T>() {
 
@@ -101,11 +102,11 @@ public abstract class ShenPiFindFragment<T> extends BaseFragment implements
 					listView.setPullLoadEnable(showPage(data, refresh));
 					break;
 				case -4:
-					page--;
+					page = refresh ? lastPage : page - 1;
 					ToastUtils.showToast(BaseApplication.getInstance(), "您的手机没有注册！");
 					break;
 				default:
-					page--;
+					page = refresh ? lastPage : page - 1;
 					ToastUtils.showToast(BaseApplication.getInstance(), "获取数据失败！");
 					break;
 				}
@@ -141,15 +142,20 @@ public abstract class ShenPiFindFragment<T> extends BaseFragment implements
 			loadData(true, false);
 		} else {
 			ToastUtils.showToast(BaseApplication.getInstance(), com.hyphenate.easeui.R.string.network_unavailable);
+			listView.stopRefresh();
 		}
 	}
 
 	@Override
 	public void onLoadMore() {
+		if (loading) {
+			return;
+		}
 		if (NetworkUtils.isNetworkAvailable(getActivity())) {
 			loadData(false, false);
 		} else {
 			ToastUtils.showToast(BaseApplication.getInstance(), com.hyphenate.easeui.R.string.network_unavailable);
+			listView.stopLoadMore();
 		}
 	}
 
