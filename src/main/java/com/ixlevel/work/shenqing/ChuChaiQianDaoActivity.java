@@ -238,7 +238,7 @@ public class ChuChaiQianDaoActivity extends BaseActivity implements LocationCall
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     // The body must be UTF-8 JSON with a result field; any parse failure or
-                    // missing key lands in the catch and nothing is shown.
+                    // missing key lands in the catch and a failure toast is shown.
                     String respStr = new String(responseBody, "UTF-8");
                     if (TextUtils.isEmpty(respStr)) {
                         ToastUtils.show(getApplicationContext(), "提交失败！");
@@ -262,6 +262,7 @@ public class ChuChaiQianDaoActivity extends BaseActivity implements LocationCall
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.show(getApplicationContext(), "提交失败！");
                 }
             }
 
@@ -477,8 +478,7 @@ public class ChuChaiQianDaoActivity extends BaseActivity implements LocationCall
                     StringBuilder addr = new StringBuilder(result.getAddress());
 
                     List<PoiInfo> list = result.getPoiList();
-                    // When the place list is null or empty, the address view is left unchanged
-                    // even though the geocode succeeded.
+                    // When the place list is null or empty, only the address itself is shown.
                     if (list != null && !list.isEmpty()) {
                         int index = 0;
                         for (PoiInfo info : list) {
@@ -488,9 +488,9 @@ public class ChuChaiQianDaoActivity extends BaseActivity implements LocationCall
                                 break;
                             }
                         }
-                        addrTv.setText("" + addr.toString());
-                        addrTv.setTag(addr.toString());
                     }
+                    addrTv.setText("" + addr.toString());
+                    addrTv.setTag(addr.toString());
                 }
             }
         });
