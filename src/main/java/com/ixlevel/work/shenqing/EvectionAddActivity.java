@@ -185,13 +185,12 @@ public class EvectionAddActivity extends BaseActivity {
             } else {
                 accommodationNoRadio.setChecked(true);
             }
-            // indexOf yields -1 when the saved text is not one of vehicleTypes; the method then
-            // returns at once and the spinner keeps its first entry.
+            // indexOf yields -1 when the saved text is not one of vehicleTypes; the selection is
+            // then skipped and the spinner keeps its first entry.
             int jtgjIndex = vehicleTypes.indexOf(evectionData.getJtgj());
-            if (jtgjIndex < 0) {
-                return;
+            if (jtgjIndex >= 0) {
+                vehicleSpinner.setSelection(jtgjIndex);
             }
-            vehicleSpinner.setSelection(jtgjIndex);
         }
 
         // The flow list is requested only in fixed mode, after the spinner and any pre-fill are
@@ -419,8 +418,8 @@ public class EvectionAddActivity extends BaseActivity {
                 try {
                     // The body must be JSON with a "result" field. "success" closes the screen
                     // with RESULT_OK, and any other value shows the server's "msg". Invalid JSON
-                    // or a missing field throws into the catch, which only prints the trace, so
-                    // the user sees no toast.
+                    // or a missing field throws into the catch, which prints the trace and shows
+                    // a failure toast.
                     String str = new String(responseBody, "UTF-8");
                     if (TextUtils.isEmpty(str)) {
                         ToastUtils.show(getApplicationContext(), "提交失败！");
@@ -440,6 +439,7 @@ public class EvectionAddActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.show(getApplicationContext(), "提交失败！");
                 }
             }
 
