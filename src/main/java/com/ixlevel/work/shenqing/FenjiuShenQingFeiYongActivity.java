@@ -494,6 +494,7 @@ public class FenjiuShenQingFeiYongActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.show(getApplicationContext(), "提交数据失败！");
                         }
                     }
 
@@ -683,6 +684,7 @@ public class FenjiuShenQingFeiYongActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.show(getApplicationContext(), "获取数据失败！");
                         }
                     }
 
