@@ -623,8 +623,9 @@ public class JiaGeAddActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		// Only new requests keep a draft; leaving an edit of an existing record saves nothing.
-		if (!isUpdate) {
+		// Only new requests keep a draft, and only once the form was filled; leaving an edit of an
+		// existing record saves nothing.
+		if (!isUpdate && productAdapter != null) {
 			saveDraft();
 		}
 		super.onBackPressed();
@@ -843,7 +844,7 @@ public class JiaGeAddActivity extends BaseActivity {
 					JSONObject object = new JSONObject(str);
 					// Success means the "result" field equals "ok": the whole preferences file is
 					// then cleared, removing the draft, and the screen closes with RESULT_OK.
-					// Otherwise the server's "msg" is shown. Parse errors are only printed.
+					// Otherwise the server's "msg" is shown. Parse errors show a failure toast.
 					boolean isSuc = "ok".equals(object.getString("result"));
 					if (isSuc) {
 						Editor editor = prefs.edit();
@@ -858,6 +859,7 @@ public class JiaGeAddActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtils.show(getApplicationContext(), "提交数据失败！");
 				}
 			}
 
