@@ -244,12 +244,12 @@ public class QingJiaAddActivity extends BaseActivity {
         int month = startCalendar.get(Calendar.MONTH);
         int day = startCalendar.get(Calendar.DAY_OF_MONTH);
         startDateButton.setText(year + "年" + (month + 1) + "月" + day + "日");
-        endDateButton.setText(year + "年" + (month + 1) + "月" + day + "日");
+        endDateButton.setText(endCalendar.get(Calendar.YEAR) + "年" + (endCalendar.get(Calendar.MONTH) + 1) + "月" + endCalendar.get(Calendar.DAY_OF_MONTH) + "日");
         int hour = startCalendar.get(Calendar.HOUR_OF_DAY);
         int minute = startCalendar.get(Calendar.MINUTE);
         // Minutes are not padded, so 9:05 is shown as "9:5".
         startTimeButton.setText(hour + ":" + minute);
-        endTimeButton.setText(hour + ":" + minute);
+        endTimeButton.setText(endCalendar.get(Calendar.HOUR_OF_DAY) + ":" + endCalendar.get(Calendar.MINUTE));
         String userString = prefs.getString("sp_user", null);
         if (!TextUtils.isEmpty(userString)) {
             // The stored JSON is turned back into a User; its nick is shown, and its username is
@@ -274,9 +274,9 @@ public class QingJiaAddActivity extends BaseActivity {
 
     /**
      * Validates in this order: days, reason, approver or flow, start not in the past, start before
-     * end, and network, stopping at the first failure with a toast. It then schedules the reminder
-     * and sends one of two requests: an extension (type 102) through submitXujia, or a new
-     * application posted here.
+     * end, and network, stopping at the first failure with a toast. It then sends one of two
+     * requests: an extension (type 102) through submitXujia, or a new application posted here,
+     * and schedules the reminder only once a request succeeds.
      */
     private void submit() {//提交
         String dayCountString = dayCountEdit.getText().toString().trim();
@@ -313,7 +313,7 @@ public class QingJiaAddActivity extends BaseActivity {
         // Compared to the millisecond: a start left at the moment the screen opened is already
         // behind now, so it must be moved forward. Equal start and end are refused too; for
         // example, start and end both at 9:00 on one day fail the second check.
-        if (startCalendar.compareTo(now) < 0) {
+        if (requestType != 102 && startCalendar.compareTo(now) < 0) {
             ToastUtils.showToast(getApplicationContext(), "起始时间不能小于当前时间！");
             return;
         }
@@ -325,9 +325,6 @@ public class QingJiaAddActivity extends BaseActivity {
             ToastUtils.showToast(getApplicationContext(), com.hyphenate.easeui.R.string.network_unavailable);
             return;
         }
-
-        //设置提醒
-        setReminder();
 
         // Server format with padded fields; a time of 9:05 is written as "09:05:00" after the date
         // part.
@@ -392,13 +389,15 @@ public class QingJiaAddActivity extends BaseActivity {
                 try {
                     // The body must be JSON with a "result" field. "success" clears the draft,
                     // sets RESULT_OK and closes; any other value shows the "msg" field. A missing
-                    // field or bad JSON throws into the catch, which only prints the trace and
-                    // leaves the screen open without a toast.
+                    // field or bad JSON throws into the catch, which prints the trace and shows a
+                    // toast, leaving the screen open.
                     String str = new String(responseBody, "UTF-8");
                     JSONObject json = new JSONObject(str);
                     String result = json.getString("result");
                     if ("success".equals(result)) {
                         ToastUtils.showToast(getApplicationContext(), "提交成功！");
+                        //设置提醒
+                        setReminder();
                         SharedPreferences.Editor editor = prefs.edit();
                         // clear wipes every key in the draft file, not only the fields this form
                         // wrote.
@@ -412,6 +411,7 @@ public class QingJiaAddActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.showToast(getApplicationContext(), "服务器返回数据异常，请确认提交结果！");
                 }
             }
 
@@ -455,6 +455,8 @@ public class QingJiaAddActivity extends BaseActivity {
                     // is shown as an error code.
                     if ("success".equals(str)) {
                         ToastUtils.showToast(getApplicationContext(), "提交成功！");
+                        //设置提醒
+                        setReminder();
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.clear();
                         editor.commit();
@@ -799,7 +801,7 @@ public class QingJiaAddActivity extends BaseActivity {
         try {
             Date date = format.parse(startTime);
             startCalendar.setTime(date);
-        } catch (ParseException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         int year = startCalendar.get(Calendar.YEAR);
