@@ -91,7 +91,7 @@ public class ShenPingHuoKuanAddActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        initLifecycleHost();
+        if (!this.isUpdate) initLifecycleHost();
         super.onBackPressed();
     }
 
@@ -373,6 +373,7 @@ public class ShenPingHuoKuanAddActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.showToast(ShenPingHuoKuanAddActivity.this.getApplicationContext(), "获取数据失败！");
                 }
             }
 
@@ -490,10 +491,10 @@ public class ShenPingHuoKuanAddActivity extends BaseActivity {
                             "数量不能为空！");
                     return;
                 }
-                float p = 0;
+                BigDecimal pDecimal;
                 int q = 0;
                 try {
-                    p = Float.parseFloat(price);
+                    pDecimal = new BigDecimal(price);
                     q = Integer.parseInt(quantity);
                 } catch (Exception e) {
                     ToastUtils.showToast(this.getApplicationContext(),
@@ -501,10 +502,9 @@ public class ShenPingHuoKuanAddActivity extends BaseActivity {
                     this.dismissProgressDialog();
                     return;
                 }
-                BigDecimal pDecimal = new BigDecimal(p);
                 BigDecimal qDecimal = new BigDecimal(q);
                 pDecimal = pDecimal.multiply(qDecimal);
-                String total = String.format("%.2f", pDecimal.floatValue());
+                String total = pDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
                 BigDecimal dec = new BigDecimal(total);
                 totalDecimal = totalDecimal.add(dec);
 
@@ -526,7 +526,7 @@ public class ShenPingHuoKuanAddActivity extends BaseActivity {
         rp.put("login", BaseApplication.getInstance().getLoginName());
         rp.put("title", title);
         rp.put("note", bz);
-        rp.put("totalAmount", String.format("%.2f", totalDecimal.floatValue()));
+        rp.put("totalAmount", totalDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString());
         rp.put("detailInfo", this.gson.toJson(this.items));
         if (this.isWorkflow) {
             GuDingLiuChengVo vo = (GuDingLiuChengVo) workflow;
@@ -577,6 +577,7 @@ public class ShenPingHuoKuanAddActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.showToast(ShenPingHuoKuanAddActivity.this.getApplicationContext(), "提交失败！");
                 }
             }
 
