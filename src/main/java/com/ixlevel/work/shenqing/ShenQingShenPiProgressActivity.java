@@ -133,7 +133,7 @@ public class ShenQingShenPiProgressActivity extends BaseActivity implements
 				downButton.setText("打开");
 				progressText.setVisibility(View.GONE);
 				downProgress.setVisibility(View.GONE);
-				break;
+				return;
 			case 16:
 			case 412:
 				downButton.setText("下载");
@@ -256,7 +256,7 @@ public class ShenQingShenPiProgressActivity extends BaseActivity implements
 
 	/**
 	 * An empty note leaves out "xjbz" entirely. Only result "ok" sets RESULT_OK and closes the
-	 * screen. Any other result shows the server's msg, and a parse error is only printed.
+	 * screen. Any other result shows the server's msg, and a parse error shows a failure toast.
 	 */
 	private void submitCancelLeave(String state) {
 		RequestParams params = new RequestParams();
@@ -296,6 +296,7 @@ public class ShenQingShenPiProgressActivity extends BaseActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtils.show(getApplicationContext(), "销假失败！");
 				}
 			}
 
@@ -723,7 +724,7 @@ public class ShenQingShenPiProgressActivity extends BaseActivity implements
 		updateDownloadStatus(fileVo);
 	}
 
-	private void updateDownloadStatus(FileVo fileVo) {
+	private synchronized void updateDownloadStatus(FileVo fileVo) {
 		// Matches on the full URL, built with the same prefix that is used when the download is
 		// enqueued. Any difference between the two strings means no row is found.
 		Cursor cursor = getContentResolver().query(Downloads.CONTENT_URI, null,
@@ -770,7 +771,7 @@ public class ShenQingShenPiProgressActivity extends BaseActivity implements
 	 * Acts on the state last read from the download table. Opening falls back to restarting the
 	 * same download when the local file cannot be opened.
 	 */
-	private void handleFileAction() {
+	private synchronized void handleFileAction() {
 		int current_state = fileVo.getDownState();
 		switch (current_state) {
 		case 8:
@@ -833,7 +834,12 @@ public class ShenQingShenPiProgressActivity extends BaseActivity implements
 			}
 			break;
 		default:
-			ToastUtils.show(getApplicationContext(), "未知错误");
+			if (current_state >= 400) {
+				downloadManager.restartDownload(fileVo.getDownId());
+				downButton.setText("暂停");
+			} else {
+				ToastUtils.show(getApplicationContext(), "未知错误");
+			}
 			break;
 		}
 	}
