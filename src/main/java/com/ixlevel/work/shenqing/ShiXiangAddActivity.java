@@ -235,6 +235,7 @@ public class ShiXiangAddActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.show(getApplicationContext(), "提交失败！");
                 }
             }
 
@@ -278,6 +279,7 @@ public class ShiXiangAddActivity extends BaseActivity {
                 ToastUtils.show(getApplicationContext(), "对象未找到！");
                 return;
             }
+            titleEdit.setText(data.getTitle());
             contentEdit.setText(data.getContent());
         } else {
             restoreDraft();
