@@ -79,11 +79,13 @@ public class EvectionSearchFragment extends BaseFragment implements
 	 * page 3.
 	 */
 	private void loadData(final boolean refresh, boolean showProgressDialog) {
+		final int lastPage = page;
 		if (refresh) {
 			page = 0;
 		}
 
 		page++;
+		loading = true;
 		RequestParams pp = new RequestParams();
 		pp.put("action", "cc_get");
 		pp.put("msid", BaseApplication.getInstance().getLoginName());
@@ -128,16 +130,16 @@ public class EvectionSearchFragment extends BaseFragment implements
 					break;
 
 				case -2:
-					// Stepping page back on failure makes the next load-more ask for the same page
-					// again. For example, a failed request for page 3 leaves page at 2, so the
-					// retry requests 3.
-					page--;
+					// Restoring the page from before this request makes the next load-more ask for
+					// the same page again. For example, a failed request for page 3 leaves page at
+					// 2, so the retry requests 3.
+					page = lastPage;
 					ToastUtils.showToast(BaseApplication.getInstance(), "获取数据失败！");
 					finishLoading();
 					break;
 
 				case -4:
-					page--;
+					page = lastPage;
 					ToastUtils.showToast(BaseApplication.getInstance(),
 							"您的手机没有注册，请注册后使用！");
 					finishLoading();
@@ -180,18 +182,24 @@ public class EvectionSearchFragment extends BaseFragment implements
 		} else {
 			ToastUtils.showToast(BaseApplication.getInstance(),
 					com.hyphenate.easeui.R.string.network_unavailable);
+			listView.stopRefresh();
 		}
 	}
 
 	@Override
 	public void onLoadMore() {
-		// Load-more has no loading guard and only checks the network before requesting the next
-		// page.
+		// Load-more skips the request while loading is true, then checks the network before
+		// requesting the next page.
+		if (loading) {
+			return;
+		}
+
 		if (NetworkUtils.isNetworkAvailable(getActivity())) {
 			loadData(false, false);
 		} else {
 			ToastUtils.showToast(BaseApplication.getInstance(),
 					com.hyphenate.easeui.R.string.network_unavailable);
+			listView.stopLoadMore();
 		}
 	}
 
