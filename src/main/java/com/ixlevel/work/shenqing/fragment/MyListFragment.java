@@ -80,6 +80,7 @@ public abstract class MyListFragment<T extends Serializable> extends BaseFragmen
 	}
 
 	private void loadData(final boolean refresh, boolean showProgressDialog) {
+		final int lastPage = page;
 		if (refresh) {
 			page = 0;
 			loading = true;
@@ -97,12 +98,12 @@ public abstract class MyListFragment<T extends Serializable> extends BaseFragmen
 					finishLoading();
 					break;
 				case -2:
-					page--;
+					page = lastPage;
 					ToastUtils.showToast(BaseApplication.getInstance(), "获取数据失败！");
 					finishLoading();
 					break;
 				case -4:
-					page--;
+					page = lastPage;
 					ToastUtils.showToast(BaseApplication.getInstance(), "您的手机没有注册！");
 					finishLoading();
 					break;
@@ -145,16 +146,21 @@ public abstract class MyListFragment<T extends Serializable> extends BaseFragmen
 		} else {
 			ToastUtils.showToast(BaseApplication.getInstance(),
 					com.hyphenate.easeui.R.string.network_unavailable);
+			listView.stopRefresh();
 		}
 	}
 
 	@Override
 	public void onLoadMore() {
+		if (loading) {
+			return;
+		}
 		if (NetworkUtils.isNetworkAvailable(getActivity())) {
 			loadData(false, false);
 		} else {
 			ToastUtils.showToast(BaseApplication.getInstance(),
 					com.hyphenate.easeui.R.string.network_unavailable);
+			listView.stopLoadMore();
 		}
 	}
 
