@@ -157,6 +157,9 @@ public class DataAnalysisChangJiaTouRuJineActivity extends BaseActivity implemen
                         }
                         break;
                     case -2:
+                        if (!isRefresh) {
+                            page--;
+                        }
                         ToastUtils.showToast(getApplicationContext(), "获取数据失败！");
                         break;
                     case -4:
@@ -215,6 +218,7 @@ public class DataAnalysisChangJiaTouRuJineActivity extends BaseActivity implemen
             loadData(true, false);
         } else {
             ToastUtils.showToast(getApplicationContext(), com.hyphenate.easeui.R.string.network_unavailable);
+            listView.stopRefresh();
         }
     }
 
@@ -225,6 +229,7 @@ public class DataAnalysisChangJiaTouRuJineActivity extends BaseActivity implemen
             loadData(false, false);
         } else {
             ToastUtils.showToast(getApplicationContext(), com.hyphenate.easeui.R.string.network_unavailable);
+            listView.stopLoadMore();
         }
     }
 }
