@@ -239,7 +239,9 @@ public class DataAnalysisDanDianDanPinKuCunActivity extends BaseActivity
 					case -3:
 						initActivityHost();
 						break;
-					case -1:
+					default:
+						ToastUtils.show(getApplicationContext(), "获取客户类型失败！");
+						dismissProgressDialog();
 						break;
 				}
 			}
@@ -506,9 +508,8 @@ public class DataAnalysisDanDianDanPinKuCunActivity extends BaseActivity
 				}
 				PointValue value = new PointValue(data.length - i, tmp);
 				values.add(value);
-				// Labels are placed at i + 1, counted from the start of the list, while points use
-				// the reversed position.
-				AxisValue axisValue = new AxisValue(i + 1);
+				// Labels use the same reversed position as the points.
+				AxisValue axisValue = new AxisValue(data.length - i);
 				now = inventory.getDate();
 				try {
 					// Turns a "yyyy-MM-dd" date into "MM-dd" to keep labels short. If parsing
