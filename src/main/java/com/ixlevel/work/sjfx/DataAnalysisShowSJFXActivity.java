@@ -380,6 +380,7 @@ public class DataAnalysisShowSJFXActivity extends BaseActivity implements Adapte
                 rankType = 0;
                 if (productList != null) {
                     productList.clear();
+                    productAdapter.notifyDataSetChanged();
                 }
                 pmMsgView.setText("进货量");
                 loadProductRank(true, true);
@@ -391,6 +392,7 @@ public class DataAnalysisShowSJFXActivity extends BaseActivity implements Adapte
                 pmMsgView.setText("销售量");
                 if (productList != null) {
                     productList.clear();
+                    productAdapter.notifyDataSetChanged();
                 }
                 rankBySalesButton.setBackgroundResource(R.drawable.btn_sjfx_right_an_icon);
                 rankBySalesButton.setTextColor(getResources().getColor(R.color.white));
@@ -435,6 +437,7 @@ public class DataAnalysisShowSJFXActivity extends BaseActivity implements Adapte
             loadProductRank(true, false);
         } else {
             ToastUtils.show(getApplicationContext(), com.hyphenate.easeui.R.string.network_unavailable);
+            listView.stopRefresh();
         }
     }
 
@@ -446,6 +449,7 @@ public class DataAnalysisShowSJFXActivity extends BaseActivity implements Adapte
             loadProductRank(false, false);
         } else {
             ToastUtils.show(getApplicationContext(), com.hyphenate.easeui.R.string.network_unavailable);
+            listView.stopLoadMore();
         }
     }
 
