@@ -61,6 +61,7 @@ public class DataAnalysisShowSJFX_DPKHJXLActivity extends BaseActivity
 	private boolean isRefreshing = false;//是否正在刷新，是，则下拉刷新不再重复请求
 	private boolean isBmMode = false;//是否是部门模式
 	private int rankType = 0;//0,进货量排名；1,销售量排名；默认进货量（0）
+	private int queryVersion = 0;//每次刷新递增，旧查询的返回结果不再处理
 
 	@Override
 	protected void initViews() {
@@ -159,8 +160,11 @@ public class DataAnalysisShowSJFX_DPKHJXLActivity extends BaseActivity
 		if(isRefresh){
 			pageIndex = 0;
 			isRefreshing = true;
+			queryVersion++;
 		}
 		pageIndex++;
+		final int requestPage = pageIndex;
+		final int requestVersion = queryVersion;
 		RequestParams params = new RequestParams();
 		String login = BaseApplication.getInstance().getLoginName();
 		params.put("login", login);
@@ -199,6 +203,7 @@ public class DataAnalysisShowSJFX_DPKHJXLActivity extends BaseActivity
 				onSalesDataLoaded((DataAnalysisDpKhJxhlServerDataVo)data, totalPage);
 			}
 			public void onSalesDataLoaded(DataAnalysisDpKhJxhlServerDataVo data,int totalPage){
+				if(requestVersion != queryVersion)return;//已切换查询，丢弃旧结果
 				switch (totalPage) {
 				case -3:
 				case 1://正常
@@ -230,6 +235,9 @@ public class DataAnalysisShowSJFX_DPKHJXLActivity extends BaseActivity
 				case -4://用户未注册
 					ToastUtils.showToast(getApplicationContext(), "您的手机没有注册，请注册后使用！");
 					break;
+				}
+				if(totalPage != -3 && totalPage != 1 && pageIndex == requestPage){
+					pageIndex--;
 				}
 				// Runs for every result code, including unlisted ones, so the list's indicators
 				// and isRefreshing are always reset.
@@ -310,6 +318,7 @@ public class DataAnalysisShowSJFX_DPKHJXLActivity extends BaseActivity
 			loadSalesData(true,false);
 		}else{
 			ToastUtils.showToast(getApplicationContext(), com.hyphenate.easeui.R.string.network_unavailable);
+			listView.stopRefresh();
 		}
 	}
 
@@ -319,6 +328,7 @@ public class DataAnalysisShowSJFX_DPKHJXLActivity extends BaseActivity
 			loadSalesData(false,false);
 		}else{
 			ToastUtils.showToast(getApplicationContext(), com.hyphenate.easeui.R.string.network_unavailable);
+			listView.stopLoadMore();
 		}
 	}
 
