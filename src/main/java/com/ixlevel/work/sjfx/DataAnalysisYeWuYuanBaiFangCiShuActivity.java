@@ -118,6 +118,9 @@ public class DataAnalysisYeWuYuanBaiFangCiShuActivity extends BaseActivity imple
 					ToastUtils.showToast(getApplicationContext(), "您的手机没有注册，请注册后使用！");
 					break;
 				}
+				if(totalPage != -3 && totalPage != 1 && !isRefresh){
+					pageIndex--;
+				}
 				// Runs for every result code so the list's indicators and the refresh flag are
 				// always reset.
 				initActivityHost();
@@ -173,6 +176,7 @@ public class DataAnalysisYeWuYuanBaiFangCiShuActivity extends BaseActivity imple
 			loadData(true,false);
 		}else{
 			ToastUtils.showToast(getApplicationContext(), com.hyphenate.easeui.R.string.network_unavailable);
+			listView.stopRefresh();
 		}
 	}
 
@@ -182,6 +186,7 @@ public class DataAnalysisYeWuYuanBaiFangCiShuActivity extends BaseActivity imple
 			loadData(false,false);
 		}else{
 			ToastUtils.showToast(getApplicationContext(), com.hyphenate.easeui.R.string.network_unavailable);
+			listView.stopLoadMore();
 		}
 	}
 
