@@ -141,6 +141,7 @@ public class DataAnalysisYeWuYuanBaiFangShiChangActivity extends BaseActivity im
             loading = true;
         }
         page++;
+        final int requestedPage = page;
         RequestParams p = new RequestParams();
         p.put("login", BaseApplication.getInstance().getLoginName());
 
@@ -205,6 +206,10 @@ public class DataAnalysisYeWuYuanBaiFangShiChangActivity extends BaseActivity im
                 }
                 // Runs for every task id, including ones the switch does not list, so the
                 // indicators and the loading flag are always cleared.
+                if (!resetPage && (o == null || (taskId != 1 && taskId != -3)) && page == requestedPage) {
+                    // A load-more that brought no rows asks for the same page again next time.
+                    page--;
+                }
                 initActivityHost();
             }
         }, dialog, "正在加载数据...");
@@ -231,6 +236,7 @@ public class DataAnalysisYeWuYuanBaiFangShiChangActivity extends BaseActivity im
             requestPage(true, false);
         } else {
             ToastUtils.showToast(getApplicationContext(), com.hyphenate.easeui.R.string.network_unavailable);
+            listView.stopRefresh();
         }
     }
 
@@ -241,6 +247,7 @@ public class DataAnalysisYeWuYuanBaiFangShiChangActivity extends BaseActivity im
             requestPage(false, false);
         } else {
             ToastUtils.showToast(getApplicationContext(), com.hyphenate.easeui.R.string.network_unavailable);
+            listView.stopLoadMore();
         }
     }
 }
