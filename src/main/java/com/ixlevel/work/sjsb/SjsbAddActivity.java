@@ -241,6 +241,9 @@ public class SjsbAddActivity extends BaseActivity implements
         // The receiver is registered at the highest priority for the upload broadcast action, and
         // a new receiver replaces the field on each successful submit.
         filter.setPriority(Integer.MAX_VALUE);
+        if (uploadReceiver != null) {
+            unregisterReceiver(uploadReceiver);
+        }
         uploadReceiver = new UploadProgressReceiver(id);
         registerReceiver(uploadReceiver, filter);
     }
