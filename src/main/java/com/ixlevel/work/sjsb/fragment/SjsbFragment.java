@@ -96,6 +96,7 @@ public class SjsbFragment extends BaseFragment implements AbsListView.OnScrollLi
         }
         loading = true;
         final int requestType = type;
+        final int requestPage = page + 1;
         RequestParams params = new RequestParams();
         params.put("action", "GetReportList");
         params.put("login", BaseApplication.getInstance().getLoginName());
@@ -113,7 +114,7 @@ public class SjsbFragment extends BaseFragment implements AbsListView.OnScrollLi
             public void processData(List<SjsbVo> data, int code) {
                 loading = false;
                 closeProgressDialog();
-                if (requestType != type) {
+                if (requestType != type || requestPage != page + 1) {
                     loadNextPage();
                     return;
                 }
