@@ -217,6 +217,12 @@ public class SelectSubordinateUser extends BaseActivity implements TextWatcher,
             return;
         }
 
+        // A replacing load is running; its result resets the list, so this load-more is dropped.
+        if (refreshing) {
+            listView.stopLoadMore();
+            return;
+        }
+
         // refresh=false keeps the page count and makes onUsersLoaded append the new rows.
         requestUsers(false, false);
     }
