@@ -79,7 +79,8 @@ public class XsgzGzrbFindActivity extends BaseActivity implements
 	private XListView listView;
 	/**
 	 * Number of the last page requested, counted from 1. It is incremented before each request and
-	 * decremented when the result code is -2 or -4, so the next load-more retries the same page.
+	 * restored to its value before the request when the result code is -2 or -4, so the next
+	 * load-more retries the same page.
 	 */
 	private int page;
 	/**
@@ -237,11 +238,8 @@ public class XsgzGzrbFindActivity extends BaseActivity implements
 						public void selected(boolean success) {
 							setArrowState(endDateView, false);
 							// Runs when the end picker closes. If no start date was ever opened,
-							// it shows a toast and returns, but endDate keeps the picked value.
+							// there is nothing to compare and endDate keeps the picked value.
 							if (startDate == null) {
-								ToastUtils.showToast(
-										getApplicationContext(),
-										"结束日期不能小于起始时间!");
 								return;
 							}
 							// startDate is non-null here, so the check reduces to start later than
@@ -370,6 +368,7 @@ public class XsgzGzrbFindActivity extends BaseActivity implements
 		// A reset sets page to 0, so the increment below requests page 1. Otherwise the next page
 		// is requested. For example, after two loads page is 2, load-more asks for 3, and a -2
 		// result puts it back to 2.
+		final int lastPage = page;
 		if (reset) {
 			page = 0;
 			refreshing = true;
@@ -411,7 +410,7 @@ public class XsgzGzrbFindActivity extends BaseActivity implements
 				// a toast and finish the request early. Any other code just finishes.
 				switch (resultCode) {
 				case -2:
-					page--;
+					page = lastPage;
 					ToastUtils.showToast(getApplicationContext(), "获取数据失败！");
 					initActivityHost();
 					return;
@@ -451,7 +450,7 @@ public class XsgzGzrbFindActivity extends BaseActivity implements
 					break;
 
 				case -4:
-					page--;
+					page = lastPage;
 					ToastUtils.showToast(getApplicationContext(), "您的手机没有注册！");
 					initActivityHost();
 					return;
@@ -473,6 +472,7 @@ public class XsgzGzrbFindActivity extends BaseActivity implements
 			fetchGzrbList(needLoading, reset);
 			return;
 		}
+		final int lastPage = page;
 		if (reset) {
 			page = 0;
 			refreshing = true;
@@ -511,7 +511,7 @@ public class XsgzGzrbFindActivity extends BaseActivity implements
 			public void handleResult(FenjiuGzrbServerData result, int resultCode) {
 				switch (resultCode) {
 				case -2:
-					page--;
+					page = lastPage;
 					ToastUtils.showToast(getApplicationContext(), "获取数据失败！");
 					initActivityHost();
 					return;
@@ -543,7 +543,7 @@ public class XsgzGzrbFindActivity extends BaseActivity implements
 					break;
 
 				case -4:
-					page--;
+					page = lastPage;
 					ToastUtils.showToast(getApplicationContext(), "您的手机没有注册！");
 					initActivityHost();
 					return;
@@ -580,6 +580,7 @@ public class XsgzGzrbFindActivity extends BaseActivity implements
 		} else {
 			ToastUtils.showToast(this.getApplicationContext(),
 					com.hyphenate.easeui.R.string.network_unavailable);
+			listView.stopRefresh();
 		}
 	}
 
@@ -592,6 +593,7 @@ public class XsgzGzrbFindActivity extends BaseActivity implements
 		} else {
 			ToastUtils.showToast(this.getApplicationContext(),
 					com.hyphenate.easeui.R.string.network_unavailable);
+			listView.stopLoadMore();
 		}
 	}
 
