@@ -156,9 +156,6 @@ public class XsgzXxcjFindActivity extends BaseActivity implements
 							public void selected(boolean isSubmit) {
 								updateArrowStyle(endDateText, false);
 								if (startDate == null) {
-									ToastUtils
-											.showToast(getApplicationContext(),
-													"结束日期不能小于起始时间!");
 									return;
 								}
 								if (startDate == null
@@ -262,6 +259,7 @@ public class XsgzXxcjFindActivity extends BaseActivity implements
 	 * the next page and appends. showDialog only controls the progress dialog.
 	 */
 	private void queryData(boolean showDialog, final boolean isShuxinJiazai) {
+		final int lastPage = page;
 		if (isShuxinJiazai) {
 			page = 0;
 			loading = true;
@@ -310,7 +308,7 @@ public class XsgzXxcjFindActivity extends BaseActivity implements
 				if (what == -3) {
 					page--;
 				} else if (what != 1) {
-					page--;
+					page = lastPage;
 					initActivityHost();
 					return;
 				}
@@ -342,6 +340,7 @@ public class XsgzXxcjFindActivity extends BaseActivity implements
 				} else {
 					// A null response empties the list view.
 					listView.setAdapter(null);
+					adapter = null;
 				}
 				initActivityHost();
 			}
@@ -395,6 +394,7 @@ public class XsgzXxcjFindActivity extends BaseActivity implements
 		// Without a network it shows a toast, and page and the list stay unchanged.
 		if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 			ToastUtils.showToast(getApplicationContext(),com.hyphenate.easeui.R.string.network_unavailable);
+			listView.stopRefresh();
 			return;
 		}
 		queryData(false,true);
@@ -405,6 +405,7 @@ public class XsgzXxcjFindActivity extends BaseActivity implements
 		// Without a network it does not call queryData, so page is not advanced.
 		if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 			ToastUtils.showToast(getApplicationContext(),com.hyphenate.easeui.R.string.network_unavailable);
+			listView.stopLoadMore();
 			return;
 		}
 		queryData(false,false);
