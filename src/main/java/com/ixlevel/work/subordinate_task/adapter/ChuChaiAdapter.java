@@ -26,7 +26,7 @@ public class ChuChaiAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater inflater;
     /**
-     * Date label last rendered for each position, used to decide whether a row starts a new day.
+     * Date label last rendered for each position.
      */
     private HashMap<Integer, String> dates;
 
@@ -87,16 +87,15 @@ public class ChuChaiAdapter extends BaseAdapter {
         String time = bean.getSqsj();
         final String t = DateUtils.formatTime(time);
         final String date = DateUtils.formatDate(time);
-        // The date is recorded before the comparison so the next row can compare against it. A
-        // date for position - 1 exists only once that row has been bound. When none is stored, get
-        // returns null, equals is false, and the header is shown. For rows dated A, A, B the
+        // The date is recorded for each position. The previous row's date is formatted from its
+        // bean, so it does not depend on which rows have been bound. For rows dated A, A, B the
         // headers appear on rows 0 and 2.
         dates.put(position, date);
         if (position == 0) {
             holder.dateText.setVisibility(View.VISIBLE);
             holder.icon.setVisibility(View.VISIBLE);
             holder.dateText.setText(String.format("%s", date));
-        } else if (!date.equals(dates.get(position - 1))) {
+        } else if (!date.equals(DateUtils.formatDate(getBean(position - 1).getSqsj()))) {
             holder.dateText.setVisibility(View.VISIBLE);
             holder.icon.setVisibility(View.VISIBLE);
             holder.dateText.setText(String.format("%s", date));
