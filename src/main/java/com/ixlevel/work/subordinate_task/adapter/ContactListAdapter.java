@@ -95,6 +95,7 @@ public class ContactListAdapter extends BaseAdapter {
 		holder.signatureText.setVisibility(View.VISIBLE);
 		// Resetting here matters because a user with no head path never reaches the loader, so the
 		// row would otherwise keep the last image.
+		ImageLoader.getInstance().cancelDisplayTask(holder.avatarView);
 		holder.avatarView.setImageResource(R.drawable.default_avatar);
 		String imgUrl = user.getF_Head();
 		// A load happens only for a non-empty path. The path is appended directly after a fixed
