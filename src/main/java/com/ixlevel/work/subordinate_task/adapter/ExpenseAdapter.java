@@ -86,16 +86,15 @@ public class ExpenseAdapter extends BaseAdapter {
         String time = bean.getTime();
         final String t = DateUtils.formatTime(time);
         final String date = DateUtils.formatDate(time);
-        // The date is recorded before the comparison so the next row can compare against it. A
-        // date for position - 1 exists only once that row has been bound. When none is stored, get
-        // returns null, equals is false, and the header is shown. For rows dated A, A, B the
+        // The date is recorded for each position. The header is decided by the previous bean's own
+        // date, so it does not depend on which rows have been bound. For rows dated A, A, B the
         // headers appear on rows 0 and 2.
         dates.put(position, date);
         if (position == 0) {
             holder.dateText.setVisibility(View.VISIBLE);
             holder.icon.setVisibility(View.VISIBLE);
             holder.dateText.setText(String.format("%s", date));
-        } else if (!date.equals(dates.get(position - 1))) {
+        } else if (!date.equals(DateUtils.formatDate(getBean(position - 1).getTime()))) {
             holder.dateText.setVisibility(View.VISIBLE);
             holder.icon.setVisibility(View.VISIBLE);
             holder.dateText.setText(String.format("%s", date));
