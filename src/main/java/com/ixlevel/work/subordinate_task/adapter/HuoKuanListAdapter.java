@@ -106,9 +106,9 @@ public class HuoKuanListAdapter extends BaseAdapter{
 		positionDateMap.put(position, date);
 		// The header shows on row 0, or when the previous position's date differs. For example, if
 		// rows 0 and 1 fall on the same day, only row 0 shows the date. Row 1 is made INVISIBLE
-		// rather than GONE, so its space is kept and the rows stay aligned. If position-1 was
-		// never rendered, get returns null and equals is false, so the header shows.
-		if(position==0||!(date.equals(positionDateMap.get(position-1)))){
+		// rather than GONE, so its space is kept and the rows stay aligned. The previous date is
+		// read from the current list, so it does not depend on which rows were rendered.
+		if(position==0||!(date.equals(DateUtils.formatDate(getHuoKuan(position-1).time)))){
 			holder.icon.setVisibility(View.VISIBLE);
 			holder.dateText.setVisibility(View.VISIBLE);
 			holder.dateText.setText(String.format("%s",date));
