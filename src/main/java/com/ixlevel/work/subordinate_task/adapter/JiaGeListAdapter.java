@@ -115,10 +115,10 @@ public class JiaGeListAdapter extends BaseAdapter{
 		
 		// 同一天的条目只在第一条显示日期
 		positionDateMap.put(position, date);
-		// Shows the header on the first row, or when position-1 has a different or unrecorded
-		// date. Same-day followers become INVISIBLE, which keeps their space so the rows stay
-		// aligned.
-		if(position==0||!(date.equals(positionDateMap.get(position-1)))){
+		// Shows the header on the first row, or when the item at position-1 in the current list has
+		// a different date. Same-day followers become INVISIBLE, which keeps their space so the
+		// rows stay aligned.
+		if(position==0||!(date.equals(DateUtils.formatDate(getJiaGe(position-1).sendTime)))){
 			holder.icon.setVisibility(View.VISIBLE);
 			holder.dateText.setVisibility(View.VISIBLE);
 			holder.dateText.setText(String.format("%s",date));
@@ -152,6 +152,7 @@ public class JiaGeListAdapter extends BaseAdapter{
 		// Resetting to gray first means a reused row cannot keep a green or red color when the
 		// state matches none of the branches below.
 		holder.stateText.setTextColor(context.getResources().getColor(R.color.color_666));
+		holder.stateText.setText("");
 		String state = data.state;
 		if("passed".equals(state)){
 			holder.stateText.setText("通过");
