@@ -2,7 +2,8 @@
  * Turns a list of OrdersVo into list rows showing the order id, customer, phone, total money, a
  * status and a time, with a date header only on the first row of each day. getView reuses recycled
  * rows through a ViewHolder kept in the view tag. It records each rendered row's date in
- * dateByPosition so the next row can tell whether the day changed. setOrders and addOrders replace
+ * dateByPosition and compares each row's date with the order above it in the list to tell whether
+ * the day changed. setOrders and addOrders replace
  * or extend the backing list and then ask the attached list to redraw.
  */
 package com.ixlevel.work.subordinate_task.adapter;
@@ -26,8 +27,7 @@ import java.util.List;
 public class OrdersAdapter extends BaseAdapter {
 	private List<OrdersVo> orders;
 	/**
-	 * Date string of every row rendered so far, keyed by position; it is only read to compare a
-	 * row with the row just above it.
+	 * Date string of every row rendered so far, keyed by position.
 	 */
 	private HashMap<Integer, String> dateByPosition;
 	private Context con;
@@ -90,11 +90,11 @@ public class OrdersAdapter extends BaseAdapter {
 		String time = DateUtils.getTimeString(ordervo.getScsj());
 		String date = DateUtils.getDateString(ordervo.getScsj());
 		dateByPosition.put(position, date);
-		// The header shows when the row is first or its date differs from the row above. If the
-		// row above was never rendered, the lookup gives null and the header shows. Example: rows
+		// The header shows when the row is first or its date differs from the row above. The
+		// date of the row above is read from the current list, rendered or not. Example: rows
 		// 0 and 1 fall on one day and row 2 on the next, so rows 0 and 2 show the header and row 1
 		// hides it.
-		if (position == 0 || !date.equals(dateByPosition.get(position - 1))) {
+		if (position == 0 || !date.equals(DateUtils.getDateString(getOrder(position - 1).getScsj()))) {
 			holder.imageView.setVisibility(View.VISIBLE);
 			holder.dateTv.setVisibility(View.VISIBLE);
 			holder.dateTv.setText(String.format("%s", date));
