@@ -92,9 +92,9 @@ public class TaskItemAdapter extends BaseAdapter{
 		
 		// 同一天的条目只在第一条显示日期
 		positionDateMap.put(position, date);
-		// The header shows on row 0, or when position-1's recorded date differs or is missing.
-		// Same-day rows hide it with INVISIBLE, keeping their space.
-		if(position==0||!(date.equals(positionDateMap.get(position-1)))){
+		// The header shows on row 0, or when the date of the item at position-1 in the current list
+		// differs. Same-day rows hide it with INVISIBLE, keeping their space.
+		if(position==0||!(date.equals(DateUtils.formatDate(getTaskItem(position-1).F_Time)))){
 			holder.icon.setVisibility(View.VISIBLE);
 			holder.dateText.setVisibility(View.VISIBLE);
 			holder.dateText.setText(String.format("%s",date));
