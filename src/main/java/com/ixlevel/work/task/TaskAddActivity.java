@@ -235,6 +235,7 @@ public class TaskAddActivity extends BaseActivity {
                 // refused.
                 if (fileSize > 20 * 1024 * 1024) {
                     ToastUtils.show(getApplicationContext(), "上传单个文件最大20M！");
+                    filePath = "";
                     return;
                 }
                 // The last path segment is shown as the name, so "/sdcard/docs/plan.pdf" shows
@@ -291,6 +292,10 @@ public class TaskAddActivity extends BaseActivity {
         // restored from a draft.
         if (endTime < System.currentTimeMillis()) {
             ToastUtils.show(getApplicationContext(), "任务截止日期不能为空！");
+            return;
+        }
+        if (TextUtils.isEmpty(receiverUsername)) {
+            ToastUtils.show(getApplicationContext(), "接收人不能为空！");
             return;
         }
         RequestParams params = new RequestParams();
