@@ -236,6 +236,7 @@ public class JPSearchProductActivity extends BaseActivity implements
             initComponents();
         } else {
             ToastUtils.show(getApplicationContext(), com.hyphenate.easeui.R.string.network_unavailable);
+            listView.stopRefresh();
         }
     }
 

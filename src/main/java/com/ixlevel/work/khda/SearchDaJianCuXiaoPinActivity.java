@@ -200,6 +200,7 @@ public class SearchDaJianCuXiaoPinActivity extends BaseActivity implements TextW
             loadData(false);
         } else {
             ToastUtils.showToast(getApplicationContext(), com.hyphenate.easeui.R.string.network_unavailable);
+            listView.stopRefresh();
         }
     }
 

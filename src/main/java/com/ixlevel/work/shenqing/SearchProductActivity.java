@@ -128,6 +128,7 @@ public class SearchProductActivity extends BaseActivity implements TextWatcher, 
             requestProducts(false);
         } else {
             ToastUtils.showToastById(getApplicationContext(), com.hyphenate.easeui.R.string.network_unavailable);
+            listView.stopRefresh();
         }
     }
 

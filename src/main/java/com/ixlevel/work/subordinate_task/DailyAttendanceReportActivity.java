@@ -251,6 +251,7 @@ public class DailyAttendanceReportActivity extends BaseActivity implements
 			initActivityHost();
 		} else {
 			ToastUtils.showMessageRes(getApplicationContext(), com.hyphenate.easeui.R.string.network_unavailable);
+			listView.stopRefresh();
 		}
 	}
 
