@@ -36,8 +36,9 @@ public class ChuChaiYiShenPiActivity extends BaseActivity implements AdapterView
 	}
 
 	private void loadData(final boolean refresh, boolean isPro) {
+		final int lastPage = page;
+		isLoading = true;
 		if(refresh){
-			isLoading = true;
 			page=0;
 		}
 		page++;
@@ -72,11 +73,11 @@ public class ChuChaiYiShenPiActivity extends BaseActivity implements AdapterView
 					}
 					break;
 				case -4:
-					page--;
+					page = refresh ? lastPage : page - 1;
 					ToastUtils.showToast(BaseApplication.getInstance(), "您的手机没有注册，请注册后使用！");
 					break;
 				case -2:
-					page--;
+					page = refresh ? lastPage : page - 1;
 					ToastUtils.showToast(BaseApplication.getInstance(), "获取数据失败！");
 					break;
 				}
@@ -124,15 +125,18 @@ public class ChuChaiYiShenPiActivity extends BaseActivity implements AdapterView
 			loadData(true, false);
 		}else{
 			ToastUtils.showToast(getApplicationContext(), com.hyphenate.easeui.R.string.network_unavailable);
+			listView.stopRefresh();
 		}
 	}
 
 	@Override
 	public void onLoadMore() {
+		if (isLoading)return;
 		if(NetworkUtils.isNetworkAvailable(getApplicationContext())){
 			loadData(false, false);
 		}else{
 			ToastUtils.showToast(getApplicationContext(), com.hyphenate.easeui.R.string.network_unavailable);
+			listView.stopLoadMore();
 		}
 	}
 

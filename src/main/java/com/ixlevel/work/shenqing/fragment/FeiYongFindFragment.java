@@ -89,6 +89,7 @@ public class FeiYongFindFragment extends BaseFragment implements
 	}
 
 	private void loadData(final boolean refresh, boolean showProgressDialog) {
+		final int lastPage = page;
 		if (refresh) {
 			page = 0;
 			// Only a refresh sets loading, so onRefresh ignores repeated pulls until a response
@@ -145,13 +146,13 @@ public class FeiYongFindFragment extends BaseFragment implements
 				case -2:
 					// On failure page steps back, so the next load-more asks for the same page
 					// again. For example, a failed request for page 2 leaves page at 1.
-					page--;
+					page = refresh ? lastPage : page - 1;
 					ToastUtils.showToast(BaseApplication.getInstance(), "获取数据失败！");
 					finishLoading();
 					break;
 
 				case -4:
-					page--;
+					page = refresh ? lastPage : page - 1;
 					ToastUtils.showToast(BaseApplication.getInstance(),
 							"您的手机没有注册！");
 					finishLoading();
@@ -201,16 +202,21 @@ public class FeiYongFindFragment extends BaseFragment implements
 		} else {
 			ToastUtils.showToast(BaseApplication.getInstance(),
 					com.hyphenate.easeui.R.string.network_unavailable);
+			listView.stopRefresh();
 		}
 	}
 
 	@Override
 	public void onLoadMore() {
+		if (loading) {
+			return;
+		}
 		if (NetworkUtils.isNetworkAvailable(getActivity())) {
 			loadData(false, false);
 		} else {
 			ToastUtils.showToast(BaseApplication.getInstance(),
 					com.hyphenate.easeui.R.string.network_unavailable);
+			listView.stopLoadMore();
 		}
 	}
 
