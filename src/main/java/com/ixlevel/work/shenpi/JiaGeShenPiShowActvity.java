@@ -174,6 +174,7 @@ public class JiaGeShenPiShowActvity extends BaseActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtils.showToast(getApplicationContext(), "提交失败！");
 						}
 					}
 
@@ -279,6 +280,7 @@ public class JiaGeShenPiShowActvity extends BaseActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtils.showToast(getApplicationContext(), "提交失败！");
 						}
 					}
 
@@ -395,6 +397,7 @@ public class JiaGeShenPiShowActvity extends BaseActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtils.showToast(getApplicationContext(), "提交失败！");
 						}
 					}
 
@@ -489,6 +492,7 @@ public class JiaGeShenPiShowActvity extends BaseActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtils.showToast(getApplicationContext(), "提交失败！");
 						}
 					}
 
