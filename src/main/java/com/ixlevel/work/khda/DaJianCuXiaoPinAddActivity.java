@@ -64,6 +64,9 @@ public class DaJianCuXiaoPinAddActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_add:
+			if (countEdit == null || productNameView == null) {
+				break;// 数据尚未加载完成
+			}
 			// 已选促销品并填了数量但未点添加的，一并返回
 			String count = countEdit.getText().toString().trim();
 			Object tag = productNameView.getTag();

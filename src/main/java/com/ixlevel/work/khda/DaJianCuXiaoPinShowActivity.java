@@ -127,6 +127,8 @@ public class DaJianCuXiaoPinShowActivity extends BaseActivity {
 			if(matchedList==null){
 				matchedList=new ArrayList<DaJianCuXiaoPinVo>();
 			}
+			if(productDataList==null)
+				return matchedList;
 			for(DaJianCuXiaoPinVo vo:cuXiaoPinList){
 				for(ProductData data:productDataList){
 					if(vo.getCxpid().equals(data.id)){

@@ -91,6 +91,9 @@ public class NianXiaoLiangAddActivity extends BaseActivity implements AdapterVie
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_add:
+			if (countEdit == null || productNameView == null) {
+				break;// 数据尚未加载完成
+			}
 			// Finishing also keeps a pending selection: a product already chosen with a non-empty
 			// count is appended as a last row before the list is returned; if either part is
 			// missing it is silently dropped.

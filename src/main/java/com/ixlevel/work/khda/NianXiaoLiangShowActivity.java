@@ -135,6 +135,8 @@ public class NianXiaoLiangShowActivity extends BaseActivity {
 			// 5, and catalogue products with no stored entry are left out.
 			if (products != null && !products.isEmpty()) {
 				List<NianXiaoLiangVo> items = new ArrayList<NianXiaoLiangVo>();
+				if (productData == null)
+					return items;
 				for (NianXiaoLiangVo javo : products) {
 					for (FenJiuKhdaVo.ProductData productData : productData) {
 						if (javo.getTypeId().equals(productData.id)) {
