@@ -309,6 +309,10 @@ public class XxCjAddActivity extends BaseActivity implements AdapterView.OnItemS
 	private void startUploadTask(long id) {
 		// Kept in a field so onDestroy can unregister it; a later submission replaces the
 		// reference.
+		if (uploadObserver != null) {
+			TaskUploadHanlder.unregisterObserver(uploadObserver);
+			unregisterReceiver(progressReceiver);
+		}
 		uploadObserver = new UploadTaskObserver(id);
 		TaskUploadHanlder.registerObserver(uploadObserver);
 		progressReceiver = new ProgressReceiver();

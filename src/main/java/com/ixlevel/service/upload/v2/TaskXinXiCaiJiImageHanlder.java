@@ -13,6 +13,7 @@ import com.ixlevel.service.CoreService;
 import com.ixlevel.service.upload.TaskUploadHanlder;
 import com.ixlevel.service.upload.UploadObserver;
 import com.ixlevel.utils.LogUtils;
+import com.ixlevel.utils.NetworkUtils;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
@@ -54,6 +55,10 @@ public class TaskXinXiCaiJiImageHanlder implements TaskHandler<CoreService.DataI
         }
         String dataId = data.data.get("dataId");
         if (TextUtils.isEmpty(dataId) || data.imagePaths == null || data.imagePaths.length == 0) {
+            return data;
+        }
+        if (!NetworkUtils.isConnected(context)) {
+            data.enabled = true;
             return data;
         }
         LogUtils.logDebug(logTag, "判断信息采集有哪些图片已经上传完成！" + dataId);
