@@ -105,9 +105,9 @@ public class ShenQingAdapter extends BaseAdapter{
 		
 		// 同一天的条目只在第一条显示日期
 		positionDateMap.put(position, date);
-		// The first row, or a date that differs from position-1's recorded date, shows the header.
+		// The first row, or a date that differs from the previous record's own date, shows the header.
 		// Same-day followers stay INVISIBLE so the rows stay aligned.
-		if(position==0||!(date.equals(positionDateMap.get(position-1)))){
+		if(position==0||!(date.equals(DateUtils.formatDate(getShenQing(position-1).getSendTime())))){
 			holder.icon.setVisibility(View.VISIBLE);
 			holder.dateText.setVisibility(View.VISIBLE);
 			holder.dateText.setText(String.format("%s",date));
