@@ -12,7 +12,9 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 
 import com.ixlevel.AppTestBase;
+import com.hyphenate.EMCallBack;
 import com.ixlevel.activity.MainActivity;
+import com.ixlevel.base.BaseApplication;
 import com.ixlevel.jiuzhouxing.R;
 import com.ixlevel.noteice.NoticeTest;
 
@@ -46,7 +48,7 @@ public class LoginTest extends AppTestBase {
     /** Logs in through the login screen; what the main screen's work tab shows. */
     private List<String> workEntries(String account) {
         Intent mainIntent = NoticeTest.login(account, IMEI);
-        waitFor(() -> server.store().where("login_logs", o -> true).size() == 1);
+        waitFor(() -> server.store().where("login_logs", o -> account.equals(Store.str(o, "sjhm"))).size() == 1);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
         settle();
@@ -70,6 +72,18 @@ public class LoginTest extends AppTestBase {
     public void secondApproverOfTheFixedFlowsHasApprovals() {
         List<String> shown = workEntries("13800000004");
         assertTrue(shown.toString(), shown.contains("审批"));
+    }
+
+    /** 赵六 logs in on the same phone after 张三 logged out: his own features, in his own file. */
+    @Test
+    public void nextUserAfterALogoutSeesOnlyHisOwnFeatures() {
+        assertTrue(workEntries("13800000001").contains("订单"));
+        BaseApplication.getInstance().logout((EMCallBack) null);
+        List<String> shown = workEntries("13800000004");
+        assertTrue(shown.toString(), shown.contains("审批") && !shown.contains("订单"));
+        // kept for his next start
+        BaseApplication app = BaseApplication.getInstance();
+        assertTrue(app.getSharedPreferences("13800000004_functionConfig", 0).getString(app.functionsKey, "").contains("审批"));
     }
 
     @Test
