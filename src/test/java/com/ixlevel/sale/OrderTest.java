@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ixlevel.AppTestBase;
 import com.ixlevel.base.BaseApplication;
 import com.ixlevel.jiuzhouxing.R;
@@ -119,6 +120,33 @@ public class OrderTest extends AppTestBase {
         assertEquals(2, lines.getAdapter().getCount());
         assertTrue(row(lines, 0), row(lines, 0).contains("53度") && row(lines, 0).contains("536"));
         assertTrue(row(lines, 1), row(lines, 1).contains("配制酒") && row(lines, 1).contains("594"));
+    }
+
+    /** 3 × 9.90 is 29.7 in the order, not a float's 29.699999. */
+    @Test
+    public void orderMoneyOfADecimalPriceIsExact() {
+        Activity sale = start(new Intent(RuntimeEnvironment.getApplication(), SaleAddActivity.class)
+                .putExtra("khda", customer()).putExtra("iskhbf", true));
+        click(sale, R.id.rl_sale);
+        Intent listIntent = nextStarted(sale);
+        Activity products = start(listIntent);
+        tap(list(products), find(list(products), "配制酒"));
+        click(products, R.id.iv_new_contact);
+        Intent cartIntent = nextStarted(products);
+        Activity cart = start(cartIntent);
+        list(cart).getAdapter().getView(0, null, list(cart)).findViewById(R.id.tv_edit).performClick();
+        Intent i = nextStarted(cart);
+        Activity num = start(i);
+        type(num, R.id.et_gm_num, "3");
+        type(num, R.id.et_gm_price, "9.9");
+        click(num, R.id.btn_send);
+        back(cart, i, num);
+        click(cart, R.id.btn_submit);
+        back(products, cartIntent, cart);
+        back(sale, listIntent, products);
+        click(sale, R.id.btn_submit);
+        JsonObject order = JsonParser.parseString(KhbfConfigUtils.getDdtj(sale)).getAsJsonObject();
+        assertEquals("29.7", order.get("moneys").getAsString());
     }
 
     @Test

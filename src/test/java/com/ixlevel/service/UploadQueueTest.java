@@ -15,6 +15,7 @@ import backend.Store;
 import com.google.gson.JsonObject;
 import com.ixlevel.domain.UploadVo;
 import com.ixlevel.AppTestBase;
+import com.ixlevel.base.BaseApplication;
 import com.ixlevel.jiuzhouxing.R;
 import com.ixlevel.service.upload.TaskUploadHanlder;
 import com.ixlevel.service.upload.UploadObserver;
@@ -28,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class UploadQueueTest extends AppTestBase {
 
@@ -103,5 +105,32 @@ public class UploadQueueTest extends AppTestBase {
             server.on(path, real);
         }
         assertTrue(stored("月报-失败").isEmpty());
+    }
+
+    /** A log row that fails counts its retry and waits for the next trigger instead of being re-sent at once. */
+    @Test
+    public void failedLogoutLogIsNotResentInALoop() {
+        String path = app.getString(R.string.send_login_log);
+        AtomicInteger hits = new AtomicInteger();
+        BackendServer.Route real = server.route(path);
+        server.on(path, req -> {
+            hits.incrementAndGet();
+            return "fail";
+        });
+        try {
+            BaseApplication.getInstance().logout();
+            long id;
+            try (Cursor c = app.getContentResolver().query(UploadVo.Upload.CONTENT_URI, null, "_type = 10", null, null)) {
+                assertTrue(c.moveToFirst());
+                id = c.getLong(c.getColumnIndex("_id"));
+            }
+            waitFor(() -> retries(id) == 1);
+            settle();
+            int sent = hits.get();
+            settle();
+            assertEquals(sent, hits.get());
+        } finally {
+            server.on(path, real);
+        }
     }
 }

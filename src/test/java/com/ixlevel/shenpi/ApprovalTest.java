@@ -108,6 +108,27 @@ public class ApprovalTest extends AppTestBase {
     }
 
     @Test
+    public void rejectedMatterReopensWithItsTitleAndIsResent() {
+        submitMatter(null);
+        as(LI);
+        Activity show = openFirst(approvals("事项审批"));
+        type(show, R.id.content_et, "时间冲突");
+        click(show, R.id.btn_bohui);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        waitFor(show::isFinishing);
+
+        as(ZHANG);
+        Activity detail = openFirst(mine("事项申请"));
+        waitFor(() -> state(detail).contains("驳回"));
+        click(detail, R.id.btn_send);
+        Activity form = start(nextStarted(detail));
+        pick(form, form.findViewById(R.id.ll_selected_user), "李四");
+        click(form, R.id.btn_submit);
+        waitFor(() -> server.store().all(ITEM).size() == 2);
+        assertEquals("参加展会", Store.str(server.store().all(ITEM).get(1), "title"));
+    }
+
+    @Test
     public void expenseRejectionNeedsAnOpinionAndShowsOnBothSides() {
         submitFee();
         as(LI);

@@ -36,7 +36,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Map;
 
 import backend.BackendServer;
@@ -294,6 +296,9 @@ public class ApplicationTest extends AppTestBase {
         assertTrue(shown(progress).contains("李四"));
 
         server.store().update(LEAVE, o -> true, o -> o.addProperty("state", "passed")); // as an approval does
+        // extended only after it has run out: the extension's start (the old end) lies in the past
+        String yesterday = new SimpleDateFormat("yyyy-MM-dd 18:00:00").format(new Date(System.currentTimeMillis() - 86400000L));
+        server.store().update(LEAVE, o -> true, o -> o.addProperty("endTime", yesterday));
         Activity passed = openFirst(mine("请假申请"));
         waitFor(() -> "未销假".equals(state(passed)));
         click(passed, R.id.btn_xu_jia);
