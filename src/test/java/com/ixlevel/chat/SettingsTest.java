@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import backend.*;
 
-/** Issue 4: the settings tab. */
+/** The settings tab. */
 public class SettingsTest extends AppTestBase {
     private Intent mainIntent;
 

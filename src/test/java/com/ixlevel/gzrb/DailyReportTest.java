@@ -39,7 +39,7 @@ import backend.BackendServer;
 import backend.GzrbArea;
 import backend.Store;
 
-/** Issue 10: 李四 (13800000002), whose department plans in the slots 上午 and 下午. */
+/** 李四 (13800000002), whose department plans in the slots 上午 and 下午. */
 public class DailyReportTest extends AppTestBase {
     private FenjiuGzrbMainActivity main;
     private Intent addIntent;

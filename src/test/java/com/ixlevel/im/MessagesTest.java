@@ -29,7 +29,7 @@ import java.util.*;
 
 import backend.BackendServer;
 
-/** Issue 5: messages, contacts and picking users. */
+/** Messages, contacts and picking users. */
 public class MessagesTest extends AppTestBase {
     private NoteiceSendActivity form;
     private Intent pick;

@@ -31,7 +31,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** Issue 8: customer stock (库存) and product stock (商品库存), as 张三. */
+/** Customer stock (库存) and product stock (商品库存), as 张三. */
 public class StockTest extends AppTestBase {
 
     @Before

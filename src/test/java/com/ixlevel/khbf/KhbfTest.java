@@ -37,7 +37,7 @@ import backend.BackendServer;
 import backend.KhbfArea;
 import backend.Store;
 
-/** Issue 7: 张三 (13800000001) visits 东方烟酒店 (customer 1). */
+/** 张三 (13800000001) visits 东方烟酒店 (customer 1). */
 public class KhbfTest extends AppTestBase {
     private static final String ZHANG = "13800000001";
 

@@ -35,7 +35,7 @@ import java.util.Arrays;
 import backend.BackendServer;
 import backend.Store;
 
-/** Issue 6: customer files. 张三 (13800000001) owns two seeded customers. */
+/** Customer files. 张三 (13800000001) owns two seeded customers. */
 public class KhdaTest extends AppTestBase {
     private static final String REPEAT = "客户名称重复，请重新填写！";
     private KhdafenjiuMainActivity main;

@@ -38,7 +38,7 @@ import backend.BackendServer;
 import backend.KqArea;
 import backend.Store;
 
-/** Issue 9: 张三 (dept 3: attendance point, log note asked, one minute between checks). */
+/** 张三 (dept 3: attendance point, log note asked, one minute between checks). */
 public class AttendanceTest extends AppTestBase {
     private ActivityController<WorkKQMainActivity> mainCtl;
     private WorkKQMainActivity main;

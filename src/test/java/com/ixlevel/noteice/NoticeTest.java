@@ -34,7 +34,7 @@ import java.util.*;
 
 import backend.*;
 
-/** Issue 17: notices, tasks, work plans, attachments; helpers the settings and messages tests share. */
+/** Notices, tasks, work plans, attachments; helpers the settings and messages tests share. */
 public class NoticeTest extends AppTestBase {
     public static final String ZHANG = "13800000001", LI = "13800000002", LI_IMEI = "860000000000002";
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Issue 11: an order taken on a visit, the order list, the customer picker; as 张三. */
+/** An order taken on a visit, the order list, the customer picker; as 张三. */
 public class OrderTest extends AppTestBase {
     private static final String VISITS = "/Platform/CustomerVisit/mobile/SendKhbfV3.aspx";
 

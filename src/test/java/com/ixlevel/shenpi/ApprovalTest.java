@@ -32,7 +32,7 @@ import javax.imageio.ImageIO;
 
 import backend.Store;
 
-/** Issue 14: 张三 applies; 李四 (and 赵六 when forwarded) decide through the approvals menu. */
+/** 张三 applies; 李四 (and 赵六 when forwarded) decide through the approvals menu. */
 public class ApprovalTest extends AppTestBase {
 
     @Before

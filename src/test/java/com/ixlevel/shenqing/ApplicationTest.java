@@ -44,7 +44,7 @@ import java.util.Map;
 import backend.BackendServer;
 import backend.Store;
 
-/** Issues 12 and 13: 张三 applies through the applications menu, to 李四. */
+/** 张三 applies through the applications menu, to 李四. */
 public class ApplicationTest extends AppTestBase {
     public static final String ZHANG = "13800000001", LI = "13800000002", ZHAO = "13800000004";
 

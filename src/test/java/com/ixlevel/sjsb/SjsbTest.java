@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Issue 18, jobs 1 and 2: data reports. */
+/** Data reports. */
 public class SjsbTest extends SjsbTestBase {
 
     private SjsbAddActivity openForm(SjsbMainActivity main) {

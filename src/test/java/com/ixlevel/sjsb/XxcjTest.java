@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 18, job 3: an information record with a photo, sent with the next location fix after submit. */
+/** An information record with a photo, sent with the next location fix after submit. */
 public class XxcjTest extends SjsbTestBase {
 
     @Test

@@ -36,7 +36,7 @@ import java.util.Date;
 
 import backend.BackendServer;
 
-/** Issue 16: 李四 (销售部 manager) follows 张三 and 王五, whose records the stand-in holds. */
+/** 李四 (销售部 manager) follows 张三 and 王五, whose records the stand-in holds. */
 public class SubordinateTest extends AppTestBase {
     private static final String ZHANG = "13800000001";
     private static final String WANG = "13800000003";
