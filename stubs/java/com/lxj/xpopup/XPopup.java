@@ -1,6 +1,5 @@
 /*
- * Stand-in for XPopup (not served by any registry): the builder of confirm popups. The callers
- * use asConfirm and its short name a(...).
+ * Stand-in for XPopup (not served by any registry): the builder of confirm popups.
  */
 package com.lxj.xpopup;
 
@@ -23,14 +22,8 @@ public class XPopup {
             return new ConfirmPopupView(context, title, content, confirmListener, null);
         }
 
-        /** asConfirm. */
-        public ConfirmPopupView a(CharSequence title, CharSequence content, OnConfirmListener confirmListener) {
-            return asConfirm(title, content, confirmListener);
-        }
-
-        /** asConfirm with a cancel listener. */
-        public ConfirmPopupView a(CharSequence title, CharSequence content, OnConfirmListener confirmListener,
-                                  OnCancelListener cancelListener) {
+        public ConfirmPopupView asConfirm(CharSequence title, CharSequence content, OnConfirmListener confirmListener,
+                                          OnCancelListener cancelListener) {
             return new ConfirmPopupView(context, title, content, confirmListener, cancelListener);
         }
     }

@@ -1,11 +1,12 @@
 /*
  * Stand-in for HelloDaemon's DaemonEnv (not served by any registry): remembers the context, the
- * work service and its wake-up interval; the service is started through a.a(Class).
+ * work service and its wake-up interval, and starts the service with that context.
  */
 package com.xdandroid.hellodaemon;
 
 import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 
 public final class DaemonEnv {
     static Context context;
@@ -18,5 +19,12 @@ public final class DaemonEnv {
         if (intervalMs != null) {
             wakeUpInterval = intervalMs;
         }
+    }
+
+    public static void startServiceMayBind(Class<? extends Service> serviceClass) {
+        if (context == null) {
+            throw new IllegalStateException("DaemonEnv.initialize has not been called");
+        }
+        context.startService(new Intent(context, serviceClass));
     }
 }

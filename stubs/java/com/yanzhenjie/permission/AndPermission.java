@@ -53,11 +53,6 @@ public final class AndPermission {
         public Runtime runtime() {
             return new Runtime(activity);
         }
-
-        /** runtime(). */
-        public Runtime a() {
-            return runtime();
-        }
     }
 
     /** runtime(): takes the permissions, one by one or as groups. */
@@ -82,16 +77,6 @@ public final class AndPermission {
                 }
             }
             return new PermissionRequest(activity, all.toArray(new String[0]));
-        }
-
-        /** permission(String...). */
-        public PermissionRequest a(String... permissions) {
-            return permission(permissions);
-        }
-
-        /** permission(String[]...). */
-        public PermissionRequest a(String[]... groups) {
-            return permission(groups);
         }
     }
 }

@@ -1,6 +1,5 @@
 /*
- * Stand-in for AndPermission's Permission (not served by any registry). The callers name the
- * permission groups by their short names: b camera, d location, e microphone, i storage.
+ * Stand-in for AndPermission's Permission (not served by any registry): the permission groups.
  */
 package com.yanzhenjie.permission;
 
@@ -9,14 +8,14 @@ import android.Manifest;
 public final class Permission {
     public static final class Group {
         /** Camera. */
-        public static final String[] b = {Manifest.permission.CAMERA};
+        public static final String[] CAMERA = {Manifest.permission.CAMERA};
         /** Location. */
-        public static final String[] d = {Manifest.permission.ACCESS_FINE_LOCATION,
+        public static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION};
         /** Microphone. */
-        public static final String[] e = {Manifest.permission.RECORD_AUDIO};
+        public static final String[] MICROPHONE = {Manifest.permission.RECORD_AUDIO};
         /** Storage. */
-        public static final String[] i = {Manifest.permission.READ_EXTERNAL_STORAGE,
+        public static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE};
     }
 }

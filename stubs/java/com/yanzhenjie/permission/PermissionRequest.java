@@ -3,7 +3,7 @@
  * calls the granted action at once when every permission is held; otherwise a headless support
  * Fragment asks Android for the missing ones, and when the answer comes back the permissions are
  * checked again: all held calls granted (with all of them), else denied (with those still
- * missing). Short names used by the callers: a(action) onGranted, b(action) onDenied, a_() start.
+ * missing).
  * Under Robolectric the request is recorded by ShadowActivity; the answer is delivered through
  * the activity's onRequestPermissionsResult with the recorded request code.
  */
@@ -41,16 +41,6 @@ public class PermissionRequest {
         return this;
     }
 
-    /** onGranted. */
-    public PermissionRequest a(Action<List<String>> action) {
-        return onGranted(action);
-    }
-
-    /** onDenied. */
-    public PermissionRequest b(Action<List<String>> action) {
-        return onDenied(action);
-    }
-
     public void start() {
         List<String> missing = AndPermission.missing(activity, permissions.toArray(new String[0]));
         if (missing.isEmpty()) {
@@ -62,11 +52,6 @@ public class PermissionRequest {
         fragment.missing = missing.toArray(new String[0]);
         activity.getSupportFragmentManager().beginTransaction()
                 .add(fragment, FRAGMENT_TAG).commitAllowingStateLoss();
-    }
-
-    /** a_(): start. */
-    public void a_() {
-        start();
     }
 
     private void finish() {

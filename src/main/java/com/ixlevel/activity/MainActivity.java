@@ -79,7 +79,7 @@ import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.xdandroid.hellodaemon.IntentWrapper;
 import com.xjh.location.utils.LocationDebugLog;
 import com.yanzhenjie.permission.AndPermission;
-import com.yanzhenjie.permission.d_2;
+import com.yanzhenjie.permission.Permission;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -314,10 +314,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			checkUpdate(false);
 			checkDisabledAccount();
 		} else {
-			AndPermission.with(this).a().a(Manifest.permission.READ_PHONE_STATE)
-					.a(action -> onPhonePermissionGranted(action))
-					.b(action -> onPhonePermissionDenied(action))
-					.a_();
+			AndPermission.with(this).runtime().permission(Manifest.permission.READ_PHONE_STATE)
+					.onGranted(action -> onPhonePermissionGranted(action))
+					.onDenied(action -> onPhonePermissionDenied(action))
+					.start();
 		}
 
 		// 联系人列表
@@ -825,10 +825,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		if (AndPermission.hasPermissions(this, Manifest.permission.READ_PHONE_STATE)) {
 			checkUpdate(false);
 		} else {
-			AndPermission.with(this).a().a(Manifest.permission.READ_PHONE_STATE)
-					.a(action -> onRestartPermissionGranted(action))
-					.b(action -> onRestartPermissionDenied(action))
-					.a_();
+			AndPermission.with(this).runtime().permission(Manifest.permission.READ_PHONE_STATE)
+					.onGranted(action -> onRestartPermissionGranted(action))
+					.onDenied(action -> onRestartPermissionDenied(action))
+					.start();
 		}
 
 		// Offline, the method returns before any progress dialog is shown, so nothing is left to
@@ -928,11 +928,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		// The IMEI is part of the request. Without the permission, this requests it and returns; a
 		// grant calls back into this method.
 		if (!AndPermission.hasPermissions(this, Manifest.permission.READ_PHONE_STATE)) {
-			AndPermission.with(this).a().a(new String[]{Manifest.permission.READ_PHONE_STATE},
-					d_2.a.d, d_2.a.b, d_2.a.e, d_2.a.i)
-					.a(action -> onPermissionGranted(action))
-					.b(action -> onPermissionDenied(action))
-					.a_();
+			AndPermission.with(this).runtime().permission(new String[]{Manifest.permission.READ_PHONE_STATE},
+					Permission.Group.LOCATION, Permission.Group.CAMERA, Permission.Group.MICROPHONE, Permission.Group.STORAGE)
+					.onGranted(action -> onPermissionGranted(action))
+					.onDenied(action -> onPermissionDenied(action))
+					.start();
 			return;
 		}
 		RequestParams requestParams = new RequestParams();

@@ -138,10 +138,10 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         AndPermission.with(this)
                 .runtime()
                 .permission(
-                        Permission.Group.b,
-                        Permission.Group.d,
-                        Permission.Group.e,
-                        Permission.Group.i,
+                        Permission.Group.CAMERA,
+                        Permission.Group.LOCATION,
+                        Permission.Group.MICROPHONE,
+                        Permission.Group.STORAGE,
                         new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS}
                 )
                 .onGranted(this::onPermissionGranted)

@@ -79,8 +79,8 @@ import com.xjh.location.bean.LocationParameter;
 import com.xjh.location.listener.LocationCallback;
 import com.xjh.location.utils.LocationDebugLog;
 import com.xjh.location.utils.LocationParameterUtils;
-import com.yanzhenjie.permission.b_2;
-import com.yanzhenjie.permission.d_2;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -134,18 +134,18 @@ public class JHLoginActivity extends BaseActivity implements TextWatcher, Locati
             showAlertDialog("提示", "请先同意用户协议和隐私政策");
             return;
         }
-        if (b_2.a(this, Manifest.permission.READ_PHONE_STATE)) {
+        if (AndPermission.hasPermissions(this, Manifest.permission.READ_PHONE_STATE)) {
             initActivityHost();
         } else {
-            b_2.a(this)
-                    .a()
-                    .a(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS},
-                            d_2.a.b, d_2.a.d, d_2.a.e,
-                            d_2.a.i
+            AndPermission.with(this)
+                    .runtime()
+                    .permission(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS},
+                            Permission.Group.CAMERA, Permission.Group.LOCATION, Permission.Group.MICROPHONE,
+                            Permission.Group.STORAGE
                             )
-                    .a(this::onLoginPermissionsGranted)
-                    .b(this::onLoginPermissionsDenied)
-                    .a_();
+                    .onGranted(this::onLoginPermissionsGranted)
+                    .onDenied(this::onLoginPermissionsDenied)
+                    .start();
         }
 
     }
@@ -316,7 +316,7 @@ public class JHLoginActivity extends BaseActivity implements TextWatcher, Locati
 
     @Override
     protected void initLogic() {
-        if (b_2.a(this, Manifest.permission.READ_PHONE_STATE)) {
+        if (AndPermission.hasPermissions(this, Manifest.permission.READ_PHONE_STATE)) {
             // 判断是否需要检查检测
             checkUpdate(false);
         }
@@ -348,12 +348,12 @@ public class JHLoginActivity extends BaseActivity implements TextWatcher, Locati
         super.onCreate(savedInstanceState);
         if (SPUtils.getInstance().getBoolean("firstOpen", true)) {
             new XPopup.Builder(this)
-                    .a("可能使用您以下权限", "设备信息：使用设备标识码进行推送\n\n存储权限：客户拜访、信息采集等上传图片/附件\n\n位置信息：考勤、获取周边终端店、轨迹服务\n\n录音权限：语音聊天、视频对话\n\n短信权限：推荐应用给同事", () -> {
+                    .asConfirm("可能使用您以下权限", "设备信息：使用设备标识码进行推送\n\n存储权限：客户拜访、信息采集等上传图片/附件\n\n位置信息：考勤、获取周边终端店、轨迹服务\n\n录音权限：语音聊天、视频对话\n\n短信权限：推荐应用给同事", () -> {
                         requestStartupPermissions();
                     }, () -> {
                         onPopupCancel();
                     })
-                    .a("取消").b("确定")
+                    .setCancelText("取消").setConfirmText("确定")
                     .show();
             SPUtils.getInstance().put("firstOpen", false);
         }
@@ -364,15 +364,15 @@ public class JHLoginActivity extends BaseActivity implements TextWatcher, Locati
     }
 
     private void requestStartupPermissions() {
-        b_2.a(this)
-                .a()
-                .a(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS},
-                        d_2.a.b, d_2.a.d, d_2.a.e,
-                        d_2.a.i
+        AndPermission.with(this)
+                .runtime()
+                .permission(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS},
+                        Permission.Group.CAMERA, Permission.Group.LOCATION, Permission.Group.MICROPHONE,
+                        Permission.Group.STORAGE
                 )
-                .a(JHLoginActivity::onStartupPermissionsGranted)
-                .b(this::onPermissionGranted)
-                .a_();
+                .onGranted(JHLoginActivity::onStartupPermissionsGranted)
+                .onDenied(this::onPermissionGranted)
+                .start();
     }
 
     private static void onStartupPermissionsGranted(List list){
@@ -638,18 +638,18 @@ public class JHLoginActivity extends BaseActivity implements TextWatcher, Locati
         if (hasOfflineTask) {
             if (isUploading) {
                 new XPopup.Builder(getContext())
-                        .a("提示", "检测到旧版app有离线数据未上传，请确认离线数据都上传完成后删除旧版app，是否前去上传？", () -> {
+                        .asConfirm("提示", "检测到旧版app有离线数据未上传，请确认离线数据都上传完成后删除旧版app，是否前去上传？", () -> {
                             openOldAppAndLaunch();
                         }).show();
             } else {
                 new XPopup.Builder(getContext())
-                        .a("提示", "检测到旧版app，是否卸载旧版本？卸载之前请确认离线数据已上传！", () -> {
+                        .asConfirm("提示", "检测到旧版app，是否卸载旧版本？卸载之前请确认离线数据已上传！", () -> {
                             uninstallOldApp();
                         }).show();
             }
         } else {
             new XPopup.Builder(getContext())
-                    .a("提示", "检测到旧版app，请确认离线数据都上传完成后删除旧版app，是否跳转到旧版app？", () -> {
+                    .asConfirm("提示", "检测到旧版app，请确认离线数据都上传完成后删除旧版app，是否跳转到旧版app？", () -> {
                         launchOldApp();
                     }).show();
         }

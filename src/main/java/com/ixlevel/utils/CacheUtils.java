@@ -61,7 +61,7 @@ public class CacheUtils {
 		clearLocationServiceExit(context);
 		// 开始定位处理
 		TrackService.isStopped = false;
-		com.xdandroid.hellodaemon.a.a(TrackService.class);
+		com.xdandroid.hellodaemon.DaemonEnv.startServiceMayBind(TrackService.class);
 	}
 
 	/**

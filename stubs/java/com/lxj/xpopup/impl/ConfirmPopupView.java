@@ -1,7 +1,6 @@
 /*
  * Stand-in for XPopup's ConfirmPopupView (not served by any registry): title, message, a cancel
  * and a confirm button; confirm calls the OnConfirmListener, cancel the OnCancelListener.
- * a(text) sets the cancel button's text, b(text) the confirm button's.
  */
 package com.lxj.xpopup.impl;
 
@@ -30,14 +29,12 @@ public class ConfirmPopupView extends BasePopupView {
         this.cancelListener = cancelListener;
     }
 
-    /** Cancel button text. */
-    public ConfirmPopupView a(CharSequence text) {
+    public ConfirmPopupView setCancelText(CharSequence text) {
         cancelText = text;
         return this;
     }
 
-    /** Confirm button text. */
-    public ConfirmPopupView b(CharSequence text) {
+    public ConfirmPopupView setConfirmText(CharSequence text) {
         confirmText = text;
         return this;
     }

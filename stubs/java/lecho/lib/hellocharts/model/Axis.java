@@ -1,6 +1,6 @@
 /*
  * Stand-in for hellocharts' Axis (not served by any registry): name, labelled values and whether
- * grid lines are drawn (a(boolean), the callers' short name for setHasLines).
+ * grid lines are drawn.
  */
 package lecho.lib.hellocharts.model;
 
@@ -12,8 +12,7 @@ public class Axis {
     private String name;
     private boolean hasLines;
 
-    /** setHasLines. */
-    public Axis a(boolean hasLines) {
+    public Axis setHasLines(boolean hasLines) {
         this.hasLines = hasLines;
         return this;
     }

@@ -1,8 +1,6 @@
 /*
  * Stand-in for hellocharts' Line (not served by any registry): the points of one line and how it
- * is drawn. The callers use the short names: a(int) colour, b(int) point colour, a(boolean) has
- * points, b(boolean) has lines, c(boolean) has labels, d(boolean) labels only for the selected
- * value, e(boolean) cubic, g(boolean) filled.
+ * is drawn.
  */
 package lecho.lib.hellocharts.model;
 
@@ -29,42 +27,42 @@ public class Line {
         return values;
     }
 
-    public Line a(int color) {
+    public Line setColor(int color) {
         this.color = color;
         return this;
     }
 
-    public Line b(int pointColor) {
+    public Line setPointColor(int pointColor) {
         this.pointColor = pointColor;
         return this;
     }
 
-    public Line a(boolean hasPoints) {
+    public Line setHasPoints(boolean hasPoints) {
         this.hasPoints = hasPoints;
         return this;
     }
 
-    public Line b(boolean hasLines) {
+    public Line setHasLines(boolean hasLines) {
         this.hasLines = hasLines;
         return this;
     }
 
-    public Line c(boolean hasLabels) {
+    public Line setHasLabels(boolean hasLabels) {
         this.hasLabels = hasLabels;
         return this;
     }
 
-    public Line d(boolean hasLabelsOnlyForSelected) {
+    public Line setHasLabelsOnlyForSelected(boolean hasLabelsOnlyForSelected) {
         this.hasLabelsOnlyForSelected = hasLabelsOnlyForSelected;
         return this;
     }
 
-    public Line e(boolean cubic) {
+    public Line setCubic(boolean cubic) {
         this.cubic = cubic;
         return this;
     }
 
-    public Line g(boolean filled) {
+    public Line setFilled(boolean filled) {
         this.filled = filled;
         return this;
     }

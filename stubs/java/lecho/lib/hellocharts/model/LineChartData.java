@@ -1,7 +1,6 @@
 /*
  * Stand-in for hellocharts' LineChartData (not served by any registry): the lines, the axes and
- * the label settings of a line chart. Short names used by the callers: a(Axis) bottom X axis,
- * b(Axis) left Y axis, b(float) base value, a(Typeface) value label typeface.
+ * the label settings of a line chart.
  */
 package lecho.lib.hellocharts.model;
 
@@ -25,12 +24,12 @@ public class LineChartData {
         return lines;
     }
 
-    public LineChartData a(Axis axisX) {
+    public LineChartData setAxisXBottom(Axis axisX) {
         this.axisXBottom = axisX;
         return this;
     }
 
-    public LineChartData b(Axis axisY) {
+    public LineChartData setAxisYLeft(Axis axisY) {
         this.axisYLeft = axisY;
         return this;
     }
@@ -48,20 +47,12 @@ public class LineChartData {
         return this;
     }
 
-    public LineChartData b(float baseValue) {
-        return setBaseValue(baseValue);
-    }
-
     public float getBaseValue() {
         return baseValue;
     }
 
     public void setValueLabelTypeface(Typeface typeface) {
         this.valueLabelTypeface = typeface;
-    }
-
-    public void a(Typeface typeface) {
-        setValueLabelTypeface(typeface);
     }
 
     public Typeface getValueLabelTypeface() {

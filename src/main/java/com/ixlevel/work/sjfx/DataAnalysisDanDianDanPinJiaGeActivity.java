@@ -490,26 +490,26 @@ public class DataAnalysisDanDianDanPinJiaGeActivity extends BaseActivity
         // The line color is taken from the library palette, with the index reduced modulo the
         // palette size so it stays in range for any palette length.
         int COLOR_INDEX = 5;
-        line.a(ChartUtils.COLORS[COLOR_INDEX % ChartUtils.COLORS.length]);
+        line.setColor(ChartUtils.COLORS[COLOR_INDEX % ChartUtils.COLORS.length]);
         line.setShape(ValueShape.CIRCLE);
-        line.e(false);
-        line.g(false);
-        line.c(true);
-        line.d(false);
-        line.b(true);
-        line.a(true);
-        line.b(ChartUtils.COLORS[COLOR_INDEX % ChartUtils.COLORS.length]);
+        line.setCubic(false);
+        line.setFilled(false);
+        line.setHasLabels(true);
+        line.setHasLabelsOnlyForSelected(false);
+        line.setHasLines(true);
+        line.setHasPoints(true);
+        line.setPointColor(ChartUtils.COLORS[COLOR_INDEX % ChartUtils.COLORS.length]);
         lines.add(line);
 
         LineChartData data1 = new LineChartData(lines);
 
         //Customize axes
-        Axis axisX = new Axis().a(true);
-        Axis axisY = new Axis().a(true);
+        Axis axisX = new Axis().setHasLines(true);
+        Axis axisY = new Axis().setHasLines(true);
         axisX.setValues(axisXValues);//Set line of labels
         axisY.setName("单品价格(元)");
-        data1.a(axisX);
-        data1.b(axisY);
+        data1.setAxisXBottom(axisX);
+        data1.setAxisYLeft(axisY);
         // Sets the chart's base value to positive infinity.
         data1.setBaseValue(Float.POSITIVE_INFINITY);//Set base value for line chart
         data1.setValueLabelTypeface(Typeface.SANS_SERIF);

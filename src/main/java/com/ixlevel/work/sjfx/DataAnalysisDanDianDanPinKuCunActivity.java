@@ -526,27 +526,27 @@ public class DataAnalysisDanDianDanPinKuCunActivity extends BaseActivity
 		Line line = new Line(values);
 		// Picks palette entry 5, wrapped by the palette length, so a shorter palette cannot
 		// overflow.
-		line.a(ChartUtils.COLORS[5 % ChartUtils.COLORS.length]);
+		line.setColor(ChartUtils.COLORS[5 % ChartUtils.COLORS.length]);
 		line.setShape(ValueShape.CIRCLE);
-		line.e(false);
-		line.g(false);
-		line.c(true);
-		line.d(false);
-		line.b(true);
-		line.a(true);
-		line.b(ChartUtils.COLORS[5 % ChartUtils.COLORS.length]);
+		line.setCubic(false);
+		line.setFilled(false);
+		line.setHasLabels(true);
+		line.setHasLabelsOnlyForSelected(false);
+		line.setHasLines(true);
+		line.setHasPoints(true);
+		line.setPointColor(ChartUtils.COLORS[5 % ChartUtils.COLORS.length]);
 
 		lines.add(line);
 
 		LineChartData data2 = new LineChartData(lines);
 
-		Axis axisX = new Axis().a(true);
-		Axis axisY = new Axis().a(true);
+		Axis axisX = new Axis().setHasLines(true);
+		Axis axisY = new Axis().setHasLines(true);
 		axisX.setValues(axisValues);
 		// The unit of the selected product is appended to the Y-axis title.
 		axisY.setName("库存数量" + selectedProduct.getUnit());
-		data2.a(axisX);
-		data2.b(axisY);
+		data2.setAxisXBottom(axisX);
+		data2.setAxisYLeft(axisY);
 		data2.setBaseValue(Float.POSITIVE_INFINITY);
 		data2.setValueLabelTypeface(Typeface.SANS_SERIF);
 

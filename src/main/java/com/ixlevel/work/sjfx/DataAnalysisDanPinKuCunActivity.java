@@ -303,31 +303,31 @@ public class DataAnalysisDanPinKuCunActivity extends BaseActivity implements Ada
 		// Picks index 4 of ChartUtils.COLORS, taken modulo the array length so the index stays in
 		// range.
 		int color = ChartUtils.COLORS[4 % ChartUtils.COLORS.length];
-		line.a(color);
+		line.setColor(color);
 		line.setShape(ValueShape.CIRCLE);
-		line.e(false);
-		line.g(false);
-		line.c(true);
-		line.d(false);
-		line.b(true);
-		line.a(true);
-		line.b(color);
+		line.setCubic(false);
+		line.setFilled(false);
+		line.setHasLabels(true);
+		line.setHasLabelsOnlyForSelected(false);
+		line.setHasLines(true);
+		line.setHasPoints(true);
+		line.setPointColor(color);
 		lines.add(line);
 
 		LineChartData data = new LineChartData(lines);
 
-		Axis axisX = new Axis().a(true);
-		Axis axisY = new Axis().a(true);
+		Axis axisX = new Axis().setHasLines(true);
+		Axis axisY = new Axis().setHasLines(true);
 
 		axisX.setValues(axisValues);
 		// Uses the product stored by onItemSelected, so this method must run only after a
 		// selection.
 		axisY.setName("库存数量" + selectedProduct.getUnit());
 
-		data.a(axisX);
-		data.b(axisY);
-		data.b(Float.POSITIVE_INFINITY);
-		data.a(Typeface.SANS_SERIF);
+		data.setAxisXBottom(axisX);
+		data.setAxisYLeft(axisY);
+		data.setBaseValue(Float.POSITIVE_INFINITY);
+		data.setValueLabelTypeface(Typeface.SANS_SERIF);
 
 		chart.setLineChartData(data);
 
