@@ -133,14 +133,14 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	private int selectedTab;
 	private TextView unreadWorkText;
 	/**
-	 * Set in onCreate and cleared in onDestroy, so initActivityHost returns null when no instance
+	 * Set in onCreate and cleared in onDestroy, so getInstance returns null when no instance
 	 * is alive.
 	 */
 	private static MainActivity currentInstance;
 	private String pendingAccount;
 	private LocalBroadcastManager localBroadcastManager;
 
-	public static MainActivity initActivityHost() {
+	public static MainActivity getInstance() {
 		return currentInstance;
 	}
 
@@ -315,8 +315,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			checkDisabledAccount();
 		} else {
 			AndPermission.with(this).runtime().permission(Manifest.permission.READ_PHONE_STATE)
-					.onGranted(action -> onPhonePermissionGranted(action))
-					.onDenied(action -> onPhonePermissionDenied(action))
+					.onGranted(permissions -> onPhonePermissionGranted(permissions))
+					.onDenied(permissions -> onPhonePermissionDenied(permissions))
 					.start();
 		}
 
@@ -332,13 +332,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	private static void onHuaweiConnected(Object result, boolean hmsError) {
 	}
 
-	private void onPhonePermissionGranted(List<String> action) {
+	private void onPhonePermissionGranted(List<String> permissions) {
 		HMUtils.getToken();
 		checkUpdate(false);
 		checkDisabledAccount();
 	}
 
-	private void onPhonePermissionDenied(List<String> action) {
+	private void onPhonePermissionDenied(List<String> permissions) {
 		ToastUtils.showToast(this.getApplicationContext(), "权限未授权，部分功能将无法使用！建议授权");
 	}
 
@@ -373,7 +373,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				initLifecycleHost();
+				refreshUnreadBadges();
 				refreshAddressBadge();
 
 				if (conversationFragment != null)
@@ -699,12 +699,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		super.onDestroy();
 	}
 
-	public void initLifecycleHost() {
+	public void refreshUnreadBadges() {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// 未读消息和聊天列表数据
-				int peddingMsg = initComponents() + getUnreadRequestCount();
+				int peddingMsg = getUnreadMsgCount() + getUnreadRequestCount();
 				if (peddingMsg > 0) {
 					// 显示未读消息
 					unreadMsgText.setText(peddingMsg + "");
@@ -728,7 +728,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		});
 	}
 
-	public int initComponents() {
+	public int getUnreadMsgCount() {
 		int unReadMsgCnt = EMClient.getInstance().chatManager()
 				.getUnreadMsgsCount();
 		return unReadMsgCnt;
@@ -738,25 +738,25 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	protected void onResume() {
 		super.onResume();
 		if (!forcedLogout || !refreshPending) {
-			initLifecycleHost();
+			refreshUnreadBadges();
 		}
 		ImManager.getInstance().pushActivity(this);
 		// Added on every resume and removed in onStop, so while visible this listener and the
 		// activity itself both receive new messages.
 		EMClient.getInstance().chatManager().addMessageListener(messageListener);
 		// The check reports three flags. No dialog is shown when the legacy app is absent.
-		LegacyAppChecker.checkLegacyAppState(getContext(), (legacyAppExists, hasLocalData, dataUploaded) -> showMigrationDialog(legacyAppExists, hasLocalData, dataUploaded));
+		LegacyAppChecker.checkLegacyAppState(getContext(), (legacyAppExists, hasLocalData, isUploading) -> showMigrationDialog(legacyAppExists, hasLocalData, isUploading));
 	}
 
-	private void showMigrationDialog(boolean legacyAppExists, boolean hasLocalData, boolean dataUploaded) {
+	private void showMigrationDialog(boolean legacyAppExists, boolean hasLocalData, boolean isUploading) {
 		if (!legacyAppExists) return;
 		if (hasLocalData) {
-			if(dataUploaded){
+			if(isUploading){
 				XPopup.Builder builder = new XPopup.Builder(getContext());
 				BasePopupView basePopupView = builder.asConfirm("提示", "检测到旧版app有离线数据未上传，请确认离线数据都上传完成后删除旧版app，是否前去上传？", new OnConfirmListener() {
 					@Override
 					public void onConfirm() {
-						launchNewApp();
+						openOldAppAndLaunch();
 					}
 				});
 				basePopupView.show();
@@ -784,7 +784,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		}
 	}
 
-	private static void launchNewApp() {
+	private static void openOldAppAndLaunch() {
 		AppUtils.launchApp("com.ixlevel.jiuheproject");
 	}
 
@@ -826,8 +826,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 			checkUpdate(false);
 		} else {
 			AndPermission.with(this).runtime().permission(Manifest.permission.READ_PHONE_STATE)
-					.onGranted(action -> onRestartPermissionGranted(action))
-					.onDenied(action -> onRestartPermissionDenied(action))
+					.onGranted(permissions -> onRestartPermissionGranted(permissions))
+					.onDenied(permissions -> onRestartPermissionDenied(permissions))
 					.start();
 		}
 
@@ -881,11 +881,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 	}
 
-	private void onRestartPermissionGranted(List<String> action) {
+	private void onRestartPermissionGranted(List<String> permissions) {
 		checkUpdate(false);
 	}
 
-	private void onRestartPermissionDenied(List<String> action) {
+	private void onRestartPermissionDenied(List<String> permissions) {
 		ToastUtils.showToast(this.getApplicationContext(), "权限未授权，部分功能将无法使用！建议授权");
 	}
 
@@ -930,8 +930,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		if (!AndPermission.hasPermissions(this, Manifest.permission.READ_PHONE_STATE)) {
 			AndPermission.with(this).runtime().permission(new String[]{Manifest.permission.READ_PHONE_STATE},
 					Permission.Group.LOCATION, Permission.Group.CAMERA, Permission.Group.MICROPHONE, Permission.Group.STORAGE)
-					.onGranted(action -> onPermissionGranted(action))
-					.onDenied(action -> onPermissionDenied(action))
+					.onGranted(permissions -> onPermissionGranted(permissions))
+					.onDenied(permissions -> onPermissionDenied(permissions))
 					.start();
 			return;
 		}
@@ -990,13 +990,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 				});
 	}
 
-	private void onPermissionGranted(List<String> action) {
-		if (action.contains(Manifest.permission.READ_PHONE_STATE)) {
+	private void onPermissionGranted(List<String> permissions) {
+		if (permissions.contains(Manifest.permission.READ_PHONE_STATE)) {
 			checkDisabledAccount();
 		}
 	}
 
-	private void onPermissionDenied(List<String> action) {
+	private void onPermissionDenied(List<String> permissions) {
 		ToastUtils.showToast(this.getApplicationContext(), "您有权限未授权，部分功能无法使用，建议授权使用！");
 	}
 
@@ -1091,7 +1091,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 		showChatNotification(message);
 
-		initLifecycleHost();
+		refreshUnreadBadges();
 		if (conversationFragment != null) {
 			conversationFragment.refresh();
 		}

@@ -135,7 +135,7 @@ public class JHLoginActivity extends BaseActivity implements TextWatcher, Locati
             return;
         }
         if (AndPermission.hasPermissions(this, Manifest.permission.READ_PHONE_STATE)) {
-            initActivityHost();
+            executeLogin();
         } else {
             AndPermission.with(this)
                     .runtime()
@@ -151,7 +151,7 @@ public class JHLoginActivity extends BaseActivity implements TextWatcher, Locati
     }
 
     private void onLoginPermissionsGranted(List list){
-        initActivityHost();
+        executeLogin();
     }
 
     private void onLoginPermissionsDenied(List list){
@@ -169,7 +169,7 @@ public class JHLoginActivity extends BaseActivity implements TextWatcher, Locati
                 break;
             // 忘记密码
             case R.id.tv_wjmm:
-                initLifecycleHost();
+                showResetPasswordHint();
                 break;
             default:
                 break;
@@ -179,7 +179,7 @@ public class JHLoginActivity extends BaseActivity implements TextWatcher, Locati
 
 
 
-    private void initLifecycleHost(){
+    private void showResetPasswordHint(){
         TextView tv = new TextView(this);
         tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -197,7 +197,7 @@ public class JHLoginActivity extends BaseActivity implements TextWatcher, Locati
     /**
      * 执行登录操作.
      */
-    protected void initActivityHost() {
+    protected void executeLogin() {
         LocationDebugLog.log("executelogin");
         // 隐藏软键盘
         hideKeyboard();
@@ -371,7 +371,7 @@ public class JHLoginActivity extends BaseActivity implements TextWatcher, Locati
                         Permission.Group.STORAGE
                 )
                 .onGranted(JHLoginActivity::onStartupPermissionsGranted)
-                .onDenied(this::onPermissionGranted)
+                .onDenied(this::onStartupPermissionsDenied)
                 .start();
     }
 
@@ -379,7 +379,7 @@ public class JHLoginActivity extends BaseActivity implements TextWatcher, Locati
 
     }
 
-    private void onPermissionGranted(List list){
+    private void onStartupPermissionsDenied(List list){
         ToastUtils.show(getApplicationContext(),
                 "权限未授权，部分功能将无法使用！建议授权");
     }
@@ -594,7 +594,7 @@ public class JHLoginActivity extends BaseActivity implements TextWatcher, Locati
             if (ImManager.getInstance().isAutoLogin()) {
                 LogUtils.debug("JHLoginActivity", "自动登录...");
                 autoLogin = true;
-                initComponents();// 初始化读取文件
+                initFunctionPrefs();// 初始化读取文件
                 functionEditor.putBoolean("location_service_exit", false);
                 functionEditor.commit();
                 Intent intent = new Intent(JHLoginActivity.this, MainActivity.class);
@@ -668,7 +668,7 @@ public class JHLoginActivity extends BaseActivity implements TextWatcher, Locati
     }
 
     private boolean getFunctionFlag(String key) {
-        initComponents();
+        initFunctionPrefs();
         return functionPrefs.getBoolean(key, false);
     }
 
@@ -676,7 +676,7 @@ public class JHLoginActivity extends BaseActivity implements TextWatcher, Locati
     /**
      * 多线程中调用需要进来初始化
      */
-    private void initComponents() {
+    private void initFunctionPrefs() {
         if (functionPrefs == null) {
             functionPrefs = getSharedPreferences(BaseApplication.getInstance().getLoginName() + "_functionConfig", MODE_PRIVATE);
             functionEditor = functionPrefs.edit();
@@ -684,7 +684,7 @@ public class JHLoginActivity extends BaseActivity implements TextWatcher, Locati
     }
 
     private void saveFunctionFlag(String key, boolean value) {
-        initComponents();
+        initFunctionPrefs();
 
         functionEditor.putBoolean(key, value);
         LogUtils.debug("JHLoginActivity", key + ", 添加成功？" + functionEditor.commit());
@@ -724,7 +724,7 @@ public class JHLoginActivity extends BaseActivity implements TextWatcher, Locati
     /**
      * 保存用户列表并更新全局用户缓存
      */
-    private Map<String, User> onPermissionDenied(List<User> users) {
+    private Map<String, User> cacheUsers(List<User> users) {
         userDao.saveUsers(users);
         Map<String, User> userlist = userDao.getUserMap();
         BaseApplication.getInstance().setUserMap(userlist);
@@ -757,7 +757,7 @@ public class JHLoginActivity extends BaseActivity implements TextWatcher, Locati
                         LogUtils.debug("JHLoginActivity", "获取数据为空");
                         if (users == null) users = new ArrayList<>();
                         users.addAll(list);
-                        onPermissionDenied(users);
+                        cacheUsers(users);
                         handler.sendEmptyMessage(2);
                         return;
                     }
@@ -768,7 +768,7 @@ public class JHLoginActivity extends BaseActivity implements TextWatcher, Locati
                         LogUtils.debug("JHLoginActivity", "解析用户数据为空");
                         if (users == null) users = new ArrayList<>();
                         users.addAll(list);
-                        onPermissionDenied(users);
+                        cacheUsers(users);
                         handler.sendEmptyMessage(2);
                         return;
                     }
@@ -785,14 +785,14 @@ public class JHLoginActivity extends BaseActivity implements TextWatcher, Locati
 
                     if (users == null) users = new ArrayList<>();
                     users.addAll(otherData);
-                    onPermissionDenied(users);
+                    cacheUsers(users);
                     handler.sendEmptyMessage(2);
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtils.debug("JHLoginActivity", "服务器根据用户编号查询回错误！");
                     if (users == null) users = new ArrayList<>();
                     users.addAll(list);
-                    onPermissionDenied(users);
+                    cacheUsers(users);
                     handler.sendEmptyMessage(2);
                 }
             }
@@ -803,7 +803,7 @@ public class JHLoginActivity extends BaseActivity implements TextWatcher, Locati
                 LogUtils.debug("JHLoginActivity", "根据用户编号查询用户信息获取失败！");
                 if (users == null) users = new ArrayList<>();
                 users.addAll(list);
-                onPermissionDenied(users);
+                cacheUsers(users);
                 handler.sendEmptyMessage(2);
             }
         });
@@ -916,7 +916,7 @@ public class JHLoginActivity extends BaseActivity implements TextWatcher, Locati
     // 获取数据线程
     @Override
     public void run() {
-        initComponents();// 初始化读取文件
+        initFunctionPrefs();// 初始化读取文件
         TaskQueue queue = new TaskQueue();
 
         // 子线程获取org列表
