@@ -49,7 +49,7 @@ public class KhdaTest extends AppTestBase {
         main = Robolectric.buildActivity(KhdafenjiuMainActivity.class).setup().get();
         list = (ListView) main.findViewById(R.id.listview);
         // the local copy may hold an earlier run's customers: reload them as a pull-down does
-        main.initLifecycleHost();
+        main.refreshData();
         waitFor(() -> rows() == 2);
     }
 

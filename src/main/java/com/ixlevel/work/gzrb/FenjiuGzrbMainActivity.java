@@ -2,7 +2,7 @@
  * Shows a paged, pull-to-refresh list of daily reports fetched for the logged-in user.
  * loadData(boolean, boolean) builds the request with the page counter and hands it to requestData
  * with FenjiuGzrbServerParser. The callback either replaces or appends the list contents, then
- * initActivityHost resets the list's refresh state. The page and loading fields are shared by the
+ * finishLoading resets the list's refresh state. The page and loading fields are shared by the
  * refresh path, the load-more path and the reload after adding. Returning OK from the add screen,
  * which is started with request code 0, reloads the list from the first page.
  */
@@ -46,7 +46,7 @@ public class FenjiuGzrbMainActivity extends BaseActivity implements AdapterView.
      */
     private int page = 0;
     /**
-     * True from the start of a request until initActivityHost runs in its callback; onRefresh
+     * True from the start of a request until finishLoading runs in its callback; onRefresh
      * ignores pulls while it is set.
      */
     private boolean loading = false;
@@ -149,7 +149,7 @@ public class FenjiuGzrbMainActivity extends BaseActivity implements AdapterView.
 
                 // Runs for every service code, unhandled ones included, so the dialog is dismissed
                 // and the loading flag is cleared after each request.
-                initActivityHost();
+                finishLoading();
             }
         }, showDialog, "正在加载数据...");
     }
@@ -197,7 +197,7 @@ public class FenjiuGzrbMainActivity extends BaseActivity implements AdapterView.
         }
     }
 
-    protected void initActivityHost() {
+    protected void finishLoading() {
         dismissProgressDialog();
         // The empty message replaces the list when dataList is null or empty, for example before
         // the first successful response or after a refresh that returned no items.

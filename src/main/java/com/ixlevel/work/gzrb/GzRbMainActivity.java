@@ -269,7 +269,7 @@ public class GzRbMainActivity extends BaseActivity implements
 					break;
 				default:
 					page = refresh ? shownPage : page - 1;
-					initActivityHost();
+					finishLoading();
 					return;
 				}
 
@@ -323,12 +323,12 @@ public class GzRbMainActivity extends BaseActivity implements
 					}
 				}
 
-				initActivityHost();
+				finishLoading();
 			}
 		}, showDialog, "正在加载数据...");
 	}
 
-	protected void initActivityHost() {
+	protected void finishLoading() {
 		dismissProgressDialog();
 		if (this.reports == null || this.reports.isEmpty()) {
 			this.emptyView.setVisibility(View.VISIBLE);
@@ -378,12 +378,12 @@ public class GzRbMainActivity extends BaseActivity implements
 	// ------------------- XListView的Listen回调 ---------------------
 	@Override
 	public void onRefresh() {
-		// With no network, the toast is shown and `initActivityHost` stops the pull animation that
+		// With no network, the toast is shown and `finishLoading` stops the pull animation that
 		// the user started.
 		if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 			ToastUtils.show(BaseApplication.getInstance(),
 					com.hyphenate.easeui.R.string.network_unavailable);
-			initActivityHost();
+			finishLoading();
 			return;
 		}
 		if (loading)

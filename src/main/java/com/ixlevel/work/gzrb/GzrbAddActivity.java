@@ -112,7 +112,7 @@ public class GzrbAddActivity extends BaseActivity {
      * Restores the draft into the form. It runs after the plan slots are built, because it relies
      * on tomorrowPlanEdit's visibility and on planEdits to know which keys to read.
      */
-    private void initComponents(){
+    private void restoreDraft(){
         String today=draftPrefs.getString("sp_today_conclusion",null);
         conclusionEdit.setText(today);
         if(tomorrowPlanEdit.getVisibility()== View.VISIBLE){
@@ -568,7 +568,7 @@ public class GzrbAddActivity extends BaseActivity {
                         } finally {
                             // Restoring the draft waits until here so the slot editors exist. It
                             // also runs after an empty body or a parse error.
-                            initComponents();
+                            restoreDraft();
                         }
                     }
 
@@ -576,7 +576,7 @@ public class GzrbAddActivity extends BaseActivity {
                     public void onFailure(int statusCode, Header[] headers,
                                           byte[] responseBody, Throwable error) {
                         ToastUtils.show(getApplicationContext(), "获取数据失败..."+statusCode);
-                        initComponents();
+                        restoreDraft();
                     }
 
                     @Override

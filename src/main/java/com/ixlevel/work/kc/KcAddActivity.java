@@ -4,7 +4,7 @@
  * onActivityResult from KcSelectKhActivity (request 0) and KcSelectProductActivity (request 1).
  * The products list holds the rows shown by the adapter, and productCounts maps each product id to
  * its index in that list, so choosing the same product again adds to its quantity. On back press
- * the selection is saved as JSON in SharedPreferences, initComponents restores it on the next
+ * the selection is saved as JSON in SharedPreferences, restoreDraft restores it on the next
  * start, and a successful upload clears it.
  */
 package com.ixlevel.work.kc;
@@ -86,10 +86,10 @@ public class KcAddActivity extends BaseActivity {
 	}
 
 	/**
-	 * Restores the draft written by initLifecycleHost; each key is read independently, so a
+	 * Restores the draft written by saveDraft; each key is read independently, so a
 	 * missing key leaves the empty defaults from initLogic in place.
 	 */
-	private void initComponents() {
+	private void restoreDraft() {
 		String sp_kehu = prefs.getString("sp_khda", null);
 		if (!TextUtils.isEmpty(sp_kehu)) {
 			customer = gson.fromJson(sp_kehu,
@@ -126,7 +126,7 @@ public class KcAddActivity extends BaseActivity {
 				productAdapter.setData(products);
 				listView.setVisibility(View.VISIBLE);
 				spText.setText("商品:" + products.size());
-				double total = initActivityHost();
+				double total = calculateTotal();
 				totalText.setText(String.format("总计:%.2f", total));
 			}
 		}
@@ -137,7 +137,7 @@ public class KcAddActivity extends BaseActivity {
 	public void onBackPressed() {
 		// Saves the draft before the activity finishes so it can be restored the next time it
 		// opens.
-		initLifecycleHost();
+		saveDraft();
 		super.onBackPressed();
 	}
 
@@ -226,7 +226,7 @@ public class KcAddActivity extends BaseActivity {
 	@Override
 	protected void initLogic() {
 
-		// The list and map are created empty first so that initComponents and onActivityResult
+		// The list and map are created empty first so that restoreDraft and onActivityResult
 		// always have non-null collections; the adapter is bound to this list instance.
 		products = new ArrayList<ProductVo>();
 		productCounts = new HashMap<String, Integer>();
@@ -234,7 +234,7 @@ public class KcAddActivity extends BaseActivity {
 		productAdapter.setActivity(this);
 		listView.setAdapter(productAdapter);
 
-		initComponents();
+		restoreDraft();
 
 	}
 
@@ -306,7 +306,7 @@ public class KcAddActivity extends BaseActivity {
 				listView.setVisibility(View.VISIBLE);
 				spText.setText("商品:" + products.size());
 				// Recomputes the total after every change; the total is shown to two decimals.
-				double total = initActivityHost();
+				double total = calculateTotal();
 				totalText.setText(String.format("总计:%.2f", total));
 			}
 			break;
@@ -318,7 +318,7 @@ public class KcAddActivity extends BaseActivity {
 	/**
 	 * 将客户和商品数据暂存到SharedPreferences中
 	 */
-	private void initLifecycleHost() {
+	private void saveDraft() {
 		SharedPreferences.Editor editor = prefs.edit();
 		// 保存客户信息
 		if (customer != null) {
@@ -347,7 +347,7 @@ public class KcAddActivity extends BaseActivity {
 	 * 计算选中商品的价格
 	 * @return
 	 */
-	public double initActivityHost() {
+	public double calculateTotal() {
 		double total = 0;
 		for (ProductVo vo : products) {
 			total += vo.getPrice() * vo.getNum();
@@ -370,7 +370,7 @@ public class KcAddActivity extends BaseActivity {
 			}
 		}
 		spText.setText("商品:" + products.size());
-		totalText.setText(String.format("总计:%.2f", initActivityHost()));
+		totalText.setText(String.format("总计:%.2f", calculateTotal()));
 	}
 
 }

@@ -3,7 +3,7 @@
  * opens a detail screen for a tapped record. Start-up sorts the list already in CustomerCache;
  * when that cache is empty it first requests the KhLx list (stored through KhLxDao) and then the
  * customer profiles. Sorting runs on a worker thread in run(), which posts message 1 to the
- * main-thread handler; the handler installs the adapter and initActivityHost ends all loading UI.
+ * main-thread handler; the handler installs the adapter and finishLoading ends all loading UI.
  * The flags needsLocation, cacheDirty and refreshing are shared between the network callbacks, the
  * location callback, the worker thread and pull-to-refresh. loadData wires listeners to views
  * found in initListeners, so initListeners has to run first.
@@ -68,7 +68,7 @@ public class KcMainActivity extends BaseActivity implements AdapterView.OnItemCl
 	 */
 	private boolean cacheDirty = false;
 	/**
-	 * Starts true, so onRefresh ignores pull gestures until initActivityHost first sets it false.
+	 * Starts true, so onRefresh ignores pull gestures until finishLoading first sets it false.
 	 */
 	private boolean refreshing = true;
 
@@ -106,7 +106,7 @@ public class KcMainActivity extends BaseActivity implements AdapterView.OnItemCl
 				new Thread(this).start();
 				needsLocation = false;
 			}else{
-				this.initLifecycleHost();
+				this.pauseLocationService();
 			}
 		}
 	}
@@ -189,7 +189,7 @@ public class KcMainActivity extends BaseActivity implements AdapterView.OnItemCl
 								new Thread(KcMainActivity.this).start();
 								needsLocation = false;
 							}else{
-								KcMainActivity.this.initLifecycleHost();
+								KcMainActivity.this.pauseLocationService();
 							}
 							break;
 						// For code -3 the list is shown as received, without sorting or caching.
@@ -198,19 +198,19 @@ public class KcMainActivity extends BaseActivity implements AdapterView.OnItemCl
 									KcMainActivity.this, KcMainActivity.this.customers);
 							KcMainActivity.this.listView
 									.setAdapter(KcMainActivity.this.adapter);
-							KcMainActivity.this.initActivityHost();
+							KcMainActivity.this.finishLoading();
 							break;
 						default:
 							ToastUtils.show(BaseApplication.getInstance(),
 									"获取数据失败");
-							KcMainActivity.this.initActivityHost();
+							KcMainActivity.this.finishLoading();
 							break;
 						}
 					}
 				}, enableFirst, "正在加载客户档案...");
 	}
 
-	private void initLifecycleHost() {
+	private void pauseLocationService() {
 		CacheUtils.pauseLocationService(getApplicationContext());
 	}
 
@@ -251,7 +251,7 @@ public class KcMainActivity extends BaseActivity implements AdapterView.OnItemCl
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					initActivityHost();
+					finishLoading();
 				}
 			});
 			return;
@@ -277,7 +277,7 @@ public class KcMainActivity extends BaseActivity implements AdapterView.OnItemCl
 			case 1:
 					adapter = new KcCustomerAdapter(context, customers);
 					listView.setAdapter(adapter);
-				initActivityHost();
+				finishLoading();
 				break;
 			default:
 				break;
@@ -313,7 +313,7 @@ public class KcMainActivity extends BaseActivity implements AdapterView.OnItemCl
 	 * Closes the dialog and the list headers and clears refreshing, which is what lets the next
 	 * pull-to-refresh through.
 	 */
-	public void initActivityHost() {
+	public void finishLoading() {
 		dismissProgressDialog();
 		listView.stopRefresh();
 		listView.stopLoadMore();

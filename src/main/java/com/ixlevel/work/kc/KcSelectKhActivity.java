@@ -67,7 +67,7 @@ public class KcSelectKhActivity extends BaseActivity implements TextWatcher,
 		customers = CustomerCache.getInstance()
 				.getCustomers();
 		if (customers == null || customers.isEmpty()) {
-			initActivityHost();
+			loadKhLx();
 		} else {
 			adapter = new CustomerAdapter(context, customers);
 			listView.setAdapter(adapter);
@@ -99,7 +99,7 @@ public class KcSelectKhActivity extends BaseActivity implements TextWatcher,
 	 * use, and code 1 or -3 then loads the customers; any other code ends the chain here without a
 	 * toast.
 	 */
-	private void initActivityHost() {
+	private void loadKhLx() {
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("msid", BaseApplication.getInstance().getLoginName());
 		RequestVo requestVo = new RequestVo(getString(R.string.getkhlx),

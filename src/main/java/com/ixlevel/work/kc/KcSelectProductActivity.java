@@ -43,7 +43,7 @@ public class KcSelectProductActivity extends BaseActivity implements
 	private KcProductAdapter adapter;
 	private List<ProductVo> products;
 	/**
-	 * Set while a refresh is in flight; initActivityHost clears it after each response, whatever
+	 * Set while a refresh is in flight; finishLoading clears it after each response, whatever
 	 * the result code.
 	 */
 	private boolean loading = false;
@@ -133,10 +133,10 @@ public class KcSelectProductActivity extends BaseActivity implements
 									KcSelectProductActivity.this.products);
 						}
 					}
-					initActivityHost();
+					finishLoading();
 					break;
 				default:
-					initActivityHost();
+					finishLoading();
 					break;
 				}
 			}
@@ -147,7 +147,7 @@ public class KcSelectProductActivity extends BaseActivity implements
 	 * Ends loading on every path: clears the flag, closes the dialog and refresh header, and
 	 * stamps the refresh time.
 	 */
-	protected void initActivityHost() {
+	protected void finishLoading() {
 		loading = false;
 		dismissProgressDialog();
 		listView.stopRefresh();

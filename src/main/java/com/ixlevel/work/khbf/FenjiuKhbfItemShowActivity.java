@@ -142,14 +142,14 @@ public class FenjiuKhbfItemShowActivity extends BaseActivity {
 			ToastUtils.show(getApplicationContext(), "对象未找到！");
 			return;
 		}
-		initActivityHost();
+		loadDetail();
 	}
 
 	/**
 	 * 加载拜访记录详情
 	 * 
 	 */
-	private void initActivityHost() {
+	private void loadDetail() {
 		// Sends the login name and the record's khbfId; KhbfItemParser turns the reply into a
 		// FenjiuBfjlShowItemVo.
 		RequestParams params = new RequestParams();

@@ -1,7 +1,7 @@
 /*
  * Lists the visit records of one customer archive, ten per page, with pull-to-refresh and
  * load-more through XListView. loadData requests a page, and its callback either replaces or
- * appends rows through KhbfListAdapter. initActivityHost then switches between the list and the
+ * appends rows through KhbfListAdapter. finishLoading then switches between the list and the
  * empty message and ends the refresh animations. Tapping a row packs the row into a
  * FenjiuKhbfJlListVo and opens FenjiuKhbfItemShowActivity.
  */
@@ -47,7 +47,7 @@ public class FenjiuKhbfMainActivity extends BaseActivity implements
 	private FenJiuKhdaVo khdaVo;
 	private KhbfListAdapter adapter;
 	/**
-	 * Assigned only on the first successful load; initActivityHost decides between list and empty
+	 * Assigned only on the first successful load; finishLoading decides between list and empty
 	 * message from this reference.
 	 */
 	private List<FenjiuDanKhFindVo> dataList;
@@ -57,7 +57,7 @@ public class FenjiuKhbfMainActivity extends BaseActivity implements
 	 */
 	private int page = 0;
 	/**
-	 * Set when a request starts and cleared in initActivityHost; onRefresh skips while it is true.
+	 * Set when a request starts and cleared in finishLoading; onRefresh skips while it is true.
 	 */
 	private boolean loading = false;
 
@@ -148,15 +148,15 @@ public class FenjiuKhbfMainActivity extends BaseActivity implements
 						}
 					}
 					// 显示提示信息
-					initActivityHost();
+					finishLoading();
 					break;
 				case -2: // 数据加载失败
-					initActivityHost();
+					finishLoading();
 					ToastUtils.show(getApplicationContext(), "获取数据失败！");
 					page = lastPage;
 					break;
 				case -4: // 未注册
-					initActivityHost();
+					finishLoading();
 					ToastUtils.show(getApplicationContext(), "您的手机未注册！");
 					page = lastPage;
 					break;
@@ -170,7 +170,7 @@ public class FenjiuKhbfMainActivity extends BaseActivity implements
 	 * 根据数据显示列表或提示信息，并结束刷新
 	 * 
 	 */
-	protected void initActivityHost() {
+	protected void finishLoading() {
 		if (dataList == null || dataList.isEmpty()) {
 			listView.setVisibility(View.GONE);
 			tvMsg.setVisibility(View.VISIBLE);

@@ -1,6 +1,6 @@
 /*
  * Lets the user pick one competitor product for a visit and returns it to the caller.
- * initComponents loads the whole competitor list in one request, and the text box filters it
+ * loadJpData loads the whole competitor list in one request, and the text box filters it
  * through the adapter's search filter. Ids already chosen arrive as the "data" string array;
  * picking one of them shows a warning instead of returning. A valid pick is put back into the
  * launching intent under "data" and returned with RESULT_OK. Touching the list hides the soft
@@ -59,7 +59,7 @@ public class JPSearchProductActivity extends BaseActivity implements
     private String[] selectedIds;// 已经选择的竞品商品
     /**
      * Starts true and is set again when a request begins, so onRefresh is ignored until
-     * initActivityHost clears it.
+     * finishLoading clears it.
      */
     private boolean loading = true;
 
@@ -83,13 +83,13 @@ public class JPSearchProductActivity extends BaseActivity implements
         // Read before the first request, because the adapter created in the callback receives
         // these ids.
         selectedIds = getIntent().getStringArrayExtra("data");
-        initComponents();
+        loadJpData();
     }
 
     /**
      * 加载竞品数据
      */
-    private void initComponents() {
+    private void loadJpData() {
         loading = true;
         // The request carries only the login name; there is no paging, which is why load-more is
         // disabled.
@@ -110,7 +110,7 @@ public class JPSearchProductActivity extends BaseActivity implements
             private void onProductsLoaded(List<KHBFjpVo> data, int resultCode) {
                 // Runs before the switch, so refresh indicators stop and loading clears for every
                 // result code, including unhandled ones.
-                initActivityHost();
+                finishLoading();
                 switch (resultCode) {
                 case 1: // 请求成功
                 case -3:
@@ -147,7 +147,7 @@ public class JPSearchProductActivity extends BaseActivity implements
      * 更新刷新控件
      * 
      */
-    protected void initActivityHost() {
+    protected void finishLoading() {
         listView.stopRefresh();
         listView.stopLoadMore();
         listView.setRefreshTime(DateUtils.format("MM-dd HH:mm"));
@@ -203,7 +203,7 @@ public class JPSearchProductActivity extends BaseActivity implements
     // 触摸列表时关闭虚拟键盘
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        initLifecycleHost();
+        hideKeyboard();
         // Returning false lets the list still scroll and handle item clicks after the keyboard is
         // hidden.
         return false;
@@ -213,7 +213,7 @@ public class JPSearchProductActivity extends BaseActivity implements
      * 隐藏软键盘
      * 
      */
-    void initLifecycleHost() {
+    void hideKeyboard() {
         // The keyboard is left alone when the window's soft input mode is exactly
         // SOFT_INPUT_STATE_HIDDEN. The focused view is needed because its window token is what the
         // hide call takes.
@@ -233,7 +233,7 @@ public class JPSearchProductActivity extends BaseActivity implements
             return;
         }
         if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-            initComponents();
+            loadJpData();
         } else {
             ToastUtils.show(getApplicationContext(), com.hyphenate.easeui.R.string.network_unavailable);
             listView.stopRefresh();

@@ -53,7 +53,7 @@ public class KhBfFindActivity extends BaseActivity implements XListView.IXListVi
     private KhbfAdapter adapter;
     /**
      * The list last given to the adapter at creation or through setData; appended pages go only to
-     * the adapter, and initActivityHost reads this field only to choose between the list and the
+     * the adapter, and finishLoading reads this field only to choose between the list and the
      * empty view.
      */
     private List<KhbfDataVo> dataList;
@@ -231,12 +231,12 @@ public class KhBfFindActivity extends BaseActivity implements XListView.IXListVi
         try {
             servierData = parser.parse(json);
             List<KhbfDataVo> dataList1 = servierData.getData();
-            // An empty cached page shows the empty view, then initActivityHost re-shows the list
+            // An empty cached page shows the empty view, then finishLoading re-shows the list
             // if dataList already holds rows.
             if (dataList1 == null || dataList1.size() <= 0) {
                 listView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
-                initActivityHost();
+                finishLoading();
                 return;
             }
 
@@ -295,7 +295,7 @@ public class KhBfFindActivity extends BaseActivity implements XListView.IXListVi
                 if (resultCode != -3) {
                     if (resultCode != 1) {
                         --page;
-                        initActivityHost();
+                        finishLoading();
                         return;
                     }
                 } else {
@@ -303,13 +303,13 @@ public class KhBfFindActivity extends BaseActivity implements XListView.IXListVi
                 }
                 if (servierData != null) {
                     List<KhbfDataVo> dataList1 = servierData.getData();
-                    // An empty response hides the list, but initActivityHost re-shows it when
+                    // An empty response hides the list, but finishLoading re-shows it when
                     // dataList from earlier pages is non-empty, so the empty view appears only
                     // when nothing has loaded yet.
                     if (dataList1 == null || dataList1.size() <= 0) {
                         listView.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
-                        initActivityHost();
+                        finishLoading();
                         return;
                     }
                     if (servierData.isHasNext()) {
@@ -339,7 +339,7 @@ public class KhBfFindActivity extends BaseActivity implements XListView.IXListVi
                         emptyView.setVisibility(View.VISIBLE);
                     }
                 }
-                initActivityHost();
+                finishLoading();
             }
 
         }, dialog, "正在加载数据...");
@@ -375,7 +375,7 @@ public class KhBfFindActivity extends BaseActivity implements XListView.IXListVi
                 if (resultCode != -3) {
                     if (resultCode != 1) {
                         page = lastPage;
-                        initActivityHost();
+                        finishLoading();
                         return;
                     }
                 } else {
@@ -389,7 +389,7 @@ public class KhBfFindActivity extends BaseActivity implements XListView.IXListVi
                         }
                         listView.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
-                        initActivityHost();
+                        finishLoading();
                         return;
                     }
                     if (servierData.isHasNext()) {
@@ -430,7 +430,7 @@ public class KhBfFindActivity extends BaseActivity implements XListView.IXListVi
                         emptyView.setVisibility(View.VISIBLE);
                     }
                 }
-                initActivityHost();
+                finishLoading();
             }
 
         }, dialog, "正在加载数据...");
@@ -501,7 +501,7 @@ public class KhBfFindActivity extends BaseActivity implements XListView.IXListVi
      * the dialog, stops both list indicators, stamps the refresh time as "MM-dd HH:mm" and clears
      * refreshing.
      */
-    protected void initActivityHost() {
+    protected void finishLoading() {
         if (dataList != null && !dataList.isEmpty()) {
             listView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);

@@ -169,7 +169,7 @@ public class KhbfAddActivitya extends BaseActivity implements RadioGroup.OnCheck
         super.onSaveInstanceState(outState);
         // The draft is written to preferences when state is saved, so entries survive if the
         // process is killed.
-        initComponents();
+        saveDraft();
     }
 
     @Override
@@ -179,7 +179,7 @@ public class KhbfAddActivitya extends BaseActivity implements RadioGroup.OnCheck
         if (currentBfmx == null) {
             loadBfmx();
         } else {
-            initActivityHost();
+            initConfigSections();
         }
     }
 
@@ -190,14 +190,14 @@ public class KhbfAddActivitya extends BaseActivity implements RadioGroup.OnCheck
     public void onBackPressed() {
         // The draft is saved before closing. After a submission currentBfmx is null, so this
         // writes nothing.
-        initComponents();
+        saveDraft();
         finish();
     }
 
     /**
      * 将已填写的数据缓存到配置文件
      */
-    private void initComponents() {
+    private void saveDraft() {
         //currentBfmx == null的时候，表示已经提交过了
         if (currentBfmx == null) {
             return;
@@ -225,7 +225,7 @@ public class KhbfAddActivitya extends BaseActivity implements RadioGroup.OnCheck
             if (images != null && !images.isEmpty()) {
                 // Paths are joined with commas, for example "/x/a.jpg,/x/b.jpg" once the trailing
                 // comma is removed. A path that itself contains a comma would be split apart when
-                // initActivityHost reloads it.
+                // initConfigSections reloads it.
                 StringBuilder paths = new StringBuilder();
                 for (ImageVo vo : images) {
                     String path = vo.getLocalPath();
@@ -444,7 +444,7 @@ public class KhbfAddActivitya extends BaseActivity implements RadioGroup.OnCheck
                     uploadDialog.dismiss();
                     KhdafenjiuMainActivity activity = KhdafenjiuMainActivity.getInstance();
                     if (activity != null) {
-                        activity.initLifecycleHost();
+                        activity.refreshData();
                     }
                     exitActivity();
                 }
@@ -496,7 +496,7 @@ public class KhbfAddActivitya extends BaseActivity implements RadioGroup.OnCheck
         if (currentBfmx == null) {
             loadBfmx();
         } else {
-            initActivityHost();
+            initConfigSections();
         }
     }
 
@@ -505,7 +505,7 @@ public class KhbfAddActivitya extends BaseActivity implements RadioGroup.OnCheck
      */
     private void loadBfmx() {
         // Online, the configuration is fetched from the server. Offline, the cached copy is used.
-        // If there is no cache or parsing fails, currentBfmx stays null and initActivityHost only
+        // If there is no cache or parsing fails, currentBfmx stays null and initConfigSections only
         // dismisses the progress dialog.
         if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 
@@ -522,7 +522,7 @@ public class KhbfAddActivitya extends BaseActivity implements RadioGroup.OnCheck
                         case 1:
                         case -3:
                             currentBfmx = paramObject;
-                            initActivityHost();
+                            initConfigSections();
                             break;
                         case -4:
                             ToastUtils.show(getApplicationContext(),
@@ -548,7 +548,7 @@ public class KhbfAddActivitya extends BaseActivity implements RadioGroup.OnCheck
                     e.printStackTrace();
                 }
             }
-            initActivityHost();
+            initConfigSections();
         }
 
     }
@@ -557,7 +557,7 @@ public class KhbfAddActivitya extends BaseActivity implements RadioGroup.OnCheck
      * For each section, a zero flag hides it. A nonzero flag shows it and restores its draft from
      * preferences.
      */
-    protected void initActivityHost() {
+    protected void initConfigSections() {
         //初始化配置项
         if (currentBfmx != null) {
             if (currentBfmx.getHasBfzj() == 0) {
@@ -775,7 +775,7 @@ public class KhbfAddActivitya extends BaseActivity implements RadioGroup.OnCheck
             case 5:
                 // Missing extras default to false, so any OK result moves both states out of
                 // NORMAL, to NOT at least. The content strings can become null here, and
-                // initComponents checks them with isEmpty.
+                // saveDraft checks them with isEmpty.
                 if (data != null) {
                     hasCh = data.getBooleanExtra("hasCh", false);
                     hasJh = data.getBooleanExtra("hasJh", false);

@@ -109,7 +109,7 @@ public class KhbfStartActivity extends BaseActivity implements LocationCallback 
         customerVo.setLongitude(longtitude);
     }
 
-    public static KhbfStartActivity initActivityHost() {
+    public static KhbfStartActivity getInstance() {
         return instance;
     }
 
@@ -134,7 +134,7 @@ public class KhbfStartActivity extends BaseActivity implements LocationCallback 
                         if ((locationParam == null || TextUtils.isEmpty(locationParam.getAddress())) && reverseGeoResult == null) {
                             showContinueVisitDialog();
                         } else {
-                            initLifecycleHost();
+                            startVisit();
                         }
                     }
                 }
@@ -154,7 +154,7 @@ public class KhbfStartActivity extends BaseActivity implements LocationCallback 
         }
     }
 
-    private void initLifecycleHost() {
+    private void startVisit() {
         // 开始时间
         if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             showContinueVisitDialog();
@@ -200,7 +200,7 @@ public class KhbfStartActivity extends BaseActivity implements LocationCallback 
                             }
 
                             // location is non-null here, because onClick only calls
-                            // initLifecycleHost after checking it.
+                            // startVisit after checking it.
                             KhbfConfigUtils.saveStartLocation(getApplicationContext(), location.getLatitude(), location.getLongitude());
                             // The saved customer id and non-zero start time let
                             // resumeExistingVisit skip this screen for the same customer later.
@@ -214,7 +214,7 @@ public class KhbfStartActivity extends BaseActivity implements LocationCallback 
 
                             KhdafenjiuMainActivity mainActivityInstance = KhdafenjiuMainActivity.getInstance();
                             if (mainActivityInstance != null) {
-                                mainActivityInstance.initLifecycleHost();
+                                mainActivityInstance.refreshData();
                             }
 
                             // This screen closes once the visit screen has been launched.
@@ -247,7 +247,7 @@ public class KhbfStartActivity extends BaseActivity implements LocationCallback 
             return;// 取消操作
         }
 
-        // Request code 0 is the marking screen started from initComponents.
+        // Request code 0 is the marking screen started from showMarkLocationDialog.
         if (requestCode == 0 && result != null) {
             double latitude = result.getDoubleExtra("lat", 0);
             double longitude = result.getDoubleExtra("lng", 0);
@@ -255,7 +255,7 @@ public class KhbfStartActivity extends BaseActivity implements LocationCallback 
             // If either coordinate is 0, the customer counts as unmarked and the non-cancelable
             // prompt appears again.
             if (latitude == 0 || longitude == 0) {
-                initComponents();
+                showMarkLocationDialog();
             } else {
                 // Both the in-memory customer and its local database row, matched by id, get the
                 // new coordinates.
@@ -276,7 +276,7 @@ public class KhbfStartActivity extends BaseActivity implements LocationCallback 
      * Shows a non-cancelable prompt whose button opens the customer edit screen to mark a
      * position. The result comes back in onActivityResult.
      */
-    private void initComponents() {
+    private void showMarkLocationDialog() {
         TextView contentView = new TextView(context);
         contentView.setLayoutParams(new ViewGroup.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         contentView.setText("请先标注客户位置？");
@@ -326,7 +326,7 @@ public class KhbfStartActivity extends BaseActivity implements LocationCallback 
                     }
                 }
 
-                // These are the same four values that initLifecycleHost saves, so both paths leave
+                // These are the same four values that startVisit saves, so both paths leave
                 // the same visit state.
                 KhbfConfigUtils.saveStartLocation(getApplicationContext(), latitude, longitude);
                 KhbfConfigUtils.saveCustomerId(getApplicationContext(), customerVo.getId());
@@ -339,7 +339,7 @@ public class KhbfStartActivity extends BaseActivity implements LocationCallback 
 
                 KhdafenjiuMainActivity mainActivityInstance = KhdafenjiuMainActivity.getInstance();
                 if (mainActivityInstance != null) {
-                    mainActivityInstance.initLifecycleHost();
+                    mainActivityInstance.refreshData();
                 }
 
                 exitActivity();
@@ -376,7 +376,7 @@ public class KhbfStartActivity extends BaseActivity implements LocationCallback 
         // A customer counts as unmarked only when both coordinates are 0.
         if (customerVo.getLatitude() == 0 && customerVo.getLongitude() == 0) {
             // 标注客户位置
-            initComponents();
+            showMarkLocationDialog();
         } else {
             requestLocation();
         }

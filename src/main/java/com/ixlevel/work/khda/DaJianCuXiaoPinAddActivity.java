@@ -137,7 +137,7 @@ public class DaJianCuXiaoPinAddActivity extends BaseActivity {
 					selectedIds.add(vo.getCxpid());
 				}
 			}
-			initComponents();
+			initAddView();
 		}
 	}
 
@@ -199,14 +199,14 @@ public class DaJianCuXiaoPinAddActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			dismissProgressDialog();
-			initComponents();
+			initAddView();
 		}
 	}
 
 	/**
 	 * 列表下方加上选择促销品、填写数量、添加的一行
 	 */
-	private void initComponents() {
+	private void initAddView() {
 		View footer = getLayoutInflater().inflate(R.layout.da_jian_cu_xiao_pin_add_view, null);
 		LinearLayout selectLayout = (LinearLayout) footer.findViewById(R.id.ll_select_spmc);
 		((TextView) footer.findViewById(R.id.tv_mc)).setText("促销品名称");

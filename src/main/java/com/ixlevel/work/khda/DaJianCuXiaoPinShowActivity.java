@@ -56,10 +56,10 @@ public class DaJianCuXiaoPinShowActivity extends BaseActivity {
 			productDataList=khdaVo.getJsonCxptr();
 			titleView.setText("我品大件促销品");
 		}
-		initLifecycleHost();
+		loadCuXiaoPin();
 	}
 
-	private void initLifecycleHost() {
+	private void loadCuXiaoPin() {
 		RequestParams params = new RequestParams();
 		params.put("login", BaseApplication.getInstance().getLoginName());
 		RequestVo vo = new RequestVo(
@@ -80,7 +80,7 @@ public class DaJianCuXiaoPinShowActivity extends BaseActivity {
 				case 1:
 				case -3:
 					cuXiaoPinList = list;
-					initActivityHost();
+					startMatching();
 					break;
 				case -2:
 					ToastUtils.showToast(getApplicationContext(), "获取数据失败!");
@@ -97,7 +97,7 @@ public class DaJianCuXiaoPinShowActivity extends BaseActivity {
 	protected void loadData() {
 	}
 
-	protected void initActivityHost() {
+	protected void startMatching() {
 		showProgressDialog("正在处理数据...");
 		new MatchProductsTask().execute();
 	}

@@ -74,7 +74,7 @@ public class FanLiAddActvity extends BaseActivity {
 			String numString = quantityEdit.getText().toString().trim();
 			Object tagObject = productNameView.getTag();
 			// A product still in the tag with a typed quantity is appended before returning,
-			// without the duplicate check that initActivityHost applies. If either is missing,
+			// without the duplicate check that addProduct applies. If either is missing,
 			// only the rows already listed are returned.
 			if (tagObject != null && !TextUtils.isEmpty(numString)) {
 				ProductVo vo = (ProductVo) tagObject;
@@ -89,10 +89,10 @@ public class FanLiAddActvity extends BaseActivity {
 			exitActivity();
 			break;
 		case R.id.ll_select_spmc:
-			initLifecycleHost();
+			selectProduct();
 			break;
 		case R.id.tv_addpro:
-			initActivityHost();
+			addProduct();
 			break;
 		}
 	}
@@ -102,7 +102,7 @@ public class FanLiAddActvity extends BaseActivity {
 	 * the form unchanged. Example: picking PID P1 with quantity 3 adds P1 x3 and records P1, so
 	 * picking P1 again is rejected until removeSelectedPid("P1") is called.
 	 */
-	private void initActivityHost() {
+	private void addProduct() {
 		String numString = quantityEdit.getText().toString().trim();
 		if (TextUtils.isEmpty(numString)) {
 			ToastUtils.showToast(getApplicationContext(), "数量不能为空！");
@@ -131,7 +131,7 @@ public class FanLiAddActvity extends BaseActivity {
 		quantityEdit.getText().clear();
 	}
 
-	private void initLifecycleHost() {
+	private void selectProduct() {
 		Intent intent = new Intent(context, SearchProductActivity.class);
 		String[] selectPids = new String[selectedProducts.size()];
 		intent.putExtra("selects", selectedPids.toArray(selectPids)); // 当前已选择的PID
@@ -164,7 +164,7 @@ public class FanLiAddActvity extends BaseActivity {
 						selectedPids.add(vo.getPid());
 					}
 			}
-			initComponents();
+			initAddView();
 		}
 	}
 
@@ -201,7 +201,7 @@ public class FanLiAddActvity extends BaseActivity {
 		}, withDialog, "正在加载数据...");
 	}
 
-	private void initComponents() {
+	private void initAddView() {
 		View view = getLayoutInflater().inflate(
 				R.layout.da_jian_cu_xiao_pin_add_view, null);
 		selectLayout = (LinearLayout) view.findViewById(R.id.ll_select_spmc);
@@ -306,7 +306,7 @@ public class FanLiAddActvity extends BaseActivity {
 			super.onPostExecute(result);
 			// Components are built only after matching, so the adapter starts with the preselected
 			// rows.
-			initComponents();// 初始化布局信息
+			initAddView();// 初始化布局信息
 			dismissProgressDialog();
 		}
 	}

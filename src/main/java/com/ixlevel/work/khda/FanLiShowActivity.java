@@ -2,7 +2,7 @@
  * Shows the rebate entries of a customer archive passed as "data", competitor ones or our own
  * depending on "isJp". For competitors the competitor catalogue is fetched from the server. For
  * our products the local ProductDao table is used, with a server fetch when it is empty. Once a
- * catalogue is held, initActivityHost starts the task for the current mode, which joins it with
+ * catalogue is held, startMatching starts the task for the current mode, which joins it with
  * the archive entries by id off the main thread and binds an adapter in show mode.
  */
 package com.ixlevel.work.khda;
@@ -78,7 +78,7 @@ public class FanLiShowActivity extends BaseActivity {
 					case 1:
 					case -3:
 						jpList = list;
-						initActivityHost();
+						startMatching();
 						dismissProgressDialog();
 						break;
 					case -2:
@@ -100,7 +100,7 @@ public class FanLiShowActivity extends BaseActivity {
 			productDao = new ProductDao(getApplicationContext());
 			productList = productDao.queryAll();
 			if (productList != null && !productList.isEmpty()) {
-				initActivityHost();
+				startMatching();
 			} else {
 				RequestParams params = new RequestParams();
 				params.put("sjhm",
@@ -124,7 +124,7 @@ public class FanLiShowActivity extends BaseActivity {
 						case 1:
 						case -3:
 							productList = list;
-							initActivityHost();
+							startMatching();
 							break;
 						default:
 							dismissProgressDialog();
@@ -136,7 +136,7 @@ public class FanLiShowActivity extends BaseActivity {
 		}
 	}
 
-	protected void initActivityHost() {
+	protected void startMatching() {
 		showProgressDialog("正在处理数据...");
 		// isJp is set in initLogic before any path reaches here, so the task matches the catalogue
 		// that was loaded.

@@ -78,7 +78,7 @@ public class JpFanLiAddActivity extends BaseActivity {
 			if (quantityInput == null || productNameView == null) {
 				break;// 数据尚未加载完成
 			}
-			initActivityHost();
+			finishWithProducts();
 			break;
 		case R.id.ll_select_spmc:
 			// 跳转选择商品界面
@@ -137,7 +137,7 @@ public class JpFanLiAddActivity extends BaseActivity {
 	 * A pick that still has an amount in the footer but was never added is appended too. The list
 	 * then goes back under "data".
 	 */
-	private void initActivityHost() {
+	private void finishWithProducts() {
 		String dosage = quantityInput.getText().toString().trim();
 		Object tag = productNameView.getTag();
 
@@ -165,7 +165,7 @@ public class JpFanLiAddActivity extends BaseActivity {
 
 		// 加载历史数据
 		if (isUpdate && count > 0) {
-			initLifecycleHost();
+			loadJpData();
 		} else {
 			JpFanLiUploadVo prevVo = (JpFanLiUploadVo) getIntent()
 					.getSerializableExtra("data");
@@ -182,14 +182,14 @@ public class JpFanLiAddActivity extends BaseActivity {
 				}
 			}
 
-			initComponents();
+			initAddView();
 		}
 	}
 
 	/**
 	 * 编辑时加载竞品数据
 	 */
-	private void initLifecycleHost() {
+	private void loadJpData() {
 		// The request carries only the login name, and JpDataParser turns the reply into a
 		// KHBFjpVo list.
 		RequestParams params = new RequestParams();
@@ -286,7 +286,7 @@ public class JpFanLiAddActivity extends BaseActivity {
 			super.onPostExecute(result);
 			// The UI is built only after the task, so the adapter is created over the fully filled
 			// productList.
-			initComponents();
+			initAddView();
 			dismissProgressDialog();
 		}
 
@@ -295,7 +295,7 @@ public class JpFanLiAddActivity extends BaseActivity {
 	/**
 	 * Inflates a new footer on each call, and each start-up path calls it exactly once.
 	 */
-	private void initComponents() {
+	private void initAddView() {
 		View itemView = getLayoutInflater().inflate(R.layout.da_jian_cu_xiao_pin_add_view, null);
 		selectLayout = (LinearLayout) itemView.findViewById(R.id.ll_select_spmc);
 		productNameView = (TextView) itemView.findViewById(R.id.tv_spmc);
@@ -319,7 +319,7 @@ public class JpFanLiAddActivity extends BaseActivity {
 
 	@Override
 	protected void loadData() {
-		// Only the submit button is wired here. The footer's listeners are set in initComponents.
+		// Only the submit button is wired here. The footer's listeners are set in initAddView.
 		addButton.setOnClickListener(this);
 	}
 

@@ -5,7 +5,7 @@
  * CustomerCache, or from the network when the cache is empty. Sorting runs on a DataSortThread
  * only once a location is known, either the last fix or a later onLocationUpdate. The thread then
  * posts message 1 to uiHandler, which rebuilds the adapter and ends the refresh through
- * initLifecycleHost. The flags sortPending, dataDirty and refreshing are shared by the UI thread,
+ * finishLoading. The flags sortPending, dataDirty and refreshing are shared by the UI thread,
  * the sort thread and the network callbacks.
  */
 package com.ixlevel.work.khda;
@@ -230,10 +230,10 @@ public class KhDaMainActivity extends BaseActivity implements AdapterView.OnItem
 							loadKhDaList(showProgress);
 							listView.setVisibility(View.GONE);
 							msgTextView.setVisibility(View.VISIBLE);
-							initLifecycleHost();
+							finishLoading();
 							break;
 						default:
-							initLifecycleHost();
+							finishLoading();
 							ToastUtils.showToast(getApplicationContext(),
 									"获取数据失败");
 							break;
@@ -291,12 +291,12 @@ public class KhDaMainActivity extends BaseActivity implements AdapterView.OnItem
 						case -3:
 							khDaAdapter = new KhDaListAdapter(context, fenJiuKhdaList, false);
 							listView.setAdapter(khDaAdapter);
-							initLifecycleHost();
+							finishLoading();
 							break;
 						default:
 							ToastUtils.showToast(getApplicationContext(),
 									"获取数据失败");
-							initLifecycleHost();
+							finishLoading();
 							break;
 						}
 					}
@@ -358,9 +358,9 @@ public class KhDaMainActivity extends BaseActivity implements AdapterView.OnItem
 							KhdaAddOrUpdateActivity.class).putExtra("type",
 									2), 1);
 				} else if ("拍照扫描".equals(item.mTitle)) {
-					initActivityHost();
+					takePhoto();
 				} else if ("图片扫描".equals(item.mTitle)) {
-					initComponents();
+					pickPhoto();
 				}
 			}
 		});
@@ -376,7 +376,7 @@ public class KhDaMainActivity extends BaseActivity implements AdapterView.OnItem
 	/**
 	 * 拍照
 	 */
-	public void initActivityHost() {
+	public void takePhoto() {
 		// The file name is the current time in milliseconds, for example <storage
 		// dir>/<millis>.jpg, so each capture gets a new file.
 		photoPath = DeviceUtils2.getStorageDir(BaseApplication.getInstance()).getPath()
@@ -401,7 +401,7 @@ public class KhDaMainActivity extends BaseActivity implements AdapterView.OnItem
 	/**
 	 * 选择图片
 	 */
-	private void initComponents() {
+	private void pickPhoto() {
 		// The result comes back with request code 0 and is resolved to a file path in
 		// onActivityResult.
 		Intent photoPickerIntent = new Intent(Intent.ACTION_PICK,
@@ -651,7 +651,7 @@ public class KhDaMainActivity extends BaseActivity implements AdapterView.OnItem
 	}
 
 	/**
-	 * refreshing starts out true, so pull-to-refresh is ignored until the first initLifecycleHost
+	 * refreshing starts out true, so pull-to-refresh is ignored until the first finishLoading
 	 * clears it.
 	 */
 	@Override
@@ -680,7 +680,7 @@ public class KhDaMainActivity extends BaseActivity implements AdapterView.OnItem
 	/**
 	 * 刷新完成
 	 */
-	public void initLifecycleHost() {
+	public void finishLoading() {
 		// Ends both the initial load and a pull-to-refresh, showing the list only when it has at
 		// least one record.
 		dismissProgressDialog();
@@ -711,7 +711,7 @@ public class KhDaMainActivity extends BaseActivity implements AdapterView.OnItem
 				msgTextView.setVisibility(View.GONE);
 				khDaAdapter = new KhDaListAdapter(context, fenJiuKhdaList, false);
 				listView.setAdapter(khDaAdapter);
-				initLifecycleHost();
+				finishLoading();
 				break;
 			// Codes 3 and 1000 act the same: they show a toast and open the manual entry form with
 			// request code 1.

@@ -119,20 +119,20 @@ public class KhbfXlsbMainActivity extends BaseActivity {
         switch (v.getId()) {
             // 选择商品
             case R.id.ll_select_spmc:
-                this.initActivityHost();
+                this.selectProduct();
                 break;
             // 添加商品
             case R.id.tv_addpro:
-                this.initComponents();
+                this.addProduct();
                 break;
             // 提交数据
             case R.id.btn_submit:
                 Gson gson = new Gson();
                 // 如果正在进行编辑，则保存
-                this.initLifecycleHost();
+                this.addPendingProduct();
                 // 判断是否选择了商品。没有商品则提示并不执行提交操作
                 List<ProductVo> pros = selectedList;
-                // The check runs after initLifecycleHost, so a product that was picked and filled
+                // The check runs after addPendingProduct, so a product that was picked and filled
                 // in but not yet added still counts; only a list with no entries at all is
                 // rejected.
                 if (pros == null || pros.isEmpty()) {
@@ -169,7 +169,7 @@ public class KhbfXlsbMainActivity extends BaseActivity {
     /*
      * 选择商品
      */
-    private void initActivityHost() {
+    private void selectProduct() {
         // toArray fills the pre-sized array with the chosen pids, passed as the selects extra;
         // request code 0 routes the answer to onActivityResult.
         Intent intent = new Intent(context, SearchProductActivity.class);
@@ -218,13 +218,13 @@ public class KhbfXlsbMainActivity extends BaseActivity {
     /*
      * 如果正在进行编辑，则保存
      */
-    private void initLifecycleHost() {
-        // Nothing is pending when no product is picked, for example right after initComponents
+    private void addPendingProduct() {
+        // Nothing is pending when no product is picked, for example right after addProduct
         // cleared the form.
         if (selectedProduct == null) {
             return;
         }
-        // Same parsing as initComponents: empty fields become 0, while Float.valueOf and
+        // Same parsing as addProduct: empty fields become 0, while Float.valueOf and
         // Integer.parseInt throw NumberFormatException for text that is not a number, such as 1.5
         // in a quantity field.
         String str_price = priceEdit.getText().toString();
@@ -259,7 +259,7 @@ public class KhbfXlsbMainActivity extends BaseActivity {
     /*
      * 添加商品
      */
-    private void initComponents() {
+    private void addProduct() {
         // Adding without a picked product only shows a toast and leaves the form unchanged.
         if (selectedProduct == null) {
             ToastUtils.show(getApplicationContext(), "请选择商品后添加！");
@@ -312,7 +312,7 @@ public class KhbfXlsbMainActivity extends BaseActivity {
         // 清空选项
         selectedProduct = null;
         // selectedProduct was reset to null just above, which keeps a later submit from appending
-        // this product again through initLifecycleHost.
+        // this product again through addPendingProduct.
         productNameView.setText("选择商品名称");
         planQuantityEdit.setText("");
         priceEdit.setText("");
@@ -534,7 +534,7 @@ public class KhbfXlsbMainActivity extends BaseActivity {
 
     @Override
     protected void initListeners() {
-        // Binds every view field; the click listeners in loadData and the reads in initComponents
+        // Binds every view field; the click listeners in loadData and the reads in addProduct
         // depend on these references.
         btn_submit = (Button) this.findViewById(R.id.btn_submit);
         companyNameView = (TextView) this.findViewById(R.id.tv_gsmc);

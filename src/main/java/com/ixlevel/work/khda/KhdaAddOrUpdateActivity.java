@@ -213,7 +213,7 @@ public class KhdaAddOrUpdateActivity extends BaseActivity implements OnItemSelec
      */
     @Override
     public void onClick(View v) {
-        initLifecycleHost();
+        clearEditFocus();
         //清除弹出窗口的焦点
         switch (v.getId()) {
             case R.id.tv_more:
@@ -400,7 +400,7 @@ public class KhdaAddOrUpdateActivity extends BaseActivity implements OnItemSelec
                 openFileChooser();
                 break;
             case R.id.iv_image:
-                initComponents();
+                takePhoto();
                 break;
             case R.id.del_img:
                 if (!TextUtils.isEmpty(imagePath)) {
@@ -432,7 +432,7 @@ public class KhdaAddOrUpdateActivity extends BaseActivity implements OnItemSelec
         }
     }
 
-    private void initLifecycleHost() {
+    private void clearEditFocus() {
         khmcEdit.clearFocus();
         lxrEdit.clearFocus();
         sjEdit.clearFocus();
@@ -441,7 +441,7 @@ public class KhdaAddOrUpdateActivity extends BaseActivity implements OnItemSelec
         bzEdit.clearFocus();
     }
 
-    private void initComponents() {
+    private void takePhoto() {
         CameraLauncher.startCamera(this, 105);
     }
 
@@ -664,7 +664,7 @@ public class KhdaAddOrUpdateActivity extends BaseActivity implements OnItemSelec
                         }
                         setResult(RESULT_OK, intent);
                         //修改路径轨迹起始点
-                        KhbfStartActivity act = KhbfStartActivity.initActivityHost();
+                        KhbfStartActivity act = KhbfStartActivity.getInstance();
                         // The visit screen's start point follows these coordinates when that
                         // screen instance exists.
                         if(act != null){
@@ -967,7 +967,7 @@ public class KhdaAddOrUpdateActivity extends BaseActivity implements OnItemSelec
             case 2:
                 // Case 2 falls through to default so creation also gets the "添加客户" title. In edit
                 // mode the province list is loaded later by fillForm, after the detail request.
-                initActivityHost();
+                loadProvinces();
                 // 新建时加载省份后继续设置标题
             default:
                 titleText.setText("添加客户");
@@ -1169,13 +1169,13 @@ public class KhdaAddOrUpdateActivity extends BaseActivity implements OnItemSelec
                 // only show a message.
                 switch (type) {
                     case 1:
-                        KhdaAddOrUpdateActivity.this.onPermissionDenied(data);
+                        KhdaAddOrUpdateActivity.this.initHwlyJtSpinner(data);
                         break;
                     case -4:
                         ToastUtils.show(getApplicationContext(), "您的手机没有注册，请注册后使用！");
                         break;
                     case -3:
-                        KhdaAddOrUpdateActivity.this.onPermissionDenied(data);
+                        KhdaAddOrUpdateActivity.this.initHwlyJtSpinner(data);
                         break;
                     case -2:
                         ToastUtils.show(getApplicationContext(), "获取具体货物来源失败！");
@@ -1190,7 +1190,7 @@ public class KhdaAddOrUpdateActivity extends BaseActivity implements OnItemSelec
      * Fills the group goods-source spinner. A null list gives an empty spinner rather than keeping
      * the old entries.
      */
-    private void onPermissionDenied(List<HwlyVo> data) {
+    private void initHwlyJtSpinner(List<HwlyVo> data) {
         if(data == null){
             data = new ArrayList<>();
         }
@@ -1233,7 +1233,7 @@ public class KhdaAddOrUpdateActivity extends BaseActivity implements OnItemSelec
         districtCode = item.getSlaveDistrict();
         setProvinceCallback(this);//地区选择回调
         //省市县地址选择
-        initActivityHost();
+        loadProvinces();
 
         //定位
         double lat = item.getLatitude();
@@ -1274,10 +1274,10 @@ public class KhdaAddOrUpdateActivity extends BaseActivity implements OnItemSelec
         item2.text = "厂家直销";
         data2.add(1, item2);
         //货物来源类型
-        onPermissionGranted(data2);
+        initHwlySpinner(data2);
     }
 
-    private void onPermissionGranted(List<KhLxVo> data2) {
+    private void initHwlySpinner(List<KhLxVo> data2) {
         KhLxAdapter adapter = new KhLxAdapter(this, android.R.layout.simple_spinner_item, data2);
         hwlySpinner.setAdapter(adapter);
         adapter.setDropDownResource(android.R.layout.simple_spinner_dropdown_item);
@@ -1441,7 +1441,7 @@ public class KhdaAddOrUpdateActivity extends BaseActivity implements OnItemSelec
     /**
      * 加载省份
      */
-    public void initActivityHost() {
+    public void loadProvinces() {
         // 获取全国省份
         List<CityVo> provinceList = cityDbManager.getProvinces();
         provinceAdapter = new CityAdapter(context, android.R.layout.simple_spinner_item, provinceList);

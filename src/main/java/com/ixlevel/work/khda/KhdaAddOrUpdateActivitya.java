@@ -3,7 +3,7 @@
  * counts of chosen products. The map row opens OptionsActivity, sending the current lat and lng if
  * any, and stores the returned point; the product rows open KhdaSelectShanpinActivity with a type
  * and otherType. On return the sizes of the public static product lists are shown as counts. Those
- * four static lists live outside any instance, so initActivityHost empties them when the screen is
+ * four static lists live outside any instance, so clearSelectedProducts empties them when the screen is
  * built and again when it is destroyed. The type spinner is filled with a placeholder entry only.
  */
 package com.ixlevel.work.khda;
@@ -117,7 +117,7 @@ public class KhdaAddOrUpdateActivitya extends BaseActivity {
     /*
      * 初始化客户类型下拉框，首项为“请选择”
      */
-    private void onPermissionDenied(List<KhLxVo> types) {
+    private void initKhLxSpinner(List<KhLxVo> types) {
         // A null list is replaced with an empty one so the spinner still gets the placeholder; a
         // list passed in is changed in place by inserting the placeholder at index 0.
         if (types == null) {
@@ -171,7 +171,7 @@ public class KhdaAddOrUpdateActivitya extends BaseActivity {
     @Override
     protected void initLogic() {
         // Called with null, so the spinner holds only the 请选择 entry.
-        this.onPermissionDenied(null);
+        this.initKhLxSpinner(null);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class KhdaAddOrUpdateActivitya extends BaseActivity {
         // Clearing right after the layout is set starts each screen with empty static lists, so
         // counts from an earlier screen do not carry over.
         this.setContentView(R.layout.khda_add_update_layouta);
-        this.initActivityHost();
+        this.clearSelectedProducts();
     }
 
     @Override
@@ -234,14 +234,14 @@ public class KhdaAddOrUpdateActivitya extends BaseActivity {
         super.onDestroy();
         // Clearing again on destroy keeps the static lists from holding ProductVo objects after
         // the screen is gone.
-        this.initActivityHost();
+        this.clearSelectedProducts();
     }
 
     /**
      * The null checks guard the public static fields, which other code can reassign, even though
      * each starts as an empty list.
      */
-    private void initActivityHost() {
+    private void clearSelectedProducts() {
         // 待处理
         if (clProducts != null) {
             clProducts.clear();

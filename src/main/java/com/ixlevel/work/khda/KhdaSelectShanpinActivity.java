@@ -86,7 +86,7 @@ public class KhdaSelectShanpinActivity extends BaseActivity implements
 	private boolean isShow = false;
 	private int showType = 4;
 	/**
-	 * True while a request is in flight and cleared by initActivityHost; onRefresh ignores pulls
+	 * True while a request is in flight and cleared by finishLoading; onRefresh ignores pulls
 	 * while it is set, so requests do not overlap.
 	 */
 	private boolean loading = false;
@@ -280,7 +280,7 @@ public class KhdaSelectShanpinActivity extends BaseActivity implements
 			private void handleProducts(List<ProductVo> products, int code) {
 				switch (code) {
 				// Codes 1 and -3 both deliver a list; any other code changes nothing, and
-				// initActivityHost still runs afterwards to end the loading state.
+				// finishLoading still runs afterwards to end the loading state.
 				case 1:
 				case -3:
 					if (products != null) {
@@ -325,7 +325,7 @@ public class KhdaSelectShanpinActivity extends BaseActivity implements
 					break;
 				}
 
-				initActivityHost();
+				finishLoading();
 
 			}
 		}, showProgress, "正在加载数据...");
@@ -335,7 +335,7 @@ public class KhdaSelectShanpinActivity extends BaseActivity implements
 	 * Ends a load: clears loading, closes the progress dialog, stops the pull-to-refresh header
 	 * and stamps the current time on it.
 	 */
-	protected void initActivityHost() {
+	protected void finishLoading() {
 		loading = false;
 		dismissProgressDialog();
 		listView.stopRefresh();
@@ -392,14 +392,14 @@ public class KhdaSelectShanpinActivity extends BaseActivity implements
 					break;
 				case -4:
 					ToastUtils.show(getApplicationContext(), "您的手机未注册，请注册后使用！");
-					initActivityHost();
+					finishLoading();
 					exitActivity();
 					return;
 				default:
 					return;
 				}
 
-				initActivityHost();
+				finishLoading();
 			}
 		}, showProgress, "正在加载数据...");
 	}
@@ -457,7 +457,7 @@ public class KhdaSelectShanpinActivity extends BaseActivity implements
 	protected void initViews() {
 		setContentView(R.layout.khda_select_chanpin_layout);
 		// The DAO and input manager are created here because loadLocalProducts and
-		// initLifecycleHost use them.
+		// hideKeyboard use them.
 		productDao = new ProductDao(getApplicationContext());
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 	}
@@ -556,14 +556,14 @@ public class KhdaSelectShanpinActivity extends BaseActivity implements
 	public boolean onTouch(View v, MotionEvent event) {
 		// Any touch on the list hides the keyboard; returning false lets the list still handle
 		// scrolling and taps.
-		initLifecycleHost();
+		hideKeyboard();
 		return false;
 	}
 
 	/**
 	 * 隐藏软键盘
 	 */
-	void initLifecycleHost() {
+	void hideKeyboard() {
 		// Skips hiding when the window's soft-input mode is already hidden; otherwise hides the
 		// keyboard from the focused view, and does nothing if no view has focus.
 		if (getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {

@@ -3,7 +3,7 @@
  * tab buttons in step with the visible page on both taps and swipes. The add button opens
  * KhdaAddOrUpdateActivity with type 2 for a result, and a RESULT_OK reply refreshes the list page.
  * The running activity is exposed through a static instance, set in initViews and cleared in
- * onDestroy, so other code can call initLifecycleHost to refresh both pages.
+ * onDestroy, so other code can call refreshData to refresh both pages.
  */
 package com.ixlevel.work.khda;
 
@@ -152,7 +152,7 @@ public class KhdafenjiuMainActivity extends BaseActivity implements ViewPager.On
 	/**
 	 * 刷新页面数据
 	 */
-	public void initLifecycleHost() {
+	public void refreshData() {
 		// Both fragments are created in initLogic, so a call before that refreshes nothing.
 		if (listFragment != null) {
 			listFragment.refreshData();

@@ -82,7 +82,7 @@ public class NianXiaoLiangAddActivity extends BaseActivity implements AdapterVie
 	 */
 	public void removeTypeId(String typeId) {
 		// Frees a type id so the same product can be chosen again; code that drops a row from
-		// items must call this, otherwise initActivityHost keeps reporting that product as a
+		// items must call this, otherwise addProduct keeps reporting that product as a
 		// duplicate.
 		selectedTypeIds.remove(typeId);
 	}
@@ -112,10 +112,10 @@ public class NianXiaoLiangAddActivity extends BaseActivity implements AdapterVie
 			exitActivity();
 			break;
 		case R.id.ll_select_spmc:
-			initLifecycleHost();
+			selectProduct();
 			break;
 		case R.id.tv_addpro:
-			initActivityHost();
+			addProduct();
 			break;
 		default:
 			break;
@@ -125,7 +125,7 @@ public class NianXiaoLiangAddActivity extends BaseActivity implements AdapterVie
 	/**
 	 * 添加动作
 	 */
-	private void initActivityHost() {
+	private void addProduct() {
 		// Checks run in the order count, product, duplicate; e.g. with count "12" and a chosen
 		// product whose type id is already in selectedTypeIds, the row is refused and the inputs
 		// stay as typed.
@@ -159,7 +159,7 @@ public class NianXiaoLiangAddActivity extends BaseActivity implements AdapterVie
 	/**
 	 * 选择下级产品
 	 */
-	private void initLifecycleHost() {
+	private void selectProduct() {
 		Intent intent = new Intent(context, SearchNianXiaoLiangProActivity.class);
 		// The ids already used are sent so the search screen can leave them out; the choice comes
 		// back through onActivityResult with request code 0.
@@ -193,7 +193,7 @@ public class NianXiaoLiangAddActivity extends BaseActivity implements AdapterVie
 					}
 				}
 			}
-			initComponents();
+			initAddView();
 		}
 	}
 
@@ -212,7 +212,7 @@ public class NianXiaoLiangAddActivity extends BaseActivity implements AdapterVie
 
 			public void handleResult(List<NianXiaoLiangVo> paramObject, int paramInt) {
 				// Codes 1 and -3 both keep the returned list. Whatever the code, LoadTask runs
-				// afterwards, so initComponents is always reached and the screen is built even
+				// afterwards, so initAddView is always reached and the screen is built even
 				// when loading failed, with items left as it was.
 				switch (paramInt) {
 				case -3:
@@ -237,7 +237,7 @@ public class NianXiaoLiangAddActivity extends BaseActivity implements AdapterVie
 	/**
 	 * 初始化显示的组件
 	 */
-	private void initComponents() {
+	private void initAddView() {
 		// The input row is inflated separately and added as a list footer, so it stays below the
 		// products already entered; it is attached before setAdapter, which older Android versions
 		// require.
@@ -252,7 +252,7 @@ public class NianXiaoLiangAddActivity extends BaseActivity implements AdapterVie
 		addProductView.setText("添加产品");
 		selectLayout.setOnClickListener(this);
 		addProductView.setOnClickListener(this);
-		// The adapter is given the items list itself, which is why initActivityHost only has to
+		// The adapter is given the items list itself, which is why addProduct only has to
 		// add to items and call notifyDataSetChanged.
 		adapter = new ProductAdapter(context, items);
 		listView.addFooterView(headerView);
@@ -360,7 +360,7 @@ public class NianXiaoLiangAddActivity extends BaseActivity implements AdapterVie
 		protected void finishLoad(List<NianXiaoLiangVo> data) {
 			super.onPostExecute(data);
 			dismissProgressDialog();
-			initComponents();
+			initAddView();
 		}
 	}
 }

@@ -147,7 +147,7 @@ public class OptionsActivity extends BaseActivity implements LocationCallback {
 		} else {
 			handler.postDelayed(new Runnable() {
 				public void run() {
-					initActivityHost();
+					requestLocation();
 					LocationDebugLog.log("请求位置...");
 				}
 			}, 500);
@@ -249,7 +249,7 @@ public class OptionsActivity extends BaseActivity implements LocationCallback {
 	/**
 	 * 定位
 	 */
-	private void initActivityHost() {
+	private void requestLocation() {
 		showProgressDialog("正在确定您的位置...");
 		// The answer arrives in onLocationResult, because this activity is itself the callback.
 		LocationService.getInstance(getApplicationContext()).requestLocation(this);

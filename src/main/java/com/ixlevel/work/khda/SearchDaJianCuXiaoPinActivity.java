@@ -2,7 +2,7 @@
  * Shows a searchable list of 大件促销品 fetched from the server for the logged-in user and returns the
  * tapped item to the caller. initLogic reads the caller's "data" string array, then
  * loadData(boolean) sends a request whose callback builds or refreshes the adapter and always ends
- * in initActivityHost, which clears the loading flag. Typing in the query box filters the adapter
+ * in finishLoading, which clears the loading flag. Typing in the query box filters the adapter
  * and toggles the clear button. Pull-to-refresh reloads without a dialog when idle and online, and
  * touching the list hides the keyboard. The loading flag is shared by loadData and onRefresh, so a
  * refresh is ignored while a request is in flight.
@@ -59,7 +59,7 @@ public class SearchDaJianCuXiaoPinActivity extends BaseActivity implements TextW
 
     /**
      * Starts true so a pull-to-refresh before the first response is ignored; set at the start of
-     * each request and cleared only in initActivityHost.
+     * each request and cleared only in finishLoading.
      */
     private boolean loading = true;
 
@@ -123,25 +123,25 @@ public class SearchDaJianCuXiaoPinActivity extends BaseActivity implements TextW
                     }
                     // Every branch ends here, so the dialog and the pull-to-refresh header are
                     // always reset and loading is cleared, even on failure or an unknown code.
-                    initActivityHost();
+                    finishLoading();
                     break;
                 case -2:
                     ToastUtils.showToast(getApplicationContext(), "获取数据失败!");
-                    initActivityHost();
+                    finishLoading();
                     break;
                 case -4:
                     ToastUtils.showToast(getApplicationContext(), "您的手机没有注册，请注册后使用！");
-                    initActivityHost();
+                    finishLoading();
                     break;
                 default:
-                    initActivityHost();
+                    finishLoading();
                     break;
                 }
             }
         }, isDisplay, "正在加载数据...");
     }
 
-    protected void initActivityHost() {
+    protected void finishLoading() {
         dismissProgressDialog();
         listView.stopRefresh();
         listView.stopLoadMore();
@@ -179,7 +179,7 @@ public class SearchDaJianCuXiaoPinActivity extends BaseActivity implements TextW
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
     }
 
-    void initLifecycleHost() {
+    void hideKeyboard() {
         // Hides the keyboard only when the window isn't already set to keep it hidden and some
         // view holds focus, whose window token hideSoftInputFromWindow needs.
         if (getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
@@ -192,7 +192,7 @@ public class SearchDaJianCuXiaoPinActivity extends BaseActivity implements TextW
     @Override
     public void onRefresh() {
         // A refresh while a request is outstanding is dropped; the header then stays in its
-        // refreshing state until that request's callback calls initActivityHost.
+        // refreshing state until that request's callback calls finishLoading.
         if (loading) {
             return;
         }
@@ -223,7 +223,7 @@ public class SearchDaJianCuXiaoPinActivity extends BaseActivity implements TextW
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        initLifecycleHost();
+        hideKeyboard();
         // Returning false leaves the touch to the list, so scrolling and item clicks still work.
         return false;
     }

@@ -2,7 +2,7 @@
  * Lets the user search a server-fetched list of 年销量 products and returns the tapped
  * NianXiaoLiangVo to the caller. initLogic stores the caller's "data" strings and starts the first
  * load with a progress dialog. The response callback creates or refreshes the adapter, and every
- * result code ends in initActivityHost, which resets the list header and clears the loading flag.
+ * result code ends in finishLoading, which resets the list header and clears the loading flag.
  * Query text drives the adapter's filter and the clear button, and onRefresh reloads without a
  * dialog when idle and online.
  */
@@ -57,7 +57,7 @@ public class SearchNianXiaoLiangProActivity extends BaseActivity implements Text
 
 	/**
 	 * True while a request is in flight, so pull-to-refresh is ignored until its response arrives;
-	 * initActivityHost sets it to false.
+	 * finishLoading sets it to false.
 	 */
 	private boolean loading = true;
 
@@ -108,25 +108,25 @@ public class SearchNianXiaoLiangProActivity extends BaseActivity implements Text
 						adapter.setSelectedData(selectedData);
 						adapter.setData(data);
 					}
-					initActivityHost();
+					finishLoading();
 					break;
 				case -2:
 					ToastUtils.showToast(getApplicationContext(), "获取数据失败！");
-					initActivityHost();
+					finishLoading();
 					break;
 				case -4:
 					ToastUtils.showToast(getApplicationContext(), "您的手机没有注册，请注册后使用！");
-					initActivityHost();
+					finishLoading();
 					break;
 				default:
-					initActivityHost();
+					finishLoading();
 					break;
 				}
 			}
 		}, isDisplay, "正在加载数据...");
 	}
 
-	protected void initActivityHost() {
+	protected void finishLoading() {
 		dismissProgressDialog();
 		listView.stopRefresh();
 		listView.stopLoadMore();
@@ -162,7 +162,7 @@ public class SearchNianXiaoLiangProActivity extends BaseActivity implements Text
 		inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 	}
 
-	void initLifecycleHost() {
+	void hideKeyboard() {
 		// The keyboard is hidden only if the window isn't already set to keep it hidden and a
 		// focused view supplies a window token.
 		if (getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
@@ -204,7 +204,7 @@ public class SearchNianXiaoLiangProActivity extends BaseActivity implements Text
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		initLifecycleHost();
+		hideKeyboard();
 		// false lets the list still handle the touch for scrolling and clicks.
 		return false;
 	}
