@@ -211,7 +211,7 @@ public class WorkKQAddActivity extends BaseActivity implements LocationCallback 
                                     result.getAddressDetail().city);
                             requestParams.put("area",
                                     result.getAddressDetail().district);
-                            initActivityHost();
+                            confirmSubmit();
                         } else {
                             // 解析位置失败
                             dismissProgressDialog();
@@ -284,7 +284,7 @@ public class WorkKQAddActivity extends BaseActivity implements LocationCallback 
         return distanceText;
     }
 
-    public void initActivityHost() {
+    public void confirmSubmit() {
         // 看有没有网
         if (NetworkUtils.isNetworkAvailable(getApplicationContext()) == false) {
             dismissProgressDialog();
@@ -298,12 +298,12 @@ public class WorkKQAddActivity extends BaseActivity implements LocationCallback 
 
             @Override
             public void onClickListener() {
-                initLifecycleHost();
+                checkAttendanceAllowed();
             }
         });
     }
 
-    protected void initLifecycleHost() {
+    protected void checkAttendanceAllowed() {
         showProgressDialog("正在检查设置...");
         NetworkUtils.getHttpClient().get(
                 "http://www.attendance-host.example/oa" + getString(R.string.checkKq),
@@ -404,7 +404,7 @@ public class WorkKQAddActivity extends BaseActivity implements LocationCallback 
                             if (result.contains("success")) {
                                 ToastUtils.show(getApplicationContext(), "考勤成功！");
                                 setResult(RESULT_OK);
-                                initComponents();
+                                deleteImageFiles();
                                 onSubmitDone();
                                 exitActivity();
                             } else {
@@ -429,7 +429,7 @@ public class WorkKQAddActivity extends BaseActivity implements LocationCallback 
     private void onSubmitDone() {
     }
 
-    protected void initComponents() {
+    protected void deleteImageFiles() {
         // 删除本地的照片文件
         if (imageList != null && imageList.isEmpty() == false) {
             for (ImageVo file : imageList) {

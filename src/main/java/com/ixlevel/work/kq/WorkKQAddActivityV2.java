@@ -240,10 +240,10 @@ public class WorkKQAddActivityV2 extends BaseActivity implements LocationCallbac
             requestParams.put("area", reverseGeoResult.getAddressDetail().district);
         }
         // 初次检测是否允许考勤
-        initActivityHost();
+        confirmSubmit();
     }
     
-    public void initActivityHost() {
+    public void confirmSubmit() {
         if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             dismissProgressDialog();
             ToastUtils.show(getApplicationContext(), com.hyphenate.easeui.R.string.network_unavailable);
@@ -257,13 +257,13 @@ public class WorkKQAddActivityV2 extends BaseActivity implements LocationCallbac
             
             @Override
             public void onClickListener() {
-                initLifecycleHost();
+                checkAttendanceAllowed();
             }
             
         });
     }
     
-    protected void initLifecycleHost() {
+    protected void checkAttendanceAllowed() {
         showProgressDialog("正在检查设置...");
         progressDialog.setCancelable(false);
         AsyncHttpClient client = NetworkUtils.createHttpClient();
@@ -329,7 +329,7 @@ public class WorkKQAddActivityV2 extends BaseActivity implements LocationCallbac
                     if (result.contains("success")) {
                         ToastUtils.show(getApplicationContext(), "考勤成功！");
                         setResult(RESULT_OK);
-                        initComponents();
+                        deleteImageFiles();
                         // 以服务器时间记录本次考勤时间
                         syncServerTime(headers);
                         exitActivity();
@@ -374,7 +374,7 @@ public class WorkKQAddActivityV2 extends BaseActivity implements LocationCallbac
         AttendanceUtils.setLastKqType(getApplicationContext(), sendButton.getText().toString().trim());
     }
     
-    protected void initComponents() {
+    protected void deleteImageFiles() {
         // 删除照片
         for (String imgPath : imagePaths) {
             if (!TextUtils.isEmpty(imgPath)) {
@@ -740,7 +740,7 @@ public class WorkKQAddActivityV2 extends BaseActivity implements LocationCallbac
 
             @Override
             public void onClickListener() {
-                initComponents();
+                deleteImageFiles();
                 exitActivity();
             }
         });

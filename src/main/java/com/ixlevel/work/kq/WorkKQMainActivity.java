@@ -401,7 +401,7 @@ public class WorkKQMainActivity extends BaseActivity implements DataCallback, XL
     /**
      * Handles a server result. Status -3 lowers page and then falls through into the status 1
      * handling. Any other status lowers page, removes the adapter and disables load-more. Every
-     * status ends in initActivityHost, which clears loading.
+     * status ends in finishLoading, which clears loading.
      */
     public void onDataLoaded(KqRecordServiceData result, int status) {
         switch (status) {
@@ -467,7 +467,7 @@ public class WorkKQMainActivity extends BaseActivity implements DataCallback, XL
                 listView.setPullLoadEnable(false);
                 break;
         }
-        initActivityHost();
+        finishLoading();
     }
 
     @Override
@@ -531,7 +531,7 @@ public class WorkKQMainActivity extends BaseActivity implements DataCallback, XL
      * list, stops both list animations, stamps the refresh time as "MM-dd HH:mm" and clears
      * loading.
      */
-    private void initActivityHost() {
+    private void finishLoading() {
         dismissProgressDialog();
         if (records == null || records.isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);

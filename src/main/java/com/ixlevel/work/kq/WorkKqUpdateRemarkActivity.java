@@ -2,7 +2,7 @@
  * Edits the log text "rz" of one attendance record passed in the "data" extra by launch. The text
  * is posted with the record's "kqid" and "kqsj" and the signed-in user name. initLogic needs
  * contentEdit from initListeners, and the submit button reaches the network call through
- * onSubmitClick and initActivityHost. On success the screen sets RESULT_OK, flags
+ * onSubmitClick and submitRemark. On success the screen sets RESULT_OK, flags
  * WorkKQMainActivity.dataChanged so that list reloads when shown again, and closes.
  */
 package com.ixlevel.work.kq;
@@ -64,7 +64,7 @@ public class WorkKqUpdateRemarkActivity extends BaseActivity {
     }
 
     private void onSubmitClick(View view) {
-        initActivityHost();
+        submitRemark();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class WorkKqUpdateRemarkActivity extends BaseActivity {
     }
 
     // 提交修改后的考勤日志
-    private void initActivityHost() {
+    private void submitRemark() {
         String content = contentEdit.getText().toString().trim();
         // Whitespace-only text is rejected before the progress dialog appears.
         if (TextUtils.isEmpty(content)) {

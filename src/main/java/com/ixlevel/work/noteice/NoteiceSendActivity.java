@@ -100,7 +100,7 @@ public class NoteiceSendActivity extends BaseActivity {
                         SelectUsersMainActivity.class), 2);
                 break;
             case R.id.file_text:
-                this.initLifecycleHost();
+                this.pickFile();
                 break;
             default:
                 break;
@@ -110,7 +110,7 @@ public class NoteiceSendActivity extends BaseActivity {
     /**
      * 打开文件选择器，选择要上传的附件；
      */
-    private void initLifecycleHost() {
+    private void pickFile() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("*/*");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -127,7 +127,7 @@ public class NoteiceSendActivity extends BaseActivity {
     /**
      * 处理拍照；
      */
-    public void initActivityHost() {
+    public void takePhoto() {
         // Request code 1; onActivityResult reads the taken photo's path from the "path" extra.
         CameraLauncher.startCamera(this, 1);
     }
@@ -136,7 +136,7 @@ public class NoteiceSendActivity extends BaseActivity {
      * Writes every form field into the draft preferences under the keys restoreDraft reads; an
      * empty field stores null so a value left by an earlier draft is replaced.
      */
-    private void initComponents() {
+    private void saveDraft() {
         SharedPreferences.Editor editor = prefs.edit();
         String name = usersText.getText().toString().trim();
         String title = titleEdit.getText().toString().trim();
@@ -242,7 +242,7 @@ public class NoteiceSendActivity extends BaseActivity {
     public void onBackPressed() {
         // The draft is saved before super finishes the activity, so leaving by back keeps the
         // form, while a successful submit has already cleared it.
-        initComponents();
+        saveDraft();
         super.onBackPressed();
     }
 

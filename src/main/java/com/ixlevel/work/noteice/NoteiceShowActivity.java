@@ -98,7 +98,7 @@ public class NoteiceShowActivity extends BaseActivity implements
             case R.id.tv_fj:
             case R.id.file_ll:
             case R.id.file_down_btn:
-                initLifecycleHost();
+                toggleDownload();
                 break;
             case R.id.tv_huifu:
                 // 回复
@@ -150,7 +150,7 @@ public class NoteiceShowActivity extends BaseActivity implements
                     ToastUtils.show(getApplicationContext(),
                             "提交成功");
                     // 刷新列表
-                    initComponents();
+                    loadMessages();
                     replyEdit.setText("");
                 } else {
                     ToastUtils.show(getApplicationContext(),
@@ -192,13 +192,13 @@ public class NoteiceShowActivity extends BaseActivity implements
         }
 
         dateTv.setText(noteice.getTime() + "发布");
-        View headView = initActivityHost();
-        initComponents();
+        View headView = createHeaderView();
+        loadMessages();
         listView.addHeaderView(headView, null, false);
         listView.setAdapter(null);
     }
 
-    private View initActivityHost() {
+    private View createHeaderView() {
         View view = LayoutInflater.from(context).inflate(R.layout.noteice_show_head_layout, null);
         TextView contentTv = (TextView) view.findViewById(R.id.content_tv);
         imageGrid = (ExpandGridView) view.findViewById(R.id.img_list_GV);
@@ -344,7 +344,7 @@ public class NoteiceShowActivity extends BaseActivity implements
         }
     }
 
-    private void initLifecycleHost() {
+    private void toggleDownload() {
         if (!isInDownloadDir(selectedFile.getName())) {
             ToastUtils.show(getApplicationContext(), "文件名无效");
             return;
@@ -415,7 +415,7 @@ public class NoteiceShowActivity extends BaseActivity implements
         }
     }
 
-    private void initComponents() {
+    private void loadMessages() {
         RequestParams params = new RequestParams();
         params.put("id", noteice.getId());
         params.put("msid", BaseApplication.getInstance().getLoginName());

@@ -3,7 +3,7 @@
  * user write a new entry with text, one picked file and camera photos, then queues it for upload.
  * initLogic first replaces the passed plan with its database copy. It then uses stored progress
  * rows if there are any, and otherwise calls loadRemote, which merges server rows into
- * WorkProgressDao. initComponents runs on a worker thread, reads download status from the
+ * WorkProgressDao. updateDownloadProgress runs on a worker thread, reads download status from the
  * Downloads provider into plan and progressList, and posts remoteType and localType messages. The
  * handler applies those messages to the header and list on the main thread. The download observer,
  * the upload listener and pull-to-refresh all re-enter these same paths, sharing plan,
@@ -91,7 +91,7 @@ import org.apache.http.Header;
 public class JhProgressActivity extends BaseActivity implements View.OnFocusChangeListener, XListView.IXListViewListener
         ,Runnable{
     /**
-     * The plan being shown. initLogic swaps it for the database copy, initComponents writes its
+     * The plan being shown. initLogic swaps it for the database copy, updateDownloadProgress writes its
      * download state and progress from a worker thread, and the handler reads them back.
      */
     private WorkPlanVo plan;
@@ -139,7 +139,7 @@ public class JhProgressActivity extends BaseActivity implements View.OnFocusChan
     private DownloadObserver downloadObserver;
     private WorkPlanDao planDao;
     /**
-     * Set by onRefresh. It makes initLogic skip the stored-rows shortcut, and initLifecycleHost
+     * Set by onRefresh. It makes initLogic skip the stored-rows shortcut, and finishLoading
      * clears it.
      */
     private boolean refreshing = false;
@@ -153,13 +153,13 @@ public class JhProgressActivity extends BaseActivity implements View.OnFocusChan
      */
     private final int remoteType = 1;
     /**
-     * True from the moment loadRemote starts until initLifecycleHost runs. While it is true,
+     * True from the moment loadRemote starts until finishLoading runs. While it is true,
      * initLogic returns at once.
      */
     private boolean loading = false;
 	/**
 	 * Created on the activity's thread, so handleMessage always runs there, even when
-	 * initComponents sends from a worker thread.
+	 * updateDownloadProgress sends from a worker thread.
 	 */
 	private Handler handler = new Handler() {
 
@@ -175,7 +175,7 @@ public class JhProgressActivity extends BaseActivity implements View.OnFocusChan
 					EMLog.e("JhProgressActivity", "本地数据");
 				}
 				adapter.notifyDataSetChanged();
-				initLifecycleHost();
+				finishLoading();
 				break;
 			case remoteType:
 				// Example: with progress 40 and downState 192, the bar shows 40, the text shows
@@ -185,7 +185,7 @@ public class JhProgressActivity extends BaseActivity implements View.OnFocusChan
 				progressBar.setVisibility(View.VISIBLE);
 				progressText.setVisibility(View.VISIBLE);
 				// Each label covers both a small code and a larger code for the same status, as
-				// the inline comments say. The default also catches state 0, which initComponents
+				// the inline comments say. The default also catches state 0, which updateDownloadProgress
 				// sets when there is no task, so the bar is hidden.
 				switch (plan.getDownState()) {
 				case 1:
@@ -307,7 +307,7 @@ public class JhProgressActivity extends BaseActivity implements View.OnFocusChan
             sendProgress();
             break;
         case R.id.btn_take_picture:// 拍照
-            initActivityHost();
+            takePhoto();
             break;
         case R.id.wancheng:
         	showFinishDialog();
@@ -405,7 +405,7 @@ public class JhProgressActivity extends BaseActivity implements View.OnFocusChan
 
 	/**
 	 * Acts on plan.getDownState(). Depending on the state it retries, pauses, resumes, opens the
-	 * file or adds a new task. The button label is set straight away; the next initComponents pass
+	 * file or adds a new task. The button label is set straight away; the next updateDownloadProgress pass
 	 * replaces it with the real status. Example: state 4 calls resumeDownload and shows 暂停.
 	 */
 	public void startDownload(String filePath, String uri, String saveName,
@@ -473,7 +473,7 @@ public class JhProgressActivity extends BaseActivity implements View.OnFocusChan
 				id = downloadManager.enqueue(request);
 
 				// The new task id is stored on plan and in the database, with downState 1, so
-				// later initComponents passes can find this task in the Downloads provider.
+				// later updateDownloadProgress passes can find this task in the Downloads provider.
 				plan.setDown_id(id);
 
 				// This null check covers planDao being missing here; initViews normally creates
@@ -694,7 +694,7 @@ public class JhProgressActivity extends BaseActivity implements View.OnFocusChan
     /**
      * start activity when user click add picture button
      */
-    public void initActivityHost() {
+    public void takePhoto() {
         // Request code 1 routes the camera result to the photo branch of onActivityResult.
         CameraLauncher.startCamera(this, 1);
     }
@@ -871,7 +871,7 @@ public class JhProgressActivity extends BaseActivity implements View.OnFocusChan
             adapter = new WorkProgressAdapter(JhProgressActivity.this, plan, null);
             listView.setAdapter(adapter);
             // 结束动画，设置UI...
-            initLifecycleHost();
+            finishLoading();
             return;
         }
         // 获取远程数据
@@ -885,7 +885,7 @@ public class JhProgressActivity extends BaseActivity implements View.OnFocusChan
      * @param needDiag
      */
     private void loadRemote(boolean needDiag) {
-        // Requests the plan's progress rows by planid. loading stays true until initLifecycleHost
+        // Requests the plan's progress rows by planid. loading stays true until finishLoading
         // runs.
         RequestParams params = new RequestParams();
         params.put("planid", plan.getId() + "");
@@ -899,7 +899,7 @@ public class JhProgressActivity extends BaseActivity implements View.OnFocusChan
 
                     public void processList(final List<WorkProgress> items, int model) {
                         // Model 1 merges the server list into the database. Model -3 removes every
-                        // stored row with state 0. Both then reload, run initComponents and update
+                        // stored row with state 0. Both then reload, run updateDownloadProgress and update
                         // the adapter on the main thread.
                         switch (model) {
                             case 1:
@@ -930,9 +930,9 @@ public class JhProgressActivity extends BaseActivity implements View.OnFocusChan
                                             }
                                         }
                                         progressList = progressDao.queryByPlanId(plan.getId());
-                                        // initComponents runs on this worker thread and posts its
+                                        // updateDownloadProgress runs on this worker thread and posts its
                                         // own handler messages.
-                                        initComponents();
+                                        updateDownloadProgress();
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -960,7 +960,7 @@ public class JhProgressActivity extends BaseActivity implements View.OnFocusChan
                                             }
                                         }
                                         progressList = progressDao.queryByPlanId(plan.getId());
-                                        initComponents();
+                                        updateDownloadProgress();
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -977,7 +977,7 @@ public class JhProgressActivity extends BaseActivity implements View.OnFocusChan
                                 break;
                         }
                         // 结束动画，设置UI...
-                        initLifecycleHost();
+                        finishLoading();
                     }
                 }, needDiag, "正在加载数据...");
     }
@@ -1151,7 +1151,7 @@ public class JhProgressActivity extends BaseActivity implements View.OnFocusChan
 	}
 
 	/**
-	 * Each change in the downloads provider starts a new thread that runs initComponents. Bursts
+	 * Each change in the downloads provider starts a new thread that runs updateDownloadProgress. Bursts
 	 * of changes therefore start several threads.
 	 */
 	public class DownloadObserver extends ContentObserver {
@@ -1172,7 +1172,7 @@ public class JhProgressActivity extends BaseActivity implements View.OnFocusChan
 	 * Ends the loading state: closes the dialog, stops the pull animations, stamps the refresh
 	 * time as MM-dd HH:mm, and clears both flags.
 	 */
-	public void initLifecycleHost() {
+	public void finishLoading() {
 		dismissProgressDialog();
 		listView.stopRefresh();
 		listView.stopLoadMore();
@@ -1185,7 +1185,7 @@ public class JhProgressActivity extends BaseActivity implements View.OnFocusChan
 	 /**
      * 当前正在下载的，需要更新进度条
      */
-    public void initComponents() {
+    public void updateDownloadProgress() {
         // Runs off the main thread. It looks up the plan's download task by _id and copies its
         // status and percentage onto plan.
         long down_id = plan.getDown_id();
@@ -1428,7 +1428,7 @@ public class JhProgressActivity extends BaseActivity implements View.OnFocusChan
 
     @Override
     public void run() {
-        initComponents();
+        updateDownloadProgress();
     }
 
     /**

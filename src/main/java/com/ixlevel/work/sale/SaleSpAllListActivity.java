@@ -51,7 +51,7 @@ public class SaleSpAllListActivity extends BaseActivity implements TextWatcher, 
 	private XListView listView;
 	private TextView emptyView;// 加载提示
 	/**
-	 * Current data source. Each non-null network result replaces it, and initActivityHost reads it
+	 * Current data source. Each non-null network result replaces it, and finishLoading reads it
 	 * to choose between the empty message and the list.
 	 */
 	private List<ProductVo> products;
@@ -188,7 +188,7 @@ public class SaleSpAllListActivity extends BaseActivity implements TextWatcher, 
 				}
 				// Runs for every tag, failures included, so the progress dialog and the
 				// pull-to-refresh state are always cleared.
-				initActivityHost();
+				finishLoading();
 			}
 		}, showProgress, "正在加载数据...");
 	}
@@ -196,7 +196,7 @@ public class SaleSpAllListActivity extends BaseActivity implements TextWatcher, 
 	/**
 	 * 获取产品加载完成之后的显示
 	 */
-	protected void initActivityHost() {
+	protected void finishLoading() {
 		// Chooses between the empty message and the list from products alone, then ends the
 		// refresh and stamps the current time on the list.
 		dismissProgressDialog();
@@ -323,13 +323,13 @@ public class SaleSpAllListActivity extends BaseActivity implements TextWatcher, 
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
-		initLifecycleHost();
+		hideKeyboard();
 		// Returning false leaves the touch unconsumed, so the list still scrolls and handles
 		// clicks.
 		return false;
 	}
 	
-	void initLifecycleHost() {
+	void hideKeyboard() {
 		// Hides the keyboard unless the window's soft input mode is SOFT_INPUT_STATE_HIDDEN or no
 		// view has focus; getCurrentFocus() supplies the window token.
 		if (getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN

@@ -70,11 +70,11 @@ public class SelectKhActivity extends BaseActivity implements TextWatcher,OnTouc
 	@Override
 	protected void initLogic() {
 		// When the cache has customers, this dialog is dismissed at once. Otherwise it stays open
-		// across the network chain and is closed by the callback in initComponents.
+		// across the network chain and is closed by the callback in loadCustomers.
 		showProgressDialog("正在加载数据...");
 		customers = CustomerCache.getInstance().getCustomers();
 		if (customers==null || customers.isEmpty()) {
-			initLifecycleHost();
+			loadKhLx();
 		} else {
 			adapter = new CustomerAdapter(context,customers);
 			listView.setAdapter(adapter);
@@ -110,7 +110,7 @@ public class SelectKhActivity extends BaseActivity implements TextWatcher,OnTouc
 	/**
 	 * 获取 KhLx 数据并存入本地，然后加载客户信息
 	 */
-	private void initLifecycleHost() {
+	private void loadKhLx() {
 		RequestParams params = new RequestParams();
 		params.put("msid", BaseApplication.getInstance().getAccount());
 		KhLxParser parser = new KhLxParser();
@@ -123,7 +123,7 @@ public class SelectKhActivity extends BaseActivity implements TextWatcher,OnTouc
 				// any non-null list first. Any other tag stops the chain here without loading
 				// customers.
 				if (tag == -3) {
-					initComponents();
+					loadCustomers();
 				} else if (tag == 1) {
 					if (object != null) {
 						if (khLxDao == null) {
@@ -131,7 +131,7 @@ public class SelectKhActivity extends BaseActivity implements TextWatcher,OnTouc
 						}
 						khLxDao.saveAll(object);
 					}
-					initComponents();
+					loadCustomers();
 				} else {
 					ToastUtils.show(getApplicationContext(), "获取数据失败");
 					dismissProgressDialog();
@@ -143,7 +143,7 @@ public class SelectKhActivity extends BaseActivity implements TextWatcher,OnTouc
 	/**
 	 * 加载客户信息数据
 	 */
-	private void initComponents() {
+	private void loadCustomers() {
 		RequestParams params = new RequestParams();
 		params.put("login", BaseApplication.getInstance().getAccount());
 		KhdaParser parser = KhdaParser.getInstance();
@@ -222,11 +222,11 @@ public class SelectKhActivity extends BaseActivity implements TextWatcher,OnTouc
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
-		initActivityHost();
+		hideKeyboard();
 		return false;
 	}
 	
-	void initActivityHost() {
+	void hideKeyboard() {
 		// Hides the keyboard on any list touch unless the soft input mode is
 		// SOFT_INPUT_STATE_HIDDEN or no view has focus. onTouch returns false, so scrolling and
 		// clicks still go ahead.

@@ -67,7 +67,7 @@ public class ShoppingCartActivity extends BaseActivity implements OnItemClickLis
 		listView.setAdapter(adapter);
 		
 		// The total is shown to two decimals: 2 × 12.5 plus 3 × 4.0 gives "￥37.00".
-		double amount = initActivityHost();
+		double amount = calculateTotal();
 		amountView.setText(String.format("￥%.2f", amount));
 	}
 	
@@ -107,7 +107,7 @@ public class ShoppingCartActivity extends BaseActivity implements OnItemClickLis
 				int position = data.getIntExtra("position", -100);
 				products.set(position, product);
 				adapter.notifyDataSetChanged();
-				initLifecycleHost();
+				showTotal();
 			}
 			break;
 		}
@@ -116,7 +116,7 @@ public class ShoppingCartActivity extends BaseActivity implements OnItemClickLis
 	/**
 	 * 计算总金额
 	 */
-	public double initActivityHost() {
+	public double calculateTotal() {
 		// Sums num × price over every product; an empty list gives 0, and a zero quantity adds
 		// nothing.
 		double amount = 0;
@@ -126,9 +126,9 @@ public class ShoppingCartActivity extends BaseActivity implements OnItemClickLis
 		return amount;
 	}
 	
-	public void initLifecycleHost() {
+	public void showTotal() {
 		// Recomputes and shows the total; call it after any change to quantities or prices.
-		double amount = initActivityHost();
+		double amount = calculateTotal();
 		amountView.setText(String.format("￥%.2f", amount));
 	}
 
@@ -171,7 +171,7 @@ public class ShoppingCartActivity extends BaseActivity implements OnItemClickLis
 				// The total is recomputed only after the adapter has the new quantity.
 				adapter.updateProduct(product);
 				
-				double amount = initActivityHost();
+				double amount = calculateTotal();
 				amountView.setText(String.format("￥%.2f", amount));
 			}
 		}){

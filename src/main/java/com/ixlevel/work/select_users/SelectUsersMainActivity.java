@@ -1,7 +1,7 @@
 /*
  * Hosts a ViewPager for choosing people and returns the chosen identifiers to the caller.
  * selectedUsers is the shared list: initViews creates it empty and initLogic replaces it with the
- * list passed as the "data" extra. Other code reads or swaps it through initActivityHost and
+ * list passed as the "data" extra. Other code reads or swaps it through getSelectedUsers and
  * setSelectedUsers. The send button hands it back as the "newmembers" extra with RESULT_OK.
  */
 package com.ixlevel.work.select_users;
@@ -50,11 +50,11 @@ public class SelectUsersMainActivity extends BaseActivity {
 	 * Returns the same list object, not a copy, so a caller's edits change what the send button
 	 * returns.
 	 */
-	public List<String> initActivityHost() {
+	public List<String> getSelectedUsers() {
 		return selectedUsers;
 	}
 
-	public void initLifecycleHost() {
+	public void updateTitle() {
 		if (titleView != null) {
 			// The title shows the current selection count; the update is skipped until
 			// initListeners has found the title view.

@@ -3,7 +3,7 @@
  * added as its header. initListeners finds the list view and turns off load-more, initLogic
  * attaches the search header and starts the first request, and loadData() registers this activity
  * as the refresh listener. Each request posts the login name, and the callback either builds a new
- * ShangPinKcAdapter or shows an error toast, always finishing in initLifecycleHost. The loading
+ * ShangPinKcAdapter or shows an error toast, always finishing in finishLoading. The loading
  * flag is shared by loadData and onRefresh, so a pull cannot start a second request while one is
  * running, and typing in the header filters the current adapter locally.
  */
@@ -39,7 +39,7 @@ public class ShangPinKuCunMainActivity extends BaseActivity implements XListView
     private XListView listView;
     private ShangPinKcAdapter adapter;
     /**
-     * Set when a request starts and cleared only in initLifecycleHost, which every response branch
+     * Set when a request starts and cleared only in finishLoading, which every response branch
      * calls.
      */
     private boolean loading = false;
@@ -61,7 +61,7 @@ public class ShangPinKuCunMainActivity extends BaseActivity implements XListView
      * Needs listView to be assigned already by initListeners; the header is attached before any
      * adapter is set, so the list starts empty until data arrives.
      */
-    private void initActivityHost() {
+    private void initSearchBar() {
         View headView = getLayoutInflater().inflate(R.layout.search_bar, null);
         searchEditText = (EditText) headView.findViewById(R.id.query);
         clearButton = (ImageButton) headView.findViewById(R.id.search_clear);
@@ -96,7 +96,7 @@ public class ShangPinKuCunMainActivity extends BaseActivity implements XListView
 
     @Override
     protected void initLogic() {
-        initActivityHost();
+        initSearchBar();
         loadData(true);
     }
 
@@ -124,21 +124,21 @@ public class ShangPinKuCunMainActivity extends BaseActivity implements XListView
                 switch (respCode) {
                     case -4:
                         ToastUtils.showToast(getApplicationContext(), "您的手机没有注册，请注册后使用！");
-                        initLifecycleHost();
+                        finishLoading();
                         return;
                     case -2: // 获取数据失败
                         ToastUtils.showToast(getApplicationContext(), "获取数据失败！");
-                        initLifecycleHost();
+                        finishLoading();
                         return;
                     case -3:
                     case 1:
                         adapter = new ShangPinKcAdapter(context, data);
                         listView.setAdapter(adapter);
                         adapter.getFilter().filter(searchEditText.getText());
-                        initLifecycleHost();
+                        finishLoading();
                         break;
                     default:
-                        initLifecycleHost();
+                        finishLoading();
                         break;
                 }
             }
@@ -149,7 +149,7 @@ public class ShangPinKuCunMainActivity extends BaseActivity implements XListView
      * Ends a request in every case: hides the progress dialog, stops both pull indicators, stamps
      * the refresh time as month-day hour:minute, and resets loading so the next pull is accepted.
      */
-    private void initLifecycleHost() {
+    private void finishLoading() {
         dismissProgressDialog();
         listView.stopRefresh();
         listView.stopLoadMore();

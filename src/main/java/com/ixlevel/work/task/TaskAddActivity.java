@@ -3,7 +3,7 @@
  * attachment and any number of photos, all sent as one multipart POST. Picks come back through
  * onActivityResult: request code 0 is the camera, 1 the file chooser and 2 the contact picker. The
  * unsent form is kept as a draft in the "sp_task" preferences. saveDraft writes it on Back,
- * initComponents restores it on start, and a successful send clears it. Photos pass through
+ * restoreDraft restores it on start, and a successful send clears it. Photos pass through
  * ImageCompressAddTimeWaterHandler, and the paths it returns are listed, uploaded and deleted
  * after a successful send.
  */
@@ -142,11 +142,11 @@ public class TaskAddActivity extends BaseActivity {
 
     @Override
     protected void initLogic() {
-        // images may still be null at this point; initComponents then fills the bound views from
+        // images may still be null at this point; restoreDraft then fills the bound views from
         // any saved draft.
         imageAdapter = new ImageGridAdapter(context, images);
         imageGrid.setAdapter(imageAdapter);
-        initComponents();
+        restoreDraft();
     }
 
     @Override
@@ -272,7 +272,7 @@ public class TaskAddActivity extends BaseActivity {
         }
     }
 
-    public void initActivityHost() {
+    public void takePhoto() {
         // Request code 0; the returned path is handled in onActivityResult case 0.
         CameraLauncher.startCamera(this, 0);
     }
@@ -375,7 +375,7 @@ public class TaskAddActivity extends BaseActivity {
                                         editor.clear();
                                         editor.commit();
                                         setResult(RESULT_OK);
-                                        onPermissionDenied(uploadFiles);
+                                        deleteFiles(uploadFiles);
                                         exitActivity();
                                     } else {
                                         String msg = jo.getString("msg");
@@ -407,11 +407,11 @@ public class TaskAddActivity extends BaseActivity {
 
     /**
      * Photo files attached to the latest request, filled by sendTask and handed to
-     * onPermissionDenied after success.
+     * deleteFiles after success.
      */
     private List<File> uploadFiles;
 
-    private void onPermissionDenied(List<File> files) {
+    private void deleteFiles(List<File> files) {
         // Deletes every listed file that still exists; a null or empty list, or a null entry, is
         // skipped.
         if (files != null && !files.isEmpty()) {
@@ -469,7 +469,7 @@ public class TaskAddActivity extends BaseActivity {
     /**
      * 初始化组件
      */
-    private void initComponents() {
+    private void restoreDraft() {
         // Reads back each sp_* key that saveDraft writes; a missing key gives null text or a 0
         // deadline. A restored deadline may already be past, and sendTask then refuses it until a
         // new one is picked.

@@ -155,7 +155,7 @@ public class XxCjAddActivity extends BaseActivity implements AdapterView.OnItemS
 	 * When there are no photos, sp_photos is not touched, so an earlier photo list stays in the
 	 * draft.
 	 */
-	private void initLifecycleHost() {
+	private void saveDraft() {
 		SharedPreferences.Editor editor = draftPrefs.edit();
 		if(selectedType != null) {
 			editor.putString("sp_type", selectedType.getId());
@@ -183,7 +183,7 @@ public class XxCjAddActivity extends BaseActivity implements AdapterView.OnItemS
 	 * after the type list is on the spinner. Paths whose files no longer exist are dropped, and
 	 * imageList is replaced rather than appended to.
 	 */
-	private void initComponents() {
+	private void restoreDraft() {
 		//初始化类型
 		String typeId = draftPrefs.getString("sp_type", null);
 		selectedType = typeAdapter.findTypeById(typeId);
@@ -215,7 +215,7 @@ public class XxCjAddActivity extends BaseActivity implements AdapterView.OnItemS
 	@Override
 	public void onBackPressed() {
 		// Saves the draft before leaving so the form can be refilled on the next visit.
-		initLifecycleHost();
+		saveDraft();
 		super.onBackPressed();
 	}
 	
@@ -341,7 +341,7 @@ public class XxCjAddActivity extends BaseActivity implements AdapterView.OnItemS
 		// 联网加载客户类型
 		if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 			// Offline, the type list is parsed from cached JSON in the per-user functionConfig
-			// preferences. On success it returns without calling initComponents, so the draft is
+			// preferences. On success it returns without calling restoreDraft, so the draft is
 			// not restored on this path. If parsing throws, it falls through to the network
 			// request.
 			functionConfigPrefs = getSharedPreferences(BaseApplication.getInstance().getLoginName() + "_functionConfig", Context.MODE_PRIVATE);
@@ -349,7 +349,7 @@ public class XxCjAddActivity extends BaseActivity implements AdapterView.OnItemS
 				String xxcjJson = functionConfigPrefs.getString("xxcjJson", "");
 				if (!TextUtils.isEmpty(xxcjJson)) {
 					try {
-						onPermissionDenied(parser.parse(xxcjJson));
+						fillTypeSpinner(parser.parse(xxcjJson));
 						return;
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -383,8 +383,8 @@ public class XxCjAddActivity extends BaseActivity implements AdapterView.OnItemS
 				default:
 					break;
 				}
-				onPermissionDenied(result);
-				initComponents();
+				fillTypeSpinner(result);
+				restoreDraft();
 			}
 		}, true, "正在加载数据...");
 
@@ -395,7 +395,7 @@ public class XxCjAddActivity extends BaseActivity implements AdapterView.OnItemS
 	 * inserted at position 0 of the passed list, so N types give N+1 entries. It also dismisses
 	 * the loading dialog.
 	 */
-	private void onPermissionDenied(List<XxcjType> datas) {
+	private void fillTypeSpinner(List<XxcjType> datas) {
 		if (datas == null) {
 			datas = new ArrayList<XxcjType>();
 		}
@@ -450,7 +450,7 @@ public class XxCjAddActivity extends BaseActivity implements AdapterView.OnItemS
 		LocationService.getInstance(getApplicationContext()).addCallback(this);
 	}
 
-	public void initActivityHost() {
+	public void takePhoto() {
 		// Request code 0 is the one onActivityResult handles.
 		CameraLauncher.startCamera(this, 0);// 启动照相机拍照
 	}
@@ -508,7 +508,7 @@ public class XxCjAddActivity extends BaseActivity implements AdapterView.OnItemS
 				
 				// The draft is saved after every photo, so the list persists even without pressing
 				// back.
-				initLifecycleHost();//保存草稿数据
+				saveDraft();//保存草稿数据
 				dismissProgressDialog();
 			}
 		}).build();

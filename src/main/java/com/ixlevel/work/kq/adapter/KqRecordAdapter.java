@@ -36,7 +36,7 @@ import java.util.Set;
  */
 public class KqRecordAdapter extends BaseAdapter {
     private LayoutInflater inflater;
-    private HashMap<Integer, String> dd;
+    private HashMap<Integer, String> positionDateMap;
     private List<KqRecordVo> records;
     private Context context;
     private DisplayImageOptions imageOptions;
@@ -53,7 +53,7 @@ public class KqRecordAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(context);
         // A null list becomes an empty one, so getCount and getRecord need no null checks.
         this.records = records == null ? new ArrayList<KqRecordVo>() : records;
-        this.dd = new HashMap<Integer, String>();
+        this.positionDateMap = new HashMap<Integer, String>();
         imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.url_image_loading)
                 .showImageForEmptyUri(R.drawable.url_image_loading)
@@ -172,10 +172,10 @@ public class KqRecordAdapter extends BaseAdapter {
         String[] strs=splitDate(kqsj);
         // Remember this row's day text so the next row can compare against it; the map is keyed by
         // position, not by record.
-        dd.put(position,strs[1]);
+        positionDateMap.put(position,strs[1]);
         // Rows on the same day as the previous row hide their day and weekday. If position - 1 was
         // never bound, its entry is null, the comparison fails and the date is shown.
-        if(position != 0 && dd.get(position).equals(dd.get(position -1))){
+        if(position != 0 && positionDateMap.get(position).equals(positionDateMap.get(position -1))){
             //如果有上一个日期标识与上一个相同则隐藏日期
             holder.monthDayText.setVisibility(View.INVISIBLE);
             holder.weekdayText.setVisibility(View.INVISIBLE);
@@ -454,7 +454,7 @@ public class KqRecordAdapter extends BaseAdapter {
         this.records = records == null ? new ArrayList<KqRecordVo>() : records;
         // The new list may order records differently, so expanded positions are dropped.
         expandedPositions.clear();
-        dd.clear();
+        positionDateMap.clear();
         this.notifyDataSetChanged();
     }
 
@@ -463,7 +463,7 @@ public class KqRecordAdapter extends BaseAdapter {
         // When there are no current records, the caller's list is adopted as it is rather than
         // copied, so later appends add to that same list.
         if (this.records == null || this.records.isEmpty()) {
-            dd.clear();
+            positionDateMap.clear();
             this.records = records;
             this.notifyDataSetChanged();
         } else {

@@ -41,7 +41,7 @@ public class NoteiceImageAdapter extends BaseAdapter {
 
 	/** 拍照格被点击 */
 	protected void takePhoto() {
-		((NoteiceSendActivity) context).initActivityHost();
+		((NoteiceSendActivity) context).takePhoto();
 	}
 
 	/** 删除一张照片 */

@@ -28,7 +28,7 @@ public class ProgressImageAdapter extends NoteiceImageAdapter {
 
 	@Override
 	protected void takePhoto() {
-		((JhProgressActivity) context).initActivityHost();
+		((JhProgressActivity) context).takePhoto();
 	}
 
 	@Override

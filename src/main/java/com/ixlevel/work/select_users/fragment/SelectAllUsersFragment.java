@@ -88,7 +88,7 @@ public class SelectAllUsersFragment extends BaseFragment implements DataCallback
     public void onRefresh() {
         // The selection is kept as a set of usernames: only the keys are read back, so values are
         // null here and in selectAll/invertSelection, and a User only when a row is tapped.
-        List<String> myFollows = ((SelectUsersMainActivity) getActivity()).initActivityHost();
+        List<String> myFollows = ((SelectUsersMainActivity) getActivity()).getSelectedUsers();
 
         if (hashMap == null) {
             hashMap = new HashMap<>();
@@ -213,7 +213,7 @@ public class SelectAllUsersFragment extends BaseFragment implements DataCallback
                     ArrayList<String> names = getToBeAddMembers();
                     SelectUsersMainActivity activity = (SelectUsersMainActivity)getActivity();
                     activity.setSelectedUsers(names);
-                    activity.initLifecycleHost();
+                    activity.updateTitle();
                 }
             });
         }
@@ -418,7 +418,7 @@ public class SelectAllUsersFragment extends BaseFragment implements DataCallback
                 ArrayList<String> names = getToBeAddMembers();
                 SelectUsersMainActivity activity = (SelectUsersMainActivity)getActivity();
                 activity.setSelectedUsers(names);
-                activity.initLifecycleHost();
+                activity.updateTitle();
             }
             return view;
         }

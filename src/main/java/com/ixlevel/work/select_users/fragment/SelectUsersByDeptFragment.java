@@ -102,7 +102,7 @@ public class SelectUsersByDeptFragment extends BaseFragment implements TreeWidge
             return;
         }
         List<Node> nodes = adapter.getAllNodes();
-        List<String> myFollows = ((SelectUsersMainActivity) getActivity()).initActivityHost();
+        List<String> myFollows = ((SelectUsersMainActivity) getActivity()).getSelectedUsers();
         // onRefresh also runs on the worker thread after the adapter is built, so the title update
         // goes through the handler.
         handler.sendEmptyMessage(HANLDER_UPDATE_TITLE);
@@ -209,7 +209,7 @@ public class SelectUsersByDeptFragment extends BaseFragment implements TreeWidge
 
 
     protected void setSelectUsers () {
-        List<String> strings = ((SelectUsersMainActivity) getActivity()).initActivityHost();
+        List<String> strings = ((SelectUsersMainActivity) getActivity()).getSelectedUsers();
         List<Node> nodes = adapter.getAllNodes();
         if (strings != null) {
             for (Node item:nodes) {
@@ -241,7 +241,7 @@ public class SelectUsersByDeptFragment extends BaseFragment implements TreeWidge
                 case HANLDER_UPDATE_TITLE:
                     SelectUsersMainActivity activity = (SelectUsersMainActivity)getActivity();
                     if (activity != null) {
-                        activity.initLifecycleHost();
+                        activity.updateTitle();
                     }
                     break;
             }
@@ -337,7 +337,7 @@ public class SelectUsersByDeptFragment extends BaseFragment implements TreeWidge
         }
         SelectUsersMainActivity activity = (SelectUsersMainActivity)getActivity();
         activity.setSelectedUsers(newMembers);
-        activity.initLifecycleHost();
+        activity.updateTitle();
     }
 
     @Override

@@ -19,7 +19,7 @@ public class ImageGridAdapter extends NoteiceImageAdapter {
 
 	@Override
 	protected void takePhoto() {
-		((TaskAddActivity) context).initActivityHost();
+		((TaskAddActivity) context).takePhoto();
 	}
 
 	@Override

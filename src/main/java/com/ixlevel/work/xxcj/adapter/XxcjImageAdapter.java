@@ -23,7 +23,7 @@ public class XxcjImageAdapter extends NoteiceImageAdapter {
 
 	@Override
 	protected void takePhoto() {
-		((XxCjAddActivity) context).initActivityHost();
+		((XxCjAddActivity) context).takePhoto();
 	}
 
 	@Override
