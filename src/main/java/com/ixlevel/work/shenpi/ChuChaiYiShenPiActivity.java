@@ -81,12 +81,12 @@ public class ChuChaiYiShenPiActivity extends BaseActivity implements AdapterView
 					ToastUtils.showToast(BaseApplication.getInstance(), "获取数据失败！");
 					break;
 				}
-				initActivityHost();
+				finishLoading();
 			}
 		}, isPro, "正在加载数据...");
 	}
 
-	protected void initActivityHost(){
+	protected void finishLoading(){
 		dismissProgressDialog();
 		isLoading = false;
 		listView.stopRefresh();

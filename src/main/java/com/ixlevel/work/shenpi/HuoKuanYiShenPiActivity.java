@@ -2,7 +2,7 @@
  * Loads a paged list of approved payment applications for the logged-in user, ten per page, and
  * shows them in an XListView that supports pull-to-refresh and load-more. initLogic starts the
  * first load with a progress dialog. onRefresh and onLoadMore both use fetchList, which either
- * restarts at page one or appends the next page. Every response path ends in initActivityHost,
+ * restarts at page one or appends the next page. Every response path ends in finishLoading,
  * which closes the dialog, clears the refreshing flag and stops both list animations. Tapping a
  * row opens ShenPiHuoKuanItemShowActivity with that item.
  */
@@ -38,7 +38,7 @@ public class HuoKuanYiShenPiActivity extends BaseActivity implements AdapterView
     private XListView listView;
     private ShenPiHuoKuanAdapter adapter;
     /**
-     * Set from the start of a refresh until initActivityHost runs, and onRefresh ignores pulls
+     * Set from the start of a refresh until finishLoading runs, and onRefresh ignores pulls
      * while it is set.
      */
     private boolean refreshing = false;
@@ -97,7 +97,7 @@ public class HuoKuanYiShenPiActivity extends BaseActivity implements AdapterView
                                     adapter.addItems(datas);
                             }
                         }
-                        initActivityHost();
+                        finishLoading();
                         break;
                     case -4:
                         // Restores the page number from before this request so the next load-more
@@ -105,16 +105,16 @@ public class HuoKuanYiShenPiActivity extends BaseActivity implements AdapterView
                         // next load-more requests 2.
                         page = previousPage;
                         ToastUtils.showToast(BaseApplication.getInstance(), "您的手机没有注册，请注册后使用！");
-                        initActivityHost();
+                        finishLoading();
                         break;
                     case -2:
                         page = previousPage;
                         ToastUtils.showToast(BaseApplication.getInstance(), "获取数据失败！");
-                        initActivityHost();
+                        finishLoading();
                         break;
                     // Any other code keeps the page number as it was raised.
                     default:
-                        initActivityHost();
+                        finishLoading();
                         break;
                 }
             }
@@ -125,7 +125,7 @@ public class HuoKuanYiShenPiActivity extends BaseActivity implements AdapterView
      * Runs on every result path so the dialog and the list's header and footer animations do not
      * stay active. It also stamps the current time as the last refresh time.
      */
-    protected void initActivityHost() {
+    protected void finishLoading() {
         dismissProgressDialog();
         refreshing = false;
         listView.stopRefresh();

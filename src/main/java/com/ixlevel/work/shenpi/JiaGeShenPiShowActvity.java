@@ -224,12 +224,12 @@ public class JiaGeShenPiShowActvity extends BaseActivity {
 				new MyDialog.MyDialogListener() {
 					@Override
 					public void onClickListener() {
-						initActivityHost();
+						submitReject();
 					}
 				}).show();
 	}
 
-	protected void initActivityHost() {
+	protected void submitReject() {
 		String opinion = opinionEdit.getText().toString().trim();
 		RequestParams params = new RequestParams();
 		params.put("action", "Reject");
@@ -332,7 +332,7 @@ public class JiaGeShenPiShowActvity extends BaseActivity {
 					submitPassEnd();
 					break;
 				case 1:// 转交
-					initLifecycleHost();
+					selectNextApprover();
 					break;
 				default:
 					break;
@@ -341,7 +341,7 @@ public class JiaGeShenPiShowActvity extends BaseActivity {
 		}).show();
 	}
 
-	protected void initLifecycleHost() {
+	protected void selectNextApprover() {
 		startActivityForResult(new Intent(context,
 				ShenQingShenPiSelectContactsActivity.class), 101);
 	}

@@ -3,7 +3,7 @@
  * ten at a time with the "GetMyApprovedApplications" action. Tapping a row opens
  * JiaGeShenPiShowActvity with that row as the "data" extra. Startup, pull-to-refresh and load-more
  * all go through loadData, which shares the page counter and the loading flag. Its callback fills
- * or appends to the adapter, rolls the page back on failure, and always ends in initActivityHost
+ * or appends to the adapter, rolls the page back on failure, and always ends in finishLoading
  * to clear the flag and stop the list's indicators.
  */
 package com.ixlevel.work.shenpi;
@@ -37,7 +37,7 @@ public class JiaGeYiShenPiActivity extends BaseActivity implements AdapterView.O
     private XListView listView;
     private JiaGeShenPiAdapter adapter;
     /**
-     * Set only when a refresh starts and cleared in initActivityHost. onRefresh and onLoadMore
+     * Set only when a refresh starts and cleared in finishLoading. onRefresh and onLoadMore
      * are ignored while it is set.
      */
     private boolean loading = false;
@@ -119,7 +119,7 @@ public class JiaGeYiShenPiActivity extends BaseActivity implements AdapterView.O
      * Every branch of the callback ends here, so the loading flag and the list's refresh and
      * load-more indicators are always reset once a response arrives.
      */
-    protected void initActivityHost() {
+    protected void finishLoading() {
         // 结束刷新
         dismissProgressDialog();
         loading = false;
@@ -185,14 +185,14 @@ public class JiaGeYiShenPiActivity extends BaseActivity implements AdapterView.O
                             }
                         }
 
-                        initActivityHost();
+                        finishLoading();
                         break;
                     case -2:
                         // 获取服务器数据失败
                         page = refresh ? lastPage : page - 1;
                         ToastUtils.show(BaseApplication.getInstance(),
                                 "获取数据失败！");
-                        initActivityHost();
+                        finishLoading();
                         break;
 
                     case -4:
@@ -200,12 +200,12 @@ public class JiaGeYiShenPiActivity extends BaseActivity implements AdapterView.O
                         page = refresh ? lastPage : page - 1;
                         ToastUtils.show(BaseApplication.getInstance(),
                                 "您的手机没有注册，请注册后使用！");
-                        initActivityHost();
+                        finishLoading();
                         break;
 
                     // Any other task id only resets the UI and leaves the page counter advanced.
                     default:
-                        initActivityHost();
+                        finishLoading();
                         break;
                 }
 

@@ -220,13 +220,13 @@ public class ShenPiFeiyongShowActivity extends BaseActivity {
 
                     @Override
                     public void onClickListener() {
-                        initActivityHost();
+                        submitReject();
                     }
                 });
         dialog.show();
     }
 
-    protected void initActivityHost() {
+    protected void submitReject() {
         String suggestion = contentEdit.getText().toString().trim();
         RequestParams params = new RequestParams();
         params.put("action", "Reject");

@@ -103,10 +103,10 @@ public class ShenPiHuoKuanItemShowActivity extends BaseActivity {
         public void onClickListener() {
             switch (passType) {
                 case 0:
-                    initLifecycleHost();
+                    submitPassEnd();
                     break;
                 case 1:
-                    initComponents();
+                    selectNextApprover();
                     break;
             }
         }
@@ -237,7 +237,7 @@ public class ShenPiHuoKuanItemShowActivity extends BaseActivity {
         MyDialog dialog = new MyDialog(context, "提示", textview, new MyDialog.MyDialogListener() {
             @Override
             public void onClickListener() {
-                initActivityHost();
+                submitReject();
             }
         });
 
@@ -247,7 +247,7 @@ public class ShenPiHuoKuanItemShowActivity extends BaseActivity {
     /**
      * 提交驳回
      */
-    protected void initActivityHost() {
+    protected void submitReject() {
         String suggestion = contentEdit.getText().toString().trim();
 
         RequestParams params = new RequestParams();
@@ -344,7 +344,7 @@ public class ShenPiHuoKuanItemShowActivity extends BaseActivity {
     /**
      * 提交通过
      */
-    protected void initLifecycleHost() {
+    protected void submitPassEnd() {
         String suggestion = contentEdit.getText().toString().trim();
 
         RequestParams params = new RequestParams();
@@ -520,7 +520,7 @@ public class ShenPiHuoKuanItemShowActivity extends BaseActivity {
     /**
      * 转交
      */
-    protected void initComponents() {
+    protected void selectNextApprover() {
         Intent intent = new Intent(context, ShenQingShenPiSelectContactsActivity.class);
         startActivityForResult(intent, REQUEST_CONTACT_CODE);
     }

@@ -792,10 +792,10 @@ public class ShenPiShowActivity extends BaseActivity implements Runnable {
             public void onClickListener() {
                 switch (selectedFunton) {
                     case 0:// 完成
-                        initComponents();
+                        submitPassEnd();
                         break;
                     case 1:// 转交
-                        initActivityHost();
+                        selectNextApprover();
                         break;
                     default:
                         break;
@@ -808,7 +808,7 @@ public class ShenPiShowActivity extends BaseActivity implements Runnable {
     /**
      * 审批转交
      */
-    protected void initActivityHost() {
+    protected void selectNextApprover() {
         startActivityForResult(
                 new Intent(context, ShenQingShenPiSelectContactsActivity.class),
                 101);
@@ -817,7 +817,7 @@ public class ShenPiShowActivity extends BaseActivity implements Runnable {
     /**
      * 转交给下一审批人
      */
-    protected void initLifecycleHost() {
+    protected void submitPassTo() {
         // 判断是否存在续假
         if (hasXuJia) {
             passXuJiaTo();
@@ -956,7 +956,7 @@ public class ShenPiShowActivity extends BaseActivity implements Runnable {
     /**
      * 完成审批
      */
-    protected void initComponents() {
+    protected void submitPassEnd() {
         // 判断是否存在续假
         if (hasXuJia) {
             passXuJiaEnd();
@@ -1128,7 +1128,7 @@ public class ShenPiShowActivity extends BaseActivity implements Runnable {
                     // 未找到下一级审批人
                     return;
                 }
-                initLifecycleHost();
+                submitPassTo();
                 break;
             default:
                 break;

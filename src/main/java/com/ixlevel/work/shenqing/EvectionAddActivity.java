@@ -114,7 +114,7 @@ public class EvectionAddActivity extends BaseActivity {
      * Binds every view field; initLogic, loadData and submit all dereference these fields, so this
      * must have run first.
      */
-    private void initActivityHost() {
+    private void bindViews() {
         titleLayout = (RelativeLayout) findViewById(R.id.title);
         titleView = (TextView) findViewById(R.id.tv_title);
         sendButton = (Button) findViewById(R.id.btn_send);
@@ -196,14 +196,14 @@ public class EvectionAddActivity extends BaseActivity {
         // The flow list is requested only in fixed mode, after the spinner and any pre-fill are
         // set up.
         if (fixedFlow) {
-            initLifecycleHost();
+            loadFixedFlows();
         }
     }
 
     /**
      * 加载固定流程
      */
-    private void initLifecycleHost() {
+    private void loadFixedFlows() {
         // Asks for the fixed flows of type "cc" for the logged-in user; the parsed list and a
         // status code reach onFlowLoaded.
         RequestParams params = new RequestParams();
@@ -266,7 +266,7 @@ public class EvectionAddActivity extends BaseActivity {
     @Override
     protected void initListeners() {
         // This method only binds views; the click listeners are attached in loadData.
-        initActivityHost();
+        bindViews();
     }
 
     @Override
@@ -284,7 +284,7 @@ public class EvectionAddActivity extends BaseActivity {
                 showDatePicker(R.id.btn_end_date, "请选择结束时间");
                 break;
             case R.id.btn_send:
-                initComponents();
+                submit();
                 break;
             case R.id.ll_selected_user:
                 // Request code 1 is the one onActivityResult checks before it reads the chosen
@@ -295,7 +295,7 @@ public class EvectionAddActivity extends BaseActivity {
     }
 
     /** 提交出差申请 */
-    private void initComponents() {
+    private void submit() {
         // 防止快速点击出现重复提交
         long currentTime = System.currentTimeMillis();
         // Example: taps at 0 ms and 600 ms drop the second tap and move the marker to 600 ms, so a

@@ -103,14 +103,14 @@ public class FenjiuShenQingFeiYongActivity extends BaseActivity {
                 submit();
                 break;
             case R.id.btn_import:
-                initLifecycleHost();
+                openImport();
                 break;
             default:
                 break;
         }
     }
 
-    private void initLifecycleHost() {
+    private void openImport() {
         Intent intent = new Intent(context, FenjiuQingJiaMainActivity.class);
         intent.putExtra("type", 2);
         intent.putExtra("import", true);
@@ -159,7 +159,7 @@ public class FenjiuShenQingFeiYongActivity extends BaseActivity {
         }
     }
 
-    public void initActivityHost() {
+    public void takePhoto() {
         CameraLauncher.startCamera(this, 2);
     }
 

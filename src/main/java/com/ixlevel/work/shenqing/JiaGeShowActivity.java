@@ -111,10 +111,10 @@ public class JiaGeShowActivity extends BaseActivity {
             newName = "审批流程：自由流程";
         }
         processLabel.setText(newName);
-        initActivityHost();
+        loadDetail();
     }
 
-    private void initActivityHost() {
+    private void loadDetail() {
         RequestParams params = new RequestParams();
         // 服务方法
         params.put("action", "GetSingleDetail");

@@ -86,7 +86,7 @@ public class QingJiaAddActivity extends BaseActivity {
      */
     private DateTimeDialog alarmDialog;
     /**
-     * Draft store for an unsent new application; written on back press, read in initComponents and
+     * Draft store for an unsent new application; written on back press, read in restoreDraft and
      * cleared after a successful submit.
      */
     private SharedPreferences prefs;
@@ -151,7 +151,7 @@ public class QingJiaAddActivity extends BaseActivity {
                 submit();
                 break;
             case R.id.btn_import:
-                initActivityHost();
+                openImport();
                 break;
             case R.id.btn_start_date:
                 showDatePicker(R.id.btn_start_date, "请选择开始日期");
@@ -189,7 +189,7 @@ public class QingJiaAddActivity extends BaseActivity {
      * Opens FenjiuQingJiaMainActivity in import mode with request code 1; when its result reports
      * an update, onActivityResult copies the returned object into the form through fillFromVo.
      */
-    private void initActivityHost() {
+    private void openImport() {
         Intent intent = new Intent(context, FenjiuQingJiaMainActivity.class);
         intent.putExtra("type", 0);
         intent.putExtra("import", true);
@@ -202,7 +202,7 @@ public class QingJiaAddActivity extends BaseActivity {
      * picked, so an old approver does not linger. commit writes synchronously before the activity
      * finishes.
      */
-    private void initLifecycleHost() {
+    private void saveDraft() {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("sp_type", (String) typeSpinner.getSelectedItem());
         editor.putString("sp_content", contentEdit.getText().toString().trim());
@@ -222,11 +222,11 @@ public class QingJiaAddActivity extends BaseActivity {
     }
 
     /**
-     * Restores the draft saved by initLifecycleHost. Missing times fall back to the current
+     * Restores the draft saved by saveDraft. Missing times fall back to the current
      * moment, so a fresh screen starts with start and end both at now. The saved type text is
      * mapped back to a spinner index through the adapter, so typeAdapter must already be set.
      */
-    private void initComponents() {
+    private void restoreDraft() {
         String type = prefs.getString("sp_type", null);
         if (!TextUtils.isEmpty(type)) {
             int select = typeAdapter.getTypePosition(type);
@@ -267,7 +267,7 @@ public class QingJiaAddActivity extends BaseActivity {
         // Drafts are kept only for new entries, so leaving an edit does not overwrite the saved
         // draft.
         if (!isUpdate) {
-            initLifecycleHost();
+            saveDraft();
         }
         super.onBackPressed();
     }
@@ -640,7 +640,7 @@ public class QingJiaAddActivity extends BaseActivity {
 
     /**
      * Chooses the mode from the intent. The calendars and type adapter are created before any
-     * filler runs, because initXujia, fillFromVo and initComponents all write into them. Extension
+     * filler runs, because initXujia, fillFromVo and restoreDraft all write into them. Extension
      * mode returns early, so it never reads the draft or an edit object; an edit with no "data"
      * extra leaves the form empty after a toast.
      */
@@ -678,7 +678,7 @@ public class QingJiaAddActivity extends BaseActivity {
             }
             fillFromVo(vo);
         } else {
-            initComponents();
+            restoreDraft();
         }
     }
 
@@ -871,8 +871,8 @@ public class QingJiaAddActivity extends BaseActivity {
     }
 
     /**
-     * Opens the draft preferences and Gson here, so both are ready for initComponents and
-     * initLifecycleHost.
+     * Opens the draft preferences and Gson here, so both are ready for restoreDraft and
+     * saveDraft.
      */
     @Override
     protected void initViews() {

@@ -82,7 +82,7 @@ public class SearchProductActivity extends BaseActivity implements TextWatcher, 
         // If the cached table has products they are shown at once and no request is made.
         // Otherwise the first load goes to the server behind a progress dialog, or, when offline,
         // only a toast is shown and the list stays empty.
-        boolean result = initComponents();
+        boolean result = showLocalProducts();
         if (!result) {
             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 showProgressDialog("正在加载数据...");
@@ -93,7 +93,7 @@ public class SearchProductActivity extends BaseActivity implements TextWatcher, 
         }
     }
 
-    private boolean initComponents() {
+    private boolean showLocalProducts() {
         // A null or empty result both mean nothing is cached, and the method returns false.
         products = productDao.queryAll();
         if (products != null && !products.isEmpty()) {
@@ -201,12 +201,12 @@ public class SearchProductActivity extends BaseActivity implements TextWatcher, 
                 }
                 // Runs for every code, so the dialog and the refresh header are always cleared
                 // after a request.
-                initActivityHost();
+                finishLoading();
             }
         }, isFirst, "正在加载数据...");
     }
 
-    protected void initActivityHost() {
+    protected void finishLoading() {
         dismissProgressDialog();
         listView.stopRefresh();
         // The refresh header shows the local time at which the last request finished.
@@ -239,7 +239,7 @@ public class SearchProductActivity extends BaseActivity implements TextWatcher, 
 
     }
 
-    void initLifecycleHost() {
+    void hideKeyboard() {
         // The keyboard is hidden only when the window's soft-input mode is not the hidden state
         // and some view has focus, because hideSoftInputFromWindow needs that view's window token.
         boolean isOpen = getWindow().getAttributes().softInputMode !=
@@ -252,7 +252,7 @@ public class SearchProductActivity extends BaseActivity implements TextWatcher, 
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        initLifecycleHost();
+        hideKeyboard();
         // Returning false leaves the touch unconsumed, so the list still scrolls and receives item
         // clicks after the keyboard is hidden.
         return false;

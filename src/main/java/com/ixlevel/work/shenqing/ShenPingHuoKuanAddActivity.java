@@ -91,11 +91,11 @@ public class ShenPingHuoKuanAddActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (!this.isUpdate) initLifecycleHost();
+        if (!this.isUpdate) saveDraft();
         super.onBackPressed();
     }
 
-    private void initLifecycleHost() {
+    private void saveDraft() {
         SharedPreferences.Editor editor = this.draftPrefs.edit();
         editor.putString("sp_title", this.titleEdit.getText().toString().trim());
         editor.putString("sp_bz", this.remarkEdit.getText().toString().trim());
@@ -132,7 +132,7 @@ public class ShenPingHuoKuanAddActivity extends BaseActivity {
         editor.commit();
     }
 
-    private void initComponents() {
+    private void restoreDraft() {
         // title、bz、visiter
         String title = this.draftPrefs.getString("sp_title", null);
         this.titleEdit.setText(title);
@@ -283,7 +283,7 @@ public class ShenPingHuoKuanAddActivity extends BaseActivity {
 
         } else {
             // 草稿
-            initComponents();
+            restoreDraft();
         }
 
         this.loadCompanyAccount();
@@ -405,12 +405,12 @@ public class ShenPingHuoKuanAddActivity extends BaseActivity {
                 startActivityForResult(intent, 0);
                 break;
             case R.id.btn_import:
-                this.initActivityHost();
+                this.openImport();
                 break;
         }
     }
 
-    private void initActivityHost() {
+    private void openImport() {
         Intent intent = new Intent(this.context, FenjiuQingJiaMainActivity.class);
         intent.putExtra("type", 3);
         intent.putExtra("import", true);

@@ -43,12 +43,12 @@ public class ShenQingChuChaiAddActivity extends BaseActivity {
             case R.id.btn_add:
                 break;
             case R.id.tv_add:
-                initActivityHost();
+                addDestinationRow();
                 break;
         }
     }
 
-    private void initActivityHost() {
+    private void addDestinationRow() {
         // With a null parent, the inflated root's own layout_ attributes are ignored, and addView
         // gives it contentLayout's default params.
         View view = getLayoutInflater().inflate(R.layout.shenqing_chuchai_content_layout, null);
@@ -80,7 +80,7 @@ public class ShenQingChuChaiAddActivity extends BaseActivity {
     protected void initListeners() {
         addButton = (Button) findViewById(R.id.btn_add);
         contentEdit = (EditText) findViewById(R.id.content_et);
-        // The lists must exist before any add tap, since initActivityHost appends to them.
+        // The lists must exist before any add tap, since addDestinationRow appends to them.
         destinationEdits = new ArrayList<>();
         EditText destinationEdit = (EditText) findViewById(R.id.ed_cxdd);
         destinationEdits.add(destinationEdit);

@@ -161,7 +161,7 @@ public class ShenQingShenPiProgressActivity extends BaseActivity implements
 	 * row is hidden and fileVo stays null, and the handler and observer both skip their work in
 	 * that case.
 	 */
-	private void initActivityHost() {
+	private void initAttachmentView() {
 		String fjPath = shenQingVo.getFjPath();
 		fileLayout = (LinearLayout) findViewById(R.id.file_ll);
 		if (TextUtils.isEmpty(fjPath)) {
@@ -196,7 +196,7 @@ public class ShenQingShenPiProgressActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.btn_send:
 			// 去修改申请，然后再次提交
-			initLifecycleHost();
+			openEdit();
 			break;
 		case R.id.btn_xu_jia:
 			// 续假
@@ -204,7 +204,7 @@ public class ShenQingShenPiProgressActivity extends BaseActivity implements
 			break;
 		case R.id.btn_xiao_jia:
 			// 销假
-			initComponents();
+			showCancelLeaveDialog();
 			break;
 		}
 	}
@@ -213,7 +213,7 @@ public class ShenQingShenPiProgressActivity extends BaseActivity implements
 	 * Opens the add screen in update mode with the current record. A 请假 request also closes this
 	 * screen, while a 事项 request leaves it on the back stack.
 	 */
-	private void initLifecycleHost() {
+	private void openEdit() {
 		switch (requestType) {
 		case 0:
 			Intent intent = new Intent(context, ShiXiangAddActivity.class);
@@ -235,7 +235,7 @@ public class ShenQingShenPiProgressActivity extends BaseActivity implements
 	 * Asks for an optional 销假 note of at most 200 characters. On confirm the note is trimmed and
 	 * submitted.
 	 */
-	private void initComponents() {
+	private void showCancelLeaveDialog() {
 		final EditText editText = new EditText(this);
 		editText.setHint("请填写销假备注");
 		editText.setLayoutParams(new AbsListView.LayoutParams(
@@ -419,7 +419,7 @@ public class ShenQingShenPiProgressActivity extends BaseActivity implements
 				}
 			}
 			// Only 事项 requests show an attachment.
-			initActivityHost();
+			initAttachmentView();
 			break;
 		case 1:// 请假申请
 			shenPiTypeView.setText("请假申请");
@@ -696,7 +696,7 @@ public class ShenQingShenPiProgressActivity extends BaseActivity implements
 		@Override
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
-			// fileLayout is null until initActivityHost runs, and for 请假 requests it never gets
+			// fileLayout is null until initAttachmentView runs, and for 请假 requests it never gets
 			// bound. Each change starts a new worker thread for the status read.
 			if (fileLayout == null) {
 				return;

@@ -112,7 +112,7 @@ public class ShiXiangAddActivity extends BaseActivity {
     /**
      * 将界面上需要保存的内容存入SharedPreferences
      */
-    private void initComponents() {
+    private void saveDraft() {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("sp_content", contentEdit.getText().toString().trim());
         editor.putString("sp_title", titleEdit.getText().toString().trim());
@@ -143,7 +143,7 @@ public class ShiXiangAddActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (!isUpdate) {
-            initComponents();
+            saveDraft();
         }
         super.onBackPressed();
     }

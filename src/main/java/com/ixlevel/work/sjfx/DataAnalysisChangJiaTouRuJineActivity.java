@@ -169,7 +169,7 @@ public class DataAnalysisChangJiaTouRuJineActivity extends BaseActivity implemen
                         break;
                 }
                 //结束加载状态
-                initActivityHost();
+                finishLoading();
             }
         }, isShowDialog, "正在加载数据...");
     }
@@ -177,7 +177,7 @@ public class DataAnalysisChangJiaTouRuJineActivity extends BaseActivity implemen
     /**
      * 结束加载状态：关闭进度框，停止刷新和加载更多
      */
-    private void initActivityHost() {
+    private void finishLoading() {
         dismissProgressDialog();
         listView.stopRefresh();
         listView.stopLoadMore();

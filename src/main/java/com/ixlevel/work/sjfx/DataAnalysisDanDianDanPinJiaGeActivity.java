@@ -1,6 +1,6 @@
 /*
  * Shows a seven-day price trend line chart for one customer (store) and one product, picked from
- * two spinners. initComponents fills the customer spinner, either from a department endpoint in
+ * two spinners. loadCustomers fills the customer spinner, either from a department endpoint in
  * department-leader mode or from CustomerCache, falling back to fetching customer types and then
  * customer profiles; every successful path ends in fetchProducts. fetchProducts fills the product
  * spinner from ProductDao, or from the network through loadPriceData when the table is empty. Once
@@ -89,7 +89,7 @@ public class DataAnalysisDanDianDanPinJiaGeActivity extends BaseActivity
     private FenJiuKhdaVo selectedCustomer;
     private ProductVo selectedProduct;
     /**
-     * Read from the "isBm" intent extra; it picks both the customer source in initComponents and
+     * Read from the "isBm" intent extra; it picks both the customer source in loadCustomers and
      * the price endpoint in queryPriceTrend.
      */
     private boolean bmMode = false;
@@ -103,13 +103,13 @@ public class DataAnalysisDanDianDanPinJiaGeActivity extends BaseActivity
         // Reloads all spinner data on any click, re-reading the mode flag first in the same way
         // initLogic does.
         bmMode = getIntent().getBooleanExtra("isBm", false);// 是否是部门领导模式
-        initComponents();
+        loadCustomers();
     }
 
     /**
      * 加载客户数据
      */
-    private void initComponents() {
+    private void loadCustomers() {
         // Relies on the spinners having been bound by initListeners, since every branch below ends
         // by setting an adapter on customerSpinner.
         showProgressDialog("正在加载数据...");
@@ -195,7 +195,7 @@ public class DataAnalysisDanDianDanPinJiaGeActivity extends BaseActivity
      * 获取客户类型
      */
     private void loadCustomerTypes() {
-        // Starts the chain loadCustomerTypes, then initActivityHost, then fetchProducts; only
+        // Starts the chain loadCustomerTypes, then fetchCustomers, then fetchProducts; only
         // result codes -3 and 1 move on, so any other code stops loading with no customers or
         // products.
         RequestParams params = new RequestParams();
@@ -212,7 +212,7 @@ public class DataAnalysisDanDianDanPinJiaGeActivity extends BaseActivity
             public void onResult(List<KhLxVo> data, int resultCode) {
                 switch (resultCode) {
                     case -3:
-                        initActivityHost();
+                        fetchCustomers();
                         break;
                     case 1:
                         if (null != data) {
@@ -223,7 +223,7 @@ public class DataAnalysisDanDianDanPinJiaGeActivity extends BaseActivity
                             // them back.
                             khLxDao.saveAll(data);
                         }
-                        initActivityHost();
+                        fetchCustomers();
                         break;
                 }
             }
@@ -233,7 +233,7 @@ public class DataAnalysisDanDianDanPinJiaGeActivity extends BaseActivity
     /**
      * 初始化客户数据
      */
-    protected void initActivityHost() {
+    protected void fetchCustomers() {
         // The profile endpoint path is written inline, unlike the other requests, which take their
         // URLs from string resources.
         RequestParams requestParams = new RequestParams();
@@ -529,10 +529,10 @@ public class DataAnalysisDanDianDanPinJiaGeActivity extends BaseActivity
 
     @Override
     protected void initLogic() {
-        // Reads the mode before initComponents runs, because that method branches on bmMode
+        // Reads the mode before loadCustomers runs, because that method branches on bmMode
         // straight away.
         bmMode = getIntent().getBooleanExtra("isBm", false);
-        initComponents();
+        loadCustomers();
     }
 
     @Override

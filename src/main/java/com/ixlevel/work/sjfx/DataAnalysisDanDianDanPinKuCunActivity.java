@@ -2,9 +2,9 @@
  * Shows a line chart of one store's stock of one product over the last seven days. After start-up,
  * `initLogic` picks one of two paths by the `isBm` intent extra to fill the store spinner. One
  * path fetches a department customer list. The other uses `CustomerCache`, or fetches customer
- * types and then customers when the cache is empty. Every path then calls `initLifecycleHost`,
+ * types and then customers when the cache is empty. Every path then calls `loadProducts`,
  * which fills the product spinner from `ProductDao` or the server. Once both spinners have a
- * selection, each change requests the stock series and redraws the chart in `onPermissionDenied`.
+ * selection, each change requests the stock series and redraws the chart in `showStockChart`.
  */
 package com.ixlevel.work.sjfx;
 
@@ -108,9 +108,9 @@ public class DataAnalysisDanDianDanPinKuCunActivity extends BaseActivity
 
 	@Override
 	protected void initLogic() {
-		// Must be read before `initComponents`, because that method branches on it immediately.
+		// Must be read before `loadCustomers`, because that method branches on it immediately.
 		isBm = getIntent().getBooleanExtra("isBm", false);
-		initComponents();
+		loadCustomers();
 	}
 
 	// ////////////////////////////////////////////////////////////
@@ -119,9 +119,9 @@ public class DataAnalysisDanDianDanPinKuCunActivity extends BaseActivity
 	/**
 	 * 初始化客户档案列表
 	 */
-	private void initComponents() {
+	private void loadCustomers() {
 		// The department path dismisses this dialog in every result branch. The cache-hit path
-		// leaves it to `initLifecycleHost`, which shows its own dialog.
+		// leaves it to `loadProducts`, which shows its own dialog.
 		showProgressDialog("正在加载数据...");
 		if (isBm) {
 			RequestParams params = new RequestParams();
@@ -172,7 +172,7 @@ public class DataAnalysisDanDianDanPinKuCunActivity extends BaseActivity
 							khdaAdapter.setDropDownResource(android.R.layout.simple_spinner_dropdown_item);// 加载客户档案
 							// Product loading is chained here so it starts only after a usable
 							// customer result. Error codes skip it.
-							initLifecycleHost();
+							loadProducts();
 							dismissProgressDialog();
 							break;
 						case -2:// 出异常
@@ -199,7 +199,7 @@ public class DataAnalysisDanDianDanPinKuCunActivity extends BaseActivity
 				khdaAdapter = new CustomerSpinnerAdapter(context, android.R.layout.simple_spinner_item, khdaList);
 				spinnerDd.setAdapter(khdaAdapter);// 设置Adapter
 				khdaAdapter.setDropDownResource(android.R.layout.simple_spinner_dropdown_item);// 加载客户档案
-				initLifecycleHost();
+				loadProducts();
 			}
 		}
 	}
@@ -234,10 +234,10 @@ public class DataAnalysisDanDianDanPinKuCunActivity extends BaseActivity
 							}
 							khLxDao.saveAll(khLxList);
 						}
-						initActivityHost();
+						fetchCustomers();
 						break;
 					case -3:
-						initActivityHost();
+						fetchCustomers();
 						break;
 					default:
 						ToastUtils.show(getApplicationContext(), "获取客户类型失败！");
@@ -251,7 +251,7 @@ public class DataAnalysisDanDianDanPinKuCunActivity extends BaseActivity
 	/**
 	 * 初始化客户档案列表
 	 */
-	protected void initActivityHost() {
+	protected void fetchCustomers() {
 		RequestParams params = new RequestParams();
 		params.put("login", BaseApplication.getInstance().getLoginName());
 
@@ -299,7 +299,7 @@ public class DataAnalysisDanDianDanPinKuCunActivity extends BaseActivity
 				}
 				// Runs for every result code, including failures, so the product spinner is always
 				// attempted.
-				initLifecycleHost();
+				loadProducts();
 			}
 		}, true, "正在加载数据...");
 	}
@@ -307,7 +307,7 @@ public class DataAnalysisDanDianDanPinKuCunActivity extends BaseActivity
 	/**
 	 * 订货产品
 	 */
-	protected void initLifecycleHost() {
+	protected void loadProducts() {
 		showProgressDialog("正在加载商品数据...");
 		if (null == productDao) {
 			productDao = new ProductDao(getApplicationContext());
@@ -443,7 +443,7 @@ public class DataAnalysisDanDianDanPinKuCunActivity extends BaseActivity
 						if (null != inventories) {
 							// "No data" with a non-null list still redraws, so an old chart is
 							// replaced by an empty one.
-							onPermissionDenied(inventories);
+							showStockChart(inventories);
 						}
 						dismissProgressDialog();
 						break;
@@ -464,7 +464,7 @@ public class DataAnalysisDanDianDanPinKuCunActivity extends BaseActivity
 	 * 
 	 * @param inventoryList
 	 */
-	private void onPermissionDenied(List<ProductKuCunFenXiVo> inventoryList) {
+	private void showStockChart(List<ProductKuCunFenXiVo> inventoryList) {
 		// Redraws from scratch on every call. The previous series is discarded by
 		// `setLineChartData`.
 		chart.setInteractive(true);// 设置图表是可以交互的（拖拽，缩放等效果的前提）

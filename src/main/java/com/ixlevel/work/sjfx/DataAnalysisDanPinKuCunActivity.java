@@ -1,8 +1,8 @@
 /*
  * Shows a seven-day stock line chart for one product chosen from a spinner. initLogic fills the
- * spinner from the local ProductDao, or from the server through initLifecycleHost when the local
+ * spinner from the local ProductDao, or from the server through fetchProducts when the local
  * list is empty. Selecting a product in onItemSelected builds a date range and calls
- * loadKuCunData. That method parses the HTTP response into kuCunList, which initActivityHost then
+ * loadKuCunData. That method parses the HTTP response into kuCunList, which showStockChart then
  * draws. These steps share the fields spinner, chart, chartMsg and selectedProduct, so
  * initListeners must bind the views before initLogic runs and before any selection.
  */
@@ -87,7 +87,7 @@ public class DataAnalysisDanPinKuCunActivity extends BaseActivity implements Ada
 		// 没有获取到产品信息
 		if (allProducts == null || allProducts.isEmpty()) {
 			// 请求网络获取数据
-			initLifecycleHost();
+			fetchProducts();
 		} else {
 			ProductSpinnerAdapter adapter = new ProductSpinnerAdapter(context, allProducts,
 					android.R.layout.simple_spinner_item);
@@ -99,7 +99,7 @@ public class DataAnalysisDanPinKuCunActivity extends BaseActivity implements Ada
 	/**
 	 * 加载所有产品数据
 	 */
-	private void initLifecycleHost() {
+	private void fetchProducts() {
 		RequestParams params = new RequestParams();
 		params.put("sjhm", BaseApplication.getInstance().getLoginName());
 		ProductListParser parser = new ProductListParser();
@@ -165,7 +165,7 @@ public class DataAnalysisDanPinKuCunActivity extends BaseActivity implements Ada
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		// Kept in a field because initActivityHost later reads its unit for the Y-axis name.
+		// Kept in a field because showStockChart later reads its unit for the Y-axis name.
 		selectedProduct = (ProductVo) parent.getItemAtPosition(position);
 		// 获取当前日期
 		Calendar calendar = Calendar.getInstance();
@@ -227,7 +227,7 @@ public class DataAnalysisDanPinKuCunActivity extends BaseActivity implements Ada
 						// An exception thrown while parsing or drawing lands in the catch below
 						// and is only printed, so no new data reaches the chart.
 						kuCunList = kuCunParser.parse(result);
-						initActivityHost();
+						showStockChart();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -247,7 +247,7 @@ public class DataAnalysisDanPinKuCunActivity extends BaseActivity implements Ada
 	/**
 	 * 绘制库存折线图
 	 */
-	protected void initActivityHost() {
+	protected void showStockChart() {
 		chart.setInteractive(true);
 		chart.setZoomType(ZoomType.HORIZONTAL);
 		chart.setContainerScrollEnabled(true, ContainerScrollType.HORIZONTAL);

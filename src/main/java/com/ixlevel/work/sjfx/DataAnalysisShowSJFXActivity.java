@@ -235,7 +235,7 @@ public class DataAnalysisShowSJFXActivity extends BaseActivity implements Adapte
         if (isNewQuery) {
             pageNo = 0;
             // Only new queries mark loading, so onRefresh is ignored while a reload is running.
-            // initActivityHost clears the flag.
+            // finishLoading clears the flag.
             isLoading = true;
         }
         // Pages are 1-based: a new query resets the counter to 0 and this makes the first request
@@ -321,19 +321,19 @@ public class DataAnalysisShowSJFXActivity extends BaseActivity implements Adapte
                         }
                         // Every handled result ends here. This closes the dialog, stops the
                         // refresh and load-more indicators, and clears isLoading.
-                        initActivityHost();
+                        finishLoading();
                         break;
                     case -4:
                         ToastUtils.show(getApplicationContext(), "您的手机没有注册！");
                         // A failed page rolls the counter back, so the next load-more asks for the
                         // same page again instead of skipping one.
                         pageNo--;
-                        initActivityHost();
+                        finishLoading();
                         break;
                     case -2:
                         ToastUtils.show(getApplicationContext(), "获取数据失败！");
                         pageNo--;
-                        initActivityHost();
+                        finishLoading();
                         break;
                 }
             }
@@ -343,7 +343,7 @@ public class DataAnalysisShowSJFXActivity extends BaseActivity implements Adapte
     /**
      * 加载结束后的公共处理
      */
-    private void initActivityHost() {
+    private void finishLoading() {
         dismissProgressDialog();
         listView.stopRefresh();
         listView.stopLoadMore();

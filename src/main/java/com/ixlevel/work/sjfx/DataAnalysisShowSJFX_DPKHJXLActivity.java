@@ -55,7 +55,7 @@ public class DataAnalysisShowSJFX_DPKHJXLActivity extends BaseActivity
 	private int pageIndex = 0;
 	private boolean isDayRange = false;//是否以日的范围查询：true,是；false，不是；默认false
 	/**
-	 * Set in loadSalesData on refresh and cleared only in initComponents, so a second pull-down
+	 * Set in loadSalesData on refresh and cleared only in finishLoading, so a second pull-down
 	 * while a refresh is pending is ignored.
 	 */
 	private boolean isRefreshing = false;//是否正在刷新，是，则下拉刷新不再重复请求
@@ -84,12 +84,12 @@ public class DataAnalysisShowSJFX_DPKHJXLActivity extends BaseActivity
 	@Override
 	protected void initLogic() {
 		isBmMode = getIntent().getBooleanExtra("isBm", false);
-		initActivityHost();
+		loadProducts();
 	}
 	/**
 	 * 加载产品下拉框数据，本地没有数据时从服务器请求
 	 */
-	private void initActivityHost() {
+	private void loadProducts() {
 			// Products come from the local table first; the server is asked only when that table
 			// is empty or null.
 			if(productDao == null)productDao = new ProductDao(getApplicationContext());
@@ -100,13 +100,13 @@ public class DataAnalysisShowSJFX_DPKHJXLActivity extends BaseActivity
 				productSpinner.setAdapter(productAdapter);
 				productAdapter.setDropDownResource(android.R.layout.simple_spinner_dropdown_item);
 			}else{//如果没有，则需要请求了
-				initLifecycleHost();
+				fetchProducts();
 			}
 	}
 	/**
 	 * 从服务器获取全部产品并保存到本地
 	 */
-	private void initLifecycleHost() {
+	private void fetchProducts() {
 		RequestParams params = new RequestParams();
 		String login = BaseApplication.getInstance().getLoginName();
 		params.put("sjhm", login);
@@ -153,7 +153,7 @@ public class DataAnalysisShowSJFX_DPKHJXLActivity extends BaseActivity
 		// With no product chosen there is nothing to query, but the list's refresh and load-more
 		// indicators and the dialog must still be reset.
 		if(null == selectedProduct){//还没有选中产品
-			initComponents();
+			finishLoading();
 			return;
 		}
 		// A refresh restarts at page 0 before the increment below, so it always requests page 1.
@@ -241,7 +241,7 @@ public class DataAnalysisShowSJFX_DPKHJXLActivity extends BaseActivity
 				}
 				// Runs for every result code, including unlisted ones, so the list's indicators
 				// and isRefreshing are always reset.
-				initComponents();
+				finishLoading();
 			}
 			
 		},showProgress,"正在加载数据...");
@@ -249,7 +249,7 @@ public class DataAnalysisShowSJFX_DPKHJXLActivity extends BaseActivity
 	/**
 	 * 加载结束后关闭进度条并复位列表状态
 	 */
-	private void initComponents(){
+	private void finishLoading(){
 		dismissProgressDialog();
 		listView.stopRefresh();
 		listView.stopLoadMore();

@@ -123,7 +123,7 @@ public class DataAnalysisYeWuYuanBaiFangCiShuActivity extends BaseActivity imple
 				}
 				// Runs for every result code so the list's indicators and the refresh flag are
 				// always reset.
-				initActivityHost();
+				finishLoading();
 			}
 			
 		},showProgress,"正在加载数据...");
@@ -132,7 +132,7 @@ public class DataAnalysisYeWuYuanBaiFangCiShuActivity extends BaseActivity imple
 	 * Closes the dialog, stops both list indicators, stamps the refresh time and allows the next
 	 * pull-down refresh.
 	 */
-	private void initActivityHost() {
+	private void finishLoading() {
 		dismissProgressDialog();
 		listView.stopRefresh();
 		listView.stopLoadMore();

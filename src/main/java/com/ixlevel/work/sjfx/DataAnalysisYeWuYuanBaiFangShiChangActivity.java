@@ -3,7 +3,7 @@
  * last month. A request is sent when the screen first loads, when either range button is tapped,
  * on pull-to-refresh and on load-more. Each request carries the login name, a date range, a page
  * number and a page size of 10. The response either replaces or extends the rows of one shared
- * VisitListAdapter. initActivityHost then resets the progress dialog, the pull indicators and the
+ * VisitListAdapter. finishLoading then resets the progress dialog, the pull indicators and the
  * loading flag after every response.
  */
 package com.ixlevel.work.sjfx;
@@ -56,7 +56,7 @@ public class DataAnalysisYeWuYuanBaiFangShiChangActivity extends BaseActivity im
      */
     private int page = 0;
     /**
-     * Set only by a reset request and cleared in initActivityHost after any response; only
+     * Set only by a reset request and cleared in finishLoading after any response; only
      * onRefresh checks it.
      */
     private boolean loading = false;
@@ -210,7 +210,7 @@ public class DataAnalysisYeWuYuanBaiFangShiChangActivity extends BaseActivity im
                     // A load-more that brought no rows asks for the same page again next time.
                     page--;
                 }
-                initActivityHost();
+                finishLoading();
             }
         }, dialog, "正在加载数据...");
     }
@@ -218,7 +218,7 @@ public class DataAnalysisYeWuYuanBaiFangShiChangActivity extends BaseActivity im
     /**
      * Ends all loading UI, stamps the refresh time as MM-dd HH:mm and allows the next refresh.
      */
-    private void initActivityHost() {
+    private void finishLoading() {
         dismissProgressDialog();
         listView.stopRefresh();
         listView.stopLoadMore();

@@ -1,8 +1,8 @@
 /*
  * Shows a per-date attendance report list for the logged-in user and opens a detail screen for a
  * tapped row. The shared calendar holds the chosen date: the date popup writes into it, and
- * initActivityHost formats it for each request. The loading flag is set when a request starts and
- * cleared in initLifecycleHost after every response, so pull-to-refresh cannot start a second
+ * loadReport formats it for each request. The loading flag is set when a request starts and
+ * cleared in finishLoading after every response, so pull-to-refresh cannot start a second
  * request meanwhile. The setup overrides depend on order: views are looked up in initListeners
  * before loadData and initLogic use them.
  */
@@ -66,7 +66,7 @@ public class DailyAttendanceReportActivity extends BaseActivity implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.search:
-			initActivityHost();
+			loadReport();
 			break;
 		case R.id.tv_select_date:
 			showDatePicker(view);
@@ -76,7 +76,7 @@ public class DailyAttendanceReportActivity extends BaseActivity implements
 		}
 	}
 
-	private void initActivityHost() {
+	private void loadReport() {
 		//标记正在加载
 		loading = true;
 		// Sends the date as zero-padded year-month-day; calendar must already be set, which
@@ -113,12 +113,12 @@ public class DailyAttendanceReportActivity extends BaseActivity implements
 				}
 				// Runs for every result code, including unknown ones, so the indicators stop and
 				// loading is cleared even on failure.
-				initLifecycleHost();
+				finishLoading();
 			}
 		}, true, "正在加载数据 ...");
 	}
 
-	private void initLifecycleHost() {
+	private void finishLoading() {
 		//隐藏对话框
 		dismissProgressDialog();
 		//停止刷新
@@ -198,7 +198,7 @@ public class DailyAttendanceReportActivity extends BaseActivity implements
 		// Must run after initListeners has found selectDateView; the first load uses today's date.
 		selectDateView.setText(DateUtils.formatDate(calendar.getTime()));
 		//加载数据
-		initActivityHost();
+		loadReport();
 	}
 
 	@Override
@@ -248,7 +248,7 @@ public class DailyAttendanceReportActivity extends BaseActivity implements
 			return;
 		}
 		if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-			initActivityHost();
+			loadReport();
 		} else {
 			ToastUtils.showMessageRes(getApplicationContext(), com.hyphenate.easeui.R.string.network_unavailable);
 			listView.stopRefresh();

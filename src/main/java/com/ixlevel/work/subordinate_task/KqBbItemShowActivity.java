@@ -2,7 +2,7 @@
  * Shows the counts and names behind one attendance report row. It takes the row object, its date
  * and its type from the launching intent, fills the header counts at once from the row, then
  * requests the name lists for that date and type. When the request succeeds, the response is
- * stored in the detail field and initActivityHost copies its lists into the message views.
+ * stored in the detail field and showDetail copies its lists into the message views.
  */
 package com.ixlevel.work.subordinate_task;
 
@@ -107,7 +107,7 @@ public class KqBbItemShowActivity extends BaseActivity {
 						// Stored only on success; other codes leave detail null and the name lists
 						// empty.
 						KqBbItemShowActivity.this.detail = detail;
-						initActivityHost();
+						showDetail();
 						break;
 					case -2:
 						ToastUtils.showMessage(getApplicationContext(), "获取数据失败！");
@@ -128,7 +128,7 @@ public class KqBbItemShowActivity extends BaseActivity {
 		}, false, "正在加载数据...");
 	}
 
-	private void initActivityHost() {
+	private void showDetail() {
 		// Keeps this a no-op until a successful response has set detail.
 		if (detail == null) {
 			return;

@@ -4,7 +4,7 @@
  * so its views exist only after loadData; the first request in initLogic reads the query box and
  * so depends on that order. requestUsers advances the page counter and records whether the request
  * replaces or extends the list. onUsersLoaded, reached through processData, steps the page back on
- * failure and either replaces or appends rows, and initComponents ends every request by stopping
+ * failure and either replaces or appends rows, and finishLoading ends every request by stopping
  * the indicators and clearing refreshing.
  */
 package com.ixlevel.work.subordinate_task;
@@ -142,7 +142,7 @@ public class SelectSubordinateUser extends BaseActivity implements TextWatcher,
     protected void loadData() {
         // Must run first: it creates queryEdit, clearButton, findButton and typeSpinner, which the
         // lines below use.
-        initLifecycleHost();
+        initSearchBar();
 
         listView.setXListViewListener(this);
         listView.setPullLoadEnable(false);
@@ -161,7 +161,7 @@ public class SelectSubordinateUser extends BaseActivity implements TextWatcher,
         listView = (XListView) findViewById(R.id.listview);
     }
 
-    private void initLifecycleHost() {
+    private void initSearchBar() {
         View view_head = LayoutInflater.from(context).inflate(
                 R.layout.select_contacts_search_bar, null);
         queryEdit = (EditText) view_head.findViewById(R.id.query);
@@ -196,7 +196,7 @@ public class SelectSubordinateUser extends BaseActivity implements TextWatcher,
             ToastUtils.showMessageRes(BaseApplication.getInstance(),
                     com.hyphenate.easeui.R.string.network_unavailable);
             // Stops the pull indicator and clears refreshing even though no request was made.
-            initComponents();
+            finishLoading();
             return;
         }
 
@@ -213,7 +213,7 @@ public class SelectSubordinateUser extends BaseActivity implements TextWatcher,
         if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             ToastUtils.showMessageRes(BaseApplication.getInstance(),
                     com.hyphenate.easeui.R.string.network_unavailable);
-            initComponents();
+            finishLoading();
             return;
         }
 
@@ -292,7 +292,7 @@ public class SelectSubordinateUser extends BaseActivity implements TextWatcher,
             // Any other code rolls the page back and only stops the indicators.
             default:
                 page--;
-                initComponents();
+                finishLoading();
                 return;
         }
 
@@ -330,10 +330,10 @@ public class SelectSubordinateUser extends BaseActivity implements TextWatcher,
             }
         }
         // Reached on every path that gets here, including a null result.
-        initComponents();
+        finishLoading();
     }
 
-    private void initComponents() {
+    private void finishLoading() {
         // 隐藏对话框
         dismissProgressDialog();
 
@@ -366,7 +366,7 @@ public class SelectSubordinateUser extends BaseActivity implements TextWatcher,
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        initActivityHost();
+        hideKeyboard();
         // Returns false so the list still scrolls and handles clicks after the keyboard is hidden.
         return false;
     }
@@ -374,7 +374,7 @@ public class SelectSubordinateUser extends BaseActivity implements TextWatcher,
     /**
      * 隐藏软件盘.
      */
-    void initActivityHost() {
+    void hideKeyboard() {
         // Skipped when the window asks for the keyboard to stay hidden; hiding needs a focused
         // view for its window token.
         if (getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {

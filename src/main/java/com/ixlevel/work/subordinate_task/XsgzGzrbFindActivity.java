@@ -84,7 +84,7 @@ public class XsgzGzrbFindActivity extends BaseActivity implements
 	 */
 	private int page;
 	/**
-	 * Set by a reset request and cleared in initActivityHost. While it is true, onRefresh does
+	 * Set by a reset request and cleared in finishLoading. While it is true, onRefresh does
 	 * nothing.
 	 */
 	private boolean refreshing = false;
@@ -412,7 +412,7 @@ public class XsgzGzrbFindActivity extends BaseActivity implements
 				case -2:
 					page = lastPage;
 					ToastUtils.showToast(getApplicationContext(), "获取数据失败！");
-					initActivityHost();
+					finishLoading();
 					return;
 				case -3:
 				case 1:
@@ -452,12 +452,12 @@ public class XsgzGzrbFindActivity extends BaseActivity implements
 				case -4:
 					page = lastPage;
 					ToastUtils.showToast(getApplicationContext(), "您的手机没有注册！");
-					initActivityHost();
+					finishLoading();
 					return;
 				default:
 					break;
 				}
-				initActivityHost();
+				finishLoading();
 			}
 
 		}, needLoading, "正在加载数据...");
@@ -513,7 +513,7 @@ public class XsgzGzrbFindActivity extends BaseActivity implements
 				case -2:
 					page = lastPage;
 					ToastUtils.showToast(getApplicationContext(), "获取数据失败！");
-					initActivityHost();
+					finishLoading();
 					return;
 				case -3:
 				case 1:
@@ -545,12 +545,12 @@ public class XsgzGzrbFindActivity extends BaseActivity implements
 				case -4:
 					page = lastPage;
 					ToastUtils.showToast(getApplicationContext(), "您的手机没有注册！");
-					initActivityHost();
+					finishLoading();
 					return;
 				default:
 					break;
 				}
-				initActivityHost();
+				finishLoading();
 			}
 
 		}, needLoading, "正在加载数据...");
@@ -560,7 +560,7 @@ public class XsgzGzrbFindActivity extends BaseActivity implements
 	 * Every request path ends here. It hides the dialog, stops the header and footer animations,
 	 * stamps the refresh time and clears refreshing so pull-to-refresh works again.
 	 */
-	protected void initActivityHost() {
+	protected void finishLoading() {
 		dismissProgressDialog();
 		listView.stopRefresh();
 		listView.stopLoadMore();

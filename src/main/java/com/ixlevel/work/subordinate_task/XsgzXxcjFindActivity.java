@@ -5,7 +5,7 @@
  * query. This order matters because the lookups need the layout and the wiring needs the looked-up
  * fields. The filters live in startDate, endDate and selectedStaff, and queryData reads them on
  * every request. queryData and handleResponse keep page, items and the adapter in step, and
- * initActivityHost always ends a request by resetting the list UI and the loading flag.
+ * finishLoading always ends a request by resetting the list UI and the loading flag.
  */
 package com.ixlevel.work.subordinate_task;
 
@@ -80,7 +80,7 @@ public class XsgzXxcjFindActivity extends BaseActivity implements
 	private XxCjDataParser requestor;
 
 	/**
-	 * Set true when a refresh starts and cleared in initActivityHost, so a second pull-to-refresh
+	 * Set true when a refresh starts and cleared in finishLoading, so a second pull-to-refresh
 	 * is ignored while one is running.
 	 */
 	private boolean loading = false;
@@ -309,7 +309,7 @@ public class XsgzXxcjFindActivity extends BaseActivity implements
 					page--;
 				} else if (what != 1) {
 					page = lastPage;
-					initActivityHost();
+					finishLoading();
 					return;
 				}
 				if (response != null) {
@@ -342,7 +342,7 @@ public class XsgzXxcjFindActivity extends BaseActivity implements
 					listView.setAdapter(null);
 					adapter = null;
 				}
-				initActivityHost();
+				finishLoading();
 			}
 		}, showDialog, "正在加载数据...");
 	}
@@ -351,7 +351,7 @@ public class XsgzXxcjFindActivity extends BaseActivity implements
 	 * Shared ending for every response path: it hides the dialog, stops both list indicators,
 	 * stamps the refresh time and clears loading.
 	 */
-	protected void initActivityHost() {
+	protected void finishLoading() {
 		dismissProgressDialog();
 		listView.stopRefresh();
 		listView.stopLoadMore();

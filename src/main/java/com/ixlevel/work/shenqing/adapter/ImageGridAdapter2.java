@@ -1,7 +1,7 @@
 /*
  * Photos of an expense application in a grid: one cell per photo taken, shown from its local
  * file, and unless the grid is read-only a last cell that starts the camera through the form's
- * initActivityHost. setData replaces the photos and redraws.
+ * takePhoto. setData replaces the photos and redraws.
  */
 package com.ixlevel.work.shenqing.adapter;
 
@@ -68,7 +68,7 @@ public class ImageGridAdapter2 extends BaseAdapter {
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					activity.initActivityHost();
+					activity.takePhoto();
 				}
 			});
 		}
