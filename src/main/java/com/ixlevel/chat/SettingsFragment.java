@@ -585,7 +585,7 @@ public class SettingsFragment extends BaseFragment implements OnClickListener, L
 	 * Local login and user data are cleared, and BaseApplication's logout is started without a
 	 * callback, before the IM logout begins, so that data is gone whatever the IM server answers.
 	 * Both onSuccess and onError end the same way: close the dialog, finish MainActivity and open
-	 * the login screen. The casts assume MainActivity hosts this fragment.
+	 * the login screen.
 	 */
 	void logout() {
 		final Activity activity = getActivity();
@@ -611,7 +611,7 @@ public class SettingsFragment extends BaseFragment implements OnClickListener, L
 						if (progressDialog2 != null && progressDialog2.isShowing()) {
 							progressDialog2.cancel();
 						}
-						((MainActivity) activity).finish();
+						activity.finish();
 						// The activity captured when logout started is the finishing one here,
 						// which goToLogin uses as the starting context.
 						BaseApplication.getInstance().goToLogin(activity, null);
@@ -632,7 +632,7 @@ public class SettingsFragment extends BaseFragment implements OnClickListener, L
 						if (progressDialog2 != null && progressDialog2.isShowing()) {
 							progressDialog2.cancel();
 						}
-						((MainActivity) activity).finish();
+						activity.finish();
 						BaseApplication.getInstance().goToLogin(activity, null);
 					}
 				});
