@@ -18,6 +18,29 @@ import java.util.Locale;
  */
 public class ImageCompressAddTimeWaterHandler extends ImageCompressHandler {
 
+	/**
+	 * 压缩并加时间水印的回调。本处理完成后调用 onComplete，
+	 * 依次传给 onCompressed、onCompressSuccess、onCompressFinished：重写其中任意一个即可得到处理后的图片路径。
+	 */
+	public static abstract class CompressCallback implements ImageHandler.OnCompleteListener {
+
+		@Override
+		public void onComplete(String path) {
+			onCompressed(path);
+		}
+
+		public void onCompressed(String path) {
+			onCompressSuccess(path);
+		}
+
+		public void onCompressSuccess(String path) {
+			onCompressFinished(path);
+		}
+
+		public void onCompressFinished(String path) {
+		}
+	}
+
 	private boolean timestampEnabled;
 	private String headerText;
 	private String footerText;

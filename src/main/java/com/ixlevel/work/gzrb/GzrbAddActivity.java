@@ -29,7 +29,6 @@ import com.ixlevel.utils.BitmapUtil;
 import com.ixlevel.utils.CameraLauncher;
 import com.ixlevel.utils.DateUtils;
 import com.ixlevel.utils.ImageCompressAddTimeWaterHandler;
-import com.ixlevel.utils.ImageCompressAddTimeWaterHandler2;
 import com.ixlevel.utils.NetworkUtils;
 import com.ixlevel.utils.ToastUtils;
 import com.ixlevel.widget.CalendarView;
@@ -739,7 +738,7 @@ public class GzrbAddActivity extends BaseActivity {
                 .setTimestampEnabled(true)
                 .setSourcePath(imgPath)
                 .setHeaderText(imgPath)
-                .setCallback(new ImageCompressAddTimeWaterHandler2.CompressCallback() {
+                .setCallback(new ImageCompressAddTimeWaterHandler.CompressCallback() {
                     @Override
                     public void onCompressed(String compressedFilePath) {
                         // Skipped once the screen is closing, so no image is added to a finishing

@@ -43,7 +43,6 @@ import com.ixlevel.utils.DateUtils;
 import com.ixlevel.utils.DeviceUtils2;
 import com.ixlevel.utils.FileUtils;
 import com.ixlevel.utils.ImageCompressAddTimeWaterHandler;
-import com.ixlevel.utils.ImageCompressAddTimeWaterHandler2;
 import com.ixlevel.utils.LogUtils;
 import com.ixlevel.utils.NetworkUtils;
 import com.ixlevel.utils.ToastUtils;
@@ -1664,7 +1663,7 @@ public class KhdaAddOrUpdateActivity extends BaseActivity implements OnItemSelec
         showProgressDialog("正在处理图片...");
         String headerStr = path;
         String footerStr = CacheUtils.formatLocation(currentLocation);
-        new ImageCompressAddTimeWaterHandler.Builder(this).setTimestampEnabled(true).setFooterText(footerStr).setSourcePath(path).setHeaderText(headerStr).setCallback(new ImageCompressAddTimeWaterHandler2.CompressCallback() {
+        new ImageCompressAddTimeWaterHandler.Builder(this).setTimestampEnabled(true).setFooterText(footerStr).setSourcePath(path).setHeaderText(headerStr).setCallback(new ImageCompressAddTimeWaterHandler.CompressCallback() {
 
             @Override
             public void onCompressed(String newPath) {

@@ -32,7 +32,6 @@ import com.ixlevel.utils.CameraLauncher;
 import com.ixlevel.utils.DateUtils;
 import com.ixlevel.utils.DeviceUtils;
 import com.ixlevel.utils.ImageCompressAddTimeWaterHandler;
-import com.ixlevel.utils.ImageCompressAddTimeWaterHandler2;
 import com.ixlevel.utils.LogUtils;
 import com.ixlevel.utils.NetworkUtils;
 import com.ixlevel.utils.TimestampUtils;
@@ -523,7 +522,7 @@ public class WorkKQAddActivityV2 extends BaseActivity implements LocationCallbac
                 .setFooterText(addr)
                 .setSourcePath(path)
                 .setHeaderText(path)
-                .setCallback(new ImageCompressAddTimeWaterHandler2.CompressCallback() {
+                .setCallback(new ImageCompressAddTimeWaterHandler.CompressCallback() {
 
                     @Override
                     public void onCompressSuccess(String destPath) {

@@ -42,7 +42,6 @@ import com.ixlevel.service.upload.UploadObserver;
 import com.ixlevel.utils.CameraLauncher;
 import com.ixlevel.utils.FileUtils;
 import com.ixlevel.utils.ImageCompressAddTimeWaterHandler;
-import com.ixlevel.utils.ImageCompressAddTimeWaterHandler2;
 import com.ixlevel.utils.LogUtils;
 import com.ixlevel.utils.ToastUtils;
 import com.ixlevel.widget.ExpandGridView;
@@ -595,7 +594,7 @@ public class NoteiceSendActivity extends BaseActivity {
         new ImageCompressAddTimeWaterHandler.Builder(this)
                 .setTimestampEnabled(true).setSourcePath(imagePath)
                 .setHeaderText(imagePath)
-                .setCallback(new ImageCompressAddTimeWaterHandler2.CompressCallback() {
+                .setCallback(new ImageCompressAddTimeWaterHandler.CompressCallback() {
 
                     @Override
                     public void onCompressed(String imgPath) {

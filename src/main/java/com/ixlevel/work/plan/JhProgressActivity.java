@@ -55,7 +55,6 @@ import com.ixlevel.utils.DateUtils;
 import com.ixlevel.utils.DeviceUtils2;
 import com.ixlevel.utils.FileUtils;
 import com.ixlevel.utils.ImageCompressAddTimeWaterHandler;
-import com.ixlevel.utils.ImageCompressAddTimeWaterHandler2;
 import com.ixlevel.utils.IntentUtils;
 import com.ixlevel.utils.LogUtils;
 import com.ixlevel.utils.NetworkUtils;
@@ -775,7 +774,7 @@ public class JhProgressActivity extends BaseActivity implements View.OnFocusChan
                 .setAddTimeWater(true)
                 .setSourcePath(sourcePath)
                 .setSavePath(sourcePath)
-                .setCallback(new ImageCompressAddTimeWaterHandler2.CompressCallback() {
+                .setCallback(new ImageCompressAddTimeWaterHandler.CompressCallback() {
 
                     @Override
                     public void onComplete(String path) {

@@ -31,7 +31,6 @@ import com.ixlevel.jiuzhouxing.R;
 import com.ixlevel.utils.CacheUtils;
 import com.ixlevel.utils.CameraLauncher;
 import com.ixlevel.utils.ImageCompressAddTimeWaterHandler;
-import com.ixlevel.utils.ImageCompressAddTimeWaterHandler2;
 import com.ixlevel.utils.NetworkUtils;
 import com.ixlevel.utils.ToastUtils;
 import com.ixlevel.widget.ExpandGridView;
@@ -396,7 +395,7 @@ public class ChuChaiQianDaoActivity extends BaseActivity implements LocationCall
                 .setFooterText(text)
                 .setSourcePath(path)
                 .setHeaderText(path)
-                .setCallback(new ImageCompressAddTimeWaterHandler2.CompressCallback() {
+                .setCallback(new ImageCompressAddTimeWaterHandler.CompressCallback() {
 
                     @Override
                     public void onCompressFinished(String destPath) {

@@ -23,7 +23,6 @@ import com.ixlevel.domain.RequestVo;
 import com.ixlevel.jiuzhouxing.R;
 import com.ixlevel.utils.CameraLauncher;
 import com.ixlevel.utils.ImageCompressAddTimeWaterHandler;
-import com.ixlevel.utils.ImageCompressAddTimeWaterHandler2;
 import com.ixlevel.utils.NetworkUtils;
 import com.ixlevel.utils.ToastUtils;
 import com.ixlevel.widget.ExpandGridView;
@@ -169,7 +168,7 @@ public class FenjiuShenQingFeiYongActivity extends BaseActivity {
                 .setAddWatermark(true)
                 .setSourcePath(path)
                 .setOutputPath(path)
-                .setCallback(new ImageCompressAddTimeWaterHandler2.CompressCallback() {
+                .setCallback(new ImageCompressAddTimeWaterHandler.CompressCallback() {
                     @Override
                     public void onCompressed(String path) {
                         if (isFinishing()) {

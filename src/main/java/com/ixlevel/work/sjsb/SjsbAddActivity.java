@@ -40,7 +40,6 @@ import com.ixlevel.jiuzhouxing.R;
 import com.ixlevel.utils.CameraLauncher;
 import com.ixlevel.utils.FileUtils;
 import com.ixlevel.utils.ImageCompressAddTimeWaterHandler;
-import com.ixlevel.utils.ImageCompressAddTimeWaterHandler2;
 import com.ixlevel.utils.LogUtils;
 import com.ixlevel.utils.ToastUtils;
 import com.ixlevel.widget.ExpandGridView;
@@ -519,7 +518,7 @@ public class SjsbAddActivity extends BaseActivity implements
         new ImageCompressAddTimeWaterHandler.Builder(this)
                 .setTimestampEnabled(true).setSourcePath(path)
                 .setHeaderText(path)
-                .setCallback(new ImageCompressAddTimeWaterHandler2.CompressCallback() {
+                .setCallback(new ImageCompressAddTimeWaterHandler.CompressCallback() {
 
                     @Override
                     public void onCompressed(String path) {

@@ -29,7 +29,6 @@ import com.ixlevel.utils.CameraLauncher;
 import com.ixlevel.utils.DateUtils;
 import com.ixlevel.utils.FileUtils;
 import com.ixlevel.utils.ImageCompressAddTimeWaterHandler;
-import com.ixlevel.utils.ImageCompressAddTimeWaterHandler2;
 import com.ixlevel.utils.IntentUtils;
 import com.ixlevel.utils.NetworkUtils;
 import com.ixlevel.utils.ToastUtils;
@@ -449,7 +448,7 @@ public class TaskAddActivity extends BaseActivity {
         showProgressDialog("正在处理图片...");
         new ImageCompressAddTimeWaterHandler.Builder(this).setTimestampEnabled(true)
                 .setSourcePath(localpath).setHeaderText(localpath)
-                .setCallback(new ImageCompressAddTimeWaterHandler2.CompressCallback() {
+                .setCallback(new ImageCompressAddTimeWaterHandler.CompressCallback() {
                     @Override
                     public void onCompressFinished(String imagePath) {
                         if (isFinishing())
