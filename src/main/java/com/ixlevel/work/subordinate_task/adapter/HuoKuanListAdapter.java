@@ -2,8 +2,8 @@
  * Feeds a ListView with one row per HuoKuanListVo, built from the shared xsgz_sqsp_item_layout.
  * getView reuses recycled rows through a HuoKuanViewHolder kept in the view tag. It then fills the
  * date header, time, applicant, department, a two-line message and a colored state label.
- * positionDateMap is shared across getView calls, so each row can compare its date with the row
- * above and hide the header when they match. The override setters should be called before rows are
+ * Each row compares its date with the item above it in the list and hides the header when they
+ * match. The override setters should be called before rows are
  * drawn, because getView writes the stored department and applicant into every item it renders.
  */
 package com.ixlevel.work.subordinate_task.adapter;

@@ -1,8 +1,8 @@
 /*
  * Renders JiaGeListInfo items into the same row layout used for the other request lists. The
  * tv_qjdate field holds the flow line followed by the customer, and tv_msg holds the gist. As in
- * HuoKuanListAdapter, positionDateMap is filled during getView so that consecutive rows from the
- * same day show the date header only once. When the override is enabled, each rendered item's dept
+ * HuoKuanListAdapter, each row's date is compared with the item above it so that consecutive rows
+ * from the same day show the date header only once. When the override is enabled, each rendered item's dept
  * and proposer are overwritten with the values set through setDept and setProposer. The state code
  * then picks both the label text and its color.
  */

@@ -1,8 +1,7 @@
 /*
  * Renders TaskItemStateVo tasks with xsgz_task_item_layout. Each row shows a date header shared
- * per day, the title, time, a sender-to-receiver line and a colored state label. getView fills
- * positionDateMap as rows are drawn and reads the previous position to decide whether to show the
- * header. When the state is the accepted value, the label shows the task's progress instead, and
+ * per day, the title, time, a sender-to-receiver line and a colored state label. getView compares
+ * the row's date with the task above it to decide whether to show the header. When the state is the accepted value, the label shows the task's progress instead, and
  * the color follows that progress.
  */
 package com.ixlevel.work.subordinate_task.adapter;
