@@ -253,7 +253,7 @@ public class UploadThread extends Thread {
 	}
 
 	/**
-	 * 重置部分类型的重试次数，并查询最新一条待上传的数据
+	 * 每次触发上传只重置一次部分类型的重试次数，并查询最新一条待上传的数据
 	 * 
 	 * @return
 	 */

@@ -46,8 +46,8 @@ public class FenjiuGzrbMainActivity extends BaseActivity implements AdapterView.
      */
     private int page = 0;
     /**
-     * True from the start of a request until finishLoading runs in its callback; onRefresh
-     * ignores pulls while it is set.
+     * True from the start of a request until finishLoading runs in its callback; onRefresh and
+     * onLoadMore ignore pulls while it is set.
      */
     private boolean loading = false;
 

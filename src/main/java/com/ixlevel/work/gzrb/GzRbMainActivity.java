@@ -55,7 +55,8 @@ public class GzRbMainActivity extends BaseActivity implements
 	private int page = 0;
 	private List<GzRbVo> reports;
 	/**
-	 * Set to true while a server request is running; `onRefresh` ignores pulls while it is set.
+	 * Set to true while a server request is running; `onRefresh` and `onLoadMore` ignore pulls
+	 * while it is set.
 	 */
 	private boolean loading = false;
 	private GzRbDao dao;

@@ -227,8 +227,8 @@ public class JPSearchProductActivity extends BaseActivity implements
 
     @Override
     public void onRefresh() {
-        // A pull while a request is in flight is dropped. Without a network only a toast is shown,
-        // and the list keeps its current data.
+        // A pull while a request is in flight is dropped. Without a network a toast is shown, the
+        // refresh is stopped, and the list keeps its current data.
         if (loading) {
             return;
         }

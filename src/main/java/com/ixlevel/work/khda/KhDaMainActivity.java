@@ -549,7 +549,8 @@ public class KhDaMainActivity extends BaseActivity implements AdapterView.OnItem
 	
 	/**
 	 * Runs off the UI thread. When dataDirty is set it saves the current list to CustomerCache,
-	 * then re-reads the cache, sorts it by distance from currentLatLng and posts message 1.
+	 * then re-reads the cache, sorts it by distance from currentLatLng and posts message 1 unless a
+	 * newer list arrived meanwhile.
 	 */
 	private class DataSortThread extends Thread {
 

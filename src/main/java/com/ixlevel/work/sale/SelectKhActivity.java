@@ -70,7 +70,8 @@ public class SelectKhActivity extends BaseActivity implements TextWatcher,OnTouc
 	@Override
 	protected void initLogic() {
 		// When the cache has customers, this dialog is dismissed at once. Otherwise it stays open
-		// across the network chain and is closed by the callback in loadCustomers.
+		// across the network chain and is closed by the callback in loadCustomers, or in loadKhLx
+		// when that request fails.
 		showProgressDialog("正在加载数据...");
 		customers = CustomerCache.getInstance().getCustomers();
 		if (customers==null || customers.isEmpty()) {

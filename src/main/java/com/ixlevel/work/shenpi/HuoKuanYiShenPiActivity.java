@@ -182,7 +182,7 @@ public class HuoKuanYiShenPiActivity extends BaseActivity implements AdapterView
 
     @Override
     public void onLoadMore() {
-        // With no connection only a toast is shown, and page stays the same.
+        // With no connection a toast is shown and the footer is stopped, and page stays the same.
         if (NetworkUtils.isConnected(getApplicationContext())) {
             fetchList(false, false);
         } else {

@@ -273,10 +273,10 @@ public class QingJiaAddActivity extends BaseActivity {
     }
 
     /**
-     * Validates in this order: days, reason, approver or flow, start not in the past, start before
-     * end, and network, stopping at the first failure with a toast. It then sends one of two
-     * requests: an extension (type 102) through submitXujia, or a new application posted here,
-     * and schedules the reminder only once a request succeeds.
+     * Validates in this order: days, reason, approver or flow, start not in the past (except
+     * for an extension), start before end, and network, stopping at the first failure with a
+     * toast. It then sends one of two requests: an extension (type 102) through submitXujia, or a
+     * new application posted here, and schedules the reminder only once a request succeeds.
      */
     private void submit() {//提交
         String dayCountString = dayCountEdit.getText().toString().trim();

@@ -70,8 +70,8 @@ public class SelectSubordinateUser extends BaseActivity implements TextWatcher,
      */
     private int page = 0;
     /**
-     * True while a replacing load is in flight; it both drops repeated pull-to-refresh and tells
-     * onUsersLoaded to replace the list rather than append.
+     * True while a replacing load is in flight; it drops repeated pull-to-refresh and any
+     * load-more, and tells onUsersLoaded to replace the list rather than append.
      */
     private boolean refreshing = false;
     /**

@@ -69,7 +69,8 @@ public class XsgzXxcjFindActivity extends BaseActivity implements
 
 	/**
 	 * Number of the last page requested. On a refresh it is reset to 0 and then incremented, so
-	 * the first request sends 1. It is decremented when a response fails.
+	 * the first request sends 1. It is restored to its value before the request when a response
+	 * fails.
 	 */
 	private int page = 0;
 	/** 选中下属员工工号 */

@@ -32,8 +32,8 @@ public class ChuKuRuKuAdapter extends BaseAdapter{
 	private List<Data> data;
 	private LayoutInflater inflater;
 	/**
-	 * Holds the day label for each rendered position. getView fills it and reads back the previous
-	 * position's entry to decide the header.
+	 * Holds the month-and-day label for each rendered position and the one before it. getView fills
+	 * it and reads back the previous position's entry to decide the header.
 	 */
 	private HashMap<Integer, String> dateMap;
 	

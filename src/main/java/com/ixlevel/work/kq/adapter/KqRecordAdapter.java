@@ -212,7 +212,8 @@ public class KqRecordAdapter extends BaseAdapter {
             holder.image1.setTag(slt1);
             ImageLoader.getInstance().displayImage(slt1, holder.image1,
                     imageOptions);
-            // The slot index 0, 1 or 2 is passed on as the picture to open first.
+            // The slot index 0, 1 or 2, less the empty pictures before it, is passed on as the
+            // picture to open first.
             holder.image1.setOnClickListener(new ImageClickListener(0, vo));
         } else {
             isGone = true;

@@ -171,7 +171,7 @@ public class EvectionSearchFragment extends BaseFragment implements
 
 	@Override
 	public void onRefresh() {
-		// This guard skips the request while loading is true. It only has an effect if something
+		// This guard skips the request while loading is true. It has an effect because loadData
 		// sets the flag before the request returns.
 		if (loading) {
 			return;

@@ -92,7 +92,7 @@ public class FeiYongFindFragment extends BaseFragment implements
 		final int lastPage = page;
 		if (refresh) {
 			page = 0;
-			// Only a refresh sets loading, so onRefresh ignores repeated pulls until a response
+			// Only a refresh sets loading, so onRefresh and onLoadMore ignore pulls until a response
 			// arrives, while load-more never sets the flag.
 			loading = true;
 		}

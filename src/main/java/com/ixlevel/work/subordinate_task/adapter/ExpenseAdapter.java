@@ -26,7 +26,7 @@ public class ExpenseAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater inflater;
     /**
-     * Date label last rendered for each position, used to decide whether a row starts a new day.
+     * Date label last rendered for each position.
      */
     private HashMap<Integer, String> dates;
 

@@ -30,8 +30,7 @@ public class JiaGeListAdapter extends BaseAdapter{
 	private Context context;
 	private LayoutInflater inflater;
 	/**
-	 * Position-to-date cache filled during rendering. It is read only to compare a row's date with
-	 * the row directly above it.
+	 * Position-to-date cache filled during rendering.
 	 */
 	private HashMap<Integer ,String> positionDateMap;
 	/**

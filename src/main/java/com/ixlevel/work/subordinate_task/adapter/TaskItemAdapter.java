@@ -29,7 +29,7 @@ public class TaskItemAdapter extends BaseAdapter{
 	private Context context;
 	private LayoutInflater inflater;
 	/**
-	 * Position-to-date entries recorded by getView. A row compares itself only with position-1.
+	 * Position-to-date entries recorded by getView.
 	 */
 	private HashMap<Integer ,String> positionDateMap;
 	
