@@ -70,6 +70,10 @@ public class SelectSubordinateUser extends BaseActivity implements TextWatcher,
      */
     private int page = 0;
     /**
+     * The page shown before a refresh, restored when the refresh fails.
+     */
+    private int pageBeforeRefresh = 0;
+    /**
      * True while a replacing load is in flight; it drops repeated pull-to-refresh and any
      * load-more, and tells onUsersLoaded to replace the list rather than append.
      */
@@ -113,6 +117,7 @@ public class SelectSubordinateUser extends BaseActivity implements TextWatcher,
 
         // Reset before the pre-increment below so a refresh always asks for page 1.
         if (refresh) {
+            pageBeforeRefresh = page;
             page = 0;
         }
         refreshing = refresh;
@@ -289,9 +294,10 @@ public class SelectSubordinateUser extends BaseActivity implements TextWatcher,
             case -3:
                 page--;
                 break;
-            // Any other code rolls the page back and only stops the indicators.
+            // Any other code rolls the page back (a refresh to the page shown before it) and only
+            // stops the indicators.
             default:
-                page--;
+                page = refreshing ? pageBeforeRefresh : page - 1;
                 finishLoading();
                 return;
         }
