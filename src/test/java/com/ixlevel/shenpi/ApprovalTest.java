@@ -107,21 +107,26 @@ public class ApprovalTest extends AppTestBase {
         assertTrue(shown(list).contains("参加展会"));
     }
 
-    @Test
-    public void rejectedMatterReopensWithItsTitleAndIsResent() {
-        submitMatter(null);
+    /** 李四 rejects 张三's first application of that kind; 张三 reopens it from its progress screen. */
+    private static Activity rejectedAndReopened(String kind, String opinion) {
         as(LI);
-        Activity show = openFirst(approvals("事项审批"));
-        type(show, R.id.content_et, "时间冲突");
+        Activity show = openFirst(approvals(kind + "审批"));
+        type(show, R.id.content_et, opinion);
         click(show, R.id.btn_bohui);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
         waitFor(show::isFinishing);
 
         as(ZHANG);
-        Activity detail = openFirst(mine("事项申请"));
+        Activity detail = openFirst(mine(kind + "申请"));
         waitFor(() -> state(detail).contains("驳回"));
         click(detail, R.id.btn_send);
-        Activity form = start(nextStarted(detail));
+        return start(nextStarted(detail));
+    }
+
+    @Test
+    public void rejectedMatterReopensWithItsTitleAndIsResent() {
+        submitMatter(null);
+        Activity form = rejectedAndReopened("事项", "时间冲突");
         pick(form, form.findViewById(R.id.ll_selected_user), "李四");
         click(form, R.id.btn_submit);
         waitFor(() -> server.store().all(ITEM).size() == 2);
@@ -171,18 +176,7 @@ public class ApprovalTest extends AppTestBase {
     @Test
     public void rejectedTripReopensWithItsChoicesAndIsResentSo() {
         submitTrip();
-        as(LI);
-        Activity show = openFirst(approvals("出差审批"));
-        type(show, R.id.content_et, "路线不对");
-        click(show, R.id.btn_bohui);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
-        waitFor(show::isFinishing);
-
-        as(ZHANG);
-        Activity detail = openFirst(mine("出差申请"));
-        waitFor(() -> state(detail).contains("驳回"));
-        click(detail, R.id.btn_send);
-        Activity form = start(nextStarted(detail));
+        Activity form = rejectedAndReopened("出差", "路线不对");
         assertTrue(((RadioButton) form.findViewById(R.id.rb_fgs)).isChecked());
         assertTrue(((RadioButton) form.findViewById(R.id.rb_f)).isChecked());
         pick(form, form.findViewById(R.id.ll_selected_user), "李四");
