@@ -122,7 +122,10 @@ public class OrderTest extends AppTestBase {
         assertTrue(row(lines, 1), row(lines, 1).contains("配制酒") && row(lines, 1).contains("594"));
     }
 
-    /** 3 × 9.90 is 29.7 in the order, not a float's 29.699999. */
+    /**
+     * A price that is no number is refused on the quantity screen; 3 × 9.90 is 29.7 in the order,
+     * not a float's 29.699999.
+     */
     @Test
     public void orderMoneyOfADecimalPriceIsExact() {
         Activity sale = start(new Intent(RuntimeEnvironment.getApplication(), SaleAddActivity.class)
@@ -138,6 +141,9 @@ public class OrderTest extends AppTestBase {
         Intent i = nextStarted(cart);
         Activity num = start(i);
         type(num, R.id.et_gm_num, "3");
+        type(num, R.id.et_gm_price, ".");
+        click(num, R.id.btn_send);
+        assertEquals("请输入正确的价格！", ShadowToast.getTextOfLatestToast());
         type(num, R.id.et_gm_price, "9.9");
         click(num, R.id.btn_send);
         back(cart, i, num);
