@@ -54,6 +54,7 @@ public class DataAnalysisYeWuYuanBaiFangCiShuActivity extends BaseActivity imple
 		loadData(true,true);
 	}
 	private void loadData(boolean isRefresh, boolean showProgress){
+		final int lastPage = pageIndex;
 		if(isRefresh){
 			pageIndex = 0;
 			isRefreshing = true;
@@ -118,8 +119,8 @@ public class DataAnalysisYeWuYuanBaiFangCiShuActivity extends BaseActivity imple
 					ToastUtils.showToast(getApplicationContext(), "您的手机没有注册，请注册后使用！");
 					break;
 				}
-				if(totalPage != -3 && totalPage != 1 && !isRefresh){
-					pageIndex--;
+				if(totalPage != -3 && totalPage != 1){
+					pageIndex = lastPage;
 				}
 				// Runs for every result code so the list's indicators and the refresh flag are
 				// always reset.
