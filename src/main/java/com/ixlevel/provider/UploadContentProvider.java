@@ -135,12 +135,19 @@ UploadContentProvider extends ContentProvider
         throw new SQLException( "Failed to insert row into " + uri );
     }
 
+    /**
+     * A single-row uri (code 2) limits the selection to its row.
+     */
+    private static String where( final Uri uri, final String selection )
+    {
+        return uriMatcher.match( uri ) == 2 ? "_ID=" + ContentUris.parseId( uri ) + ( !TextUtils.isEmpty( selection ) ? " and (" + selection + ')' : "" ) : selection;
+    }
+
     @Override
     public int delete( final Uri uri, final String selection, final String[] selectionArgs )
     {
         db = dbHelper.getWritableDatabase();
-        final String where = uriMatcher.match( uri ) == 2 ? "_ID=" + ContentUris.parseId( uri ) + ( !TextUtils.isEmpty( selection ) ? " and (" + selection + ')' : "" ) : selection;
-        final int count = db.delete( "upload_db", where, selectionArgs );
+        final int count = db.delete( "upload_db", where( uri, selection ), selectionArgs );
         EMLog.e( "UploadContentProvider", "删除：" + count );
         return count;
     }
@@ -149,8 +156,7 @@ UploadContentProvider extends ContentProvider
     public int update( final Uri uri, final ContentValues values, final String selection, final String[] selectionArgs )
     {
         db = dbHelper.getWritableDatabase();
-        final String where = uriMatcher.match( uri ) == 2 ? "_ID=" + ContentUris.parseId( uri ) + ( !TextUtils.isEmpty( selection ) ? " and (" + selection + ')' : "" ) : selection;
-        final int count = db.update( "upload_db", values, where, selectionArgs );
+        final int count = db.update( "upload_db", values, where( uri, selection ), selectionArgs );
         EMLog.e( "UploadContentProvider", "更新：" + count );
         return count;
     }

@@ -206,28 +206,16 @@ public class TaskUploadHanlder implements TaskHandler<CoreService.DataInfo> {
                                     dispatchResult(dataInfo, result);
                                     notifyStateChanged(dataInfo);
                                 } else {
+                                    countRetry(dataInfo);
                                     switch (dataInfo.type) {
                                         case 10:
                                         case 11:
                                         case 0:
-                                            // 记录一次重试，等下次触发上传时再重置重试
-                                            ContentValues retryValues = new ContentValues();
-                                            retryValues.put("retry_count", dataInfo.retryCount + 1);
-                                            context.getContentResolver().update(UploadVo.Upload.CONTENT_URI, retryValues, "_id = ? ", new String[]{dataInfo.recordId + ""});
                                             handleUploadFailure(dataInfo);
                                             break;
                                         default:
                                             // 根据不同的错误类型，记录错误类型并且
                                             // 通知。
-                                            int count = dataInfo.retryCount + 1;
-                                            ContentValues values = new ContentValues();
-                                            values.put("retry_count", count);
-                                            context.getContentResolver()
-                                                    .update(UploadVo.Upload.CONTENT_URI,
-                                                            values,
-                                                            "_id = ? ",
-                                                            new String[]{dataInfo.recordId
-                                                                    + ""});
                                             // 通知观察者，当前数据状态发生了改变。
                                             dataInfo.state = UploadObserver.State.FAILURE;
                                             handleUploadFailure(dataInfo);
@@ -251,28 +239,16 @@ public class TaskUploadHanlder implements TaskHandler<CoreService.DataInfo> {
                                 } catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();
                                 }
+                                countRetry(dataInfo);
                                 switch (dataInfo.type) {
                                     case 10:
                                     case 11:
                                     case 0:
-                                        // 记录一次重试，等下次触发上传时再重置重试
-                                        ContentValues retryValues = new ContentValues();
-                                        retryValues.put("retry_count", dataInfo.retryCount + 1);
-                                        context.getContentResolver().update(UploadVo.Upload.CONTENT_URI, retryValues, "_id = ? ", new String[]{dataInfo.recordId + ""});
                                         handleUploadFailure(dataInfo);
                                         break;
                                     default:
                                         // 根据不同的错误类型，记录错误类型并且
                                         // 通知。
-                                        int count = dataInfo.retryCount + 1;
-                                        ContentValues values = new ContentValues();
-                                        values.put("retry_count", count);
-                                        context.getContentResolver().update(
-                                                UploadVo.Upload.CONTENT_URI,
-                                                values,
-                                                "_id = ? ",
-                                                new String[]{dataInfo.recordId
-                                                        + ""});
                                         // 通知观察者，当前数据状态发生了改变。
                                         dataInfo.state = UploadObserver.State.FAILURE;
                                         handleUploadFailure(dataInfo);
@@ -283,6 +259,16 @@ public class TaskUploadHanlder implements TaskHandler<CoreService.DataInfo> {
                             }
                         });
         return inData;
+    }
+
+    /**
+     * 记录一次失败的重试；定位、日志、异常（0、10、11）等下次触发上传时再重置重试
+     */
+    private void countRetry(CoreService.DataInfo dataInfo) {
+        ContentValues values = new ContentValues();
+        values.put("retry_count", dataInfo.retryCount + 1);
+        context.getContentResolver().update(UploadVo.Upload.CONTENT_URI, values, "_id = ? ",
+                new String[]{dataInfo.recordId + ""});
     }
 
     /**
