@@ -1,8 +1,8 @@
 /*
  * Shows a list of KhsbVo records, one row each with the record's time and content. A record's date
  * label and the avatar appear only on the first row of a run of rows that share the same label.
- * getView saves each position's label in dateLabels and compares it with the label of the record
- * at the position just before it.
+ * getView compares each position's label with the label of the record at the position just
+ * before it.
  */
 package com.ixlevel.work.khsb.adapter;
 
@@ -19,7 +19,6 @@ import com.ixlevel.utils.DateUtils;
 import com.ixlevel.work.khsb.domain.KhsbVo;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 public class KhsbAdapter extends BaseAdapter {
@@ -27,11 +26,6 @@ public class KhsbAdapter extends BaseAdapter {
 	private Context context;
 	private List<KhsbVo> items;
 	private LayoutInflater inflater;
-	/**
-	 * Maps an adapter position to the date label last computed for it. It is filled only in
-	 * getView and is never cleared.
-	 */
-	private HashMap<Integer, String> dateLabels;
 	
 	@Override
 	public Object getItem(int position) {
@@ -43,7 +37,6 @@ public class KhsbAdapter extends BaseAdapter {
 		// A null list becomes an empty one, so getCount returns 0 and getRecord is never reached.
 		this.items = items == null ? new ArrayList<KhsbVo>() : items;
 		this.inflater = LayoutInflater.from(context);
-		dateLabels = new HashMap<Integer, String>();
 	}
 
 	public int getCount() {
@@ -76,7 +69,6 @@ public class KhsbAdapter extends BaseAdapter {
 		final KhsbVo entity = getRecord(position);
 		String currentTime = DateUtils.getTimeText(entity.getTime());
 		String label = DateUtils.getDateText(entity.getTime());
-		dateLabels.put(position, label);
 		// The label shows when the previous position's label differs. Example: rows 0 and 1 with
 		// the same label show it on row 0 only. The previous label is computed from the current
 		// data, so it holds whether or not position-1 has been rendered.
@@ -98,8 +90,7 @@ public class KhsbAdapter extends BaseAdapter {
 	}
 
 	public void setData(List<KhsbVo> records) {
-		// The list is stored without the constructor's null replacement. Stale dateLabels entries
-		// are overwritten as rows render again.
+		// The list is stored without the constructor's null replacement.
 		this.items = records;
 		notifyDataSetChanged();
 	}

@@ -14,7 +14,6 @@ import com.ixlevel.utils.DateUtils;
 import com.ixlevel.work.shenqing.domain.ChuChaiListVo;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -25,10 +24,6 @@ public class ChuChaiAdapter extends BaseAdapter {
     private List<ChuChaiListVo.DataBean> beans;
     private Context context;
     private LayoutInflater inflater;
-    /**
-     * Date label last rendered for each position.
-     */
-    private HashMap<Integer, String> dates;
 
     private boolean overrideProposer = false;
     private String dept;
@@ -42,7 +37,6 @@ public class ChuChaiAdapter extends BaseAdapter {
         this.beans = beans == null ? new ArrayList<ChuChaiListVo.DataBean>() : beans;
         this.context = context;
         inflater = LayoutInflater.from(context);
-        dates = new HashMap<>();
     }
 
     @Override
@@ -87,10 +81,8 @@ public class ChuChaiAdapter extends BaseAdapter {
         String time = bean.getSqsj();
         final String t = DateUtils.formatTime(time);
         final String date = DateUtils.formatDate(time);
-        // The date is recorded for each position. The previous row's date is formatted from its
-        // bean, so it does not depend on which rows have been bound. For rows dated A, A, B the
-        // headers appear on rows 0 and 2.
-        dates.put(position, date);
+        // The previous row's date is formatted from its bean, so it does not depend on which rows
+        // have been bound. For rows dated A, A, B the headers appear on rows 0 and 2.
         if (position == 0) {
             holder.dateText.setVisibility(View.VISIBLE);
             holder.icon.setVisibility(View.VISIBLE);

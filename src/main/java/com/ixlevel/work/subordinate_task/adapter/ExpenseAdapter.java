@@ -14,7 +14,6 @@ import com.ixlevel.utils.DateUtils;
 import com.ixlevel.work.shenqing.domain.FenjiuFeiYongListVo;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -25,10 +24,6 @@ public class ExpenseAdapter extends BaseAdapter {
     private List<FenjiuFeiYongListVo> beans;
     private Context context;
     private LayoutInflater inflater;
-    /**
-     * Date label last rendered for each position.
-     */
-    private HashMap<Integer, String> dates;
 
     private boolean overrideProposer = false;
     private String proposerDept;
@@ -41,7 +36,6 @@ public class ExpenseAdapter extends BaseAdapter {
         this.beans = beans == null ? new ArrayList<FenjiuFeiYongListVo>() : beans;
         this.context = context;
         inflater = LayoutInflater.from(context);
-        dates = new HashMap<>();
     }
 
     @Override
@@ -86,10 +80,8 @@ public class ExpenseAdapter extends BaseAdapter {
         String time = bean.getTime();
         final String t = DateUtils.formatTime(time);
         final String date = DateUtils.formatDate(time);
-        // The date is recorded for each position. The header is decided by the previous bean's own
-        // date, so it does not depend on which rows have been bound. For rows dated A, A, B the
-        // headers appear on rows 0 and 2.
-        dates.put(position, date);
+        // The header is decided by the previous bean's own date, so it does not depend on which
+        // rows have been bound. For rows dated A, A, B the headers appear on rows 0 and 2.
         if (position == 0) {
             holder.dateText.setVisibility(View.VISIBLE);
             holder.icon.setVisibility(View.VISIBLE);

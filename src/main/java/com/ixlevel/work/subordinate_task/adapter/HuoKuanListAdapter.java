@@ -22,7 +22,6 @@ import com.ixlevel.utils.DateUtils;
 import com.ixlevel.work.shenqing.domain.HuoKuanServerDataVo;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 public class HuoKuanListAdapter extends BaseAdapter{
@@ -33,11 +32,6 @@ public class HuoKuanListAdapter extends BaseAdapter{
 	private List<HuoKuanServerDataVo.HuoKuanListVo> dataList;
 	private Context context;
 	private LayoutInflater inflater;
-	/**
-	 * Maps a row position to the date string last formatted for it. Entries exist only for
-	 * positions that getView has rendered.
-	 */
-	private HashMap<Integer ,String> positionDateMap;
 	/**
 	 * When true, getView copies dept and proposer into each rendered item, so the change stays in
 	 * the data objects even after it is switched off.
@@ -50,7 +44,6 @@ public class HuoKuanListAdapter extends BaseAdapter{
 		this.dataList=dataList==null?new ArrayList<HuoKuanServerDataVo.HuoKuanListVo>():dataList;
 		this.context=context;
 		this.inflater=LayoutInflater.from(context);
-		positionDateMap=new HashMap<Integer,String>();
 	}
 	
 	@Override
@@ -103,7 +96,6 @@ public class HuoKuanListAdapter extends BaseAdapter{
 		String date=DateUtils.formatDate(timeString);
 		
 		// 同一天的条目只在第一条显示日期
-		positionDateMap.put(position, date);
 		// The header shows on row 0, or when the previous position's date differs. For example, if
 		// rows 0 and 1 fall on the same day, only row 0 shows the date. Row 1 is made INVISIBLE
 		// rather than GONE, so its space is kept and the rows stay aligned. The previous date is

@@ -22,17 +22,12 @@ import com.ixlevel.utils.DateUtils;
 import com.ixlevel.work.shenqing.domain.JiaGeListServerDataInfoVo;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 public class JiaGeListAdapter extends BaseAdapter{
 	private List<JiaGeListServerDataInfoVo.JiaGeListInfo> dataList;
 	private Context context;
 	private LayoutInflater inflater;
-	/**
-	 * Position-to-date cache filled during rendering.
-	 */
-	private HashMap<Integer ,String> positionDateMap;
 	/**
 	 * When true, getView overwrites each rendered item's dept and proposer, so the item keeps the
 	 * injected values afterwards.
@@ -60,7 +55,6 @@ public class JiaGeListAdapter extends BaseAdapter{
 		this.dataList=dataList==null?new ArrayList<JiaGeListServerDataInfoVo.JiaGeListInfo>():dataList;
 		this.context=context;
 		this.inflater=LayoutInflater.from(context);
-		positionDateMap=new HashMap<Integer,String>();
 	}
 	
 	@Override
@@ -113,7 +107,6 @@ public class JiaGeListAdapter extends BaseAdapter{
 		String date=DateUtils.formatDate(timeString);
 		
 		// 同一天的条目只在第一条显示日期
-		positionDateMap.put(position, date);
 		// Shows the header on the first row, or when the item at position-1 in the current list has
 		// a different date. Same-day followers become INVISIBLE, which keeps their space so the
 		// rows stay aligned.

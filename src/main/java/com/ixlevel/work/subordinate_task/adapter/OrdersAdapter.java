@@ -1,9 +1,8 @@
 /*
  * Turns a list of OrdersVo into list rows showing the order id, customer, phone, total money, a
  * status and a time, with a date header only on the first row of each day. getView reuses recycled
- * rows through a ViewHolder kept in the view tag. It records each rendered row's date in
- * dateByPosition and compares each row's date with the order above it in the list to tell whether
- * the day changed. setOrders and addOrders replace
+ * rows through a ViewHolder kept in the view tag. It compares each row's date with the order
+ * above it in the list to tell whether the day changed. setOrders and addOrders replace
  * or extend the backing list and then ask the attached list to redraw.
  */
 package com.ixlevel.work.subordinate_task.adapter;
@@ -21,15 +20,10 @@ import com.ixlevel.utils.DateUtils;
 import com.ixlevel.work.sale.domain.OrdersVo;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 public class OrdersAdapter extends BaseAdapter {
 	private List<OrdersVo> orders;
-	/**
-	 * Date string of every row rendered so far, keyed by position.
-	 */
-	private HashMap<Integer, String> dateByPosition;
 	private Context con;
 	private LayoutInflater mInflater;
 
@@ -40,7 +34,6 @@ public class OrdersAdapter extends BaseAdapter {
 		// A null list becomes an empty one, so getCount returns 0 instead of throwing; a non-null
 		// list is kept by reference, not copied.
 		this.orders = orders == null ? new ArrayList<OrdersVo>() : orders;
-		this.dateByPosition = new HashMap<Integer, String>();
 	}
 
 	@Override
@@ -89,7 +82,6 @@ public class OrdersAdapter extends BaseAdapter {
 		OrdersVo ordervo = getOrder(position);
 		String time = DateUtils.getTimeString(ordervo.getScsj());
 		String date = DateUtils.getDateString(ordervo.getScsj());
-		dateByPosition.put(position, date);
 		// The header shows when the row is first or its date differs from the row above. The
 		// date of the row above is read from the current list, rendered or not. Example: rows
 		// 0 and 1 fall on one day and row 2 on the next, so rows 0 and 2 show the header and row 1

@@ -22,14 +22,12 @@ import com.ixlevel.utils.DateUtils;
 import com.ixlevel.work.shenqing.domain.ShenQingVo;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 public class ShenQingAdapter extends BaseAdapter{
 	private List<ShenQingVo> shenQingList;
 	private Context context;
 	private LayoutInflater inflater;
-	private HashMap<Integer ,String> positionDateMap;
 	/**
 	 * Selects the leave-style row format in getView. Switching it takes effect on the next redraw.
 	 */
@@ -49,7 +47,6 @@ public class ShenQingAdapter extends BaseAdapter{
 		this.context=context;
 		this.inflater=LayoutInflater.from(context);
 		this.shenQingList=dataList==null?new ArrayList<ShenQingVo>():dataList;
-		positionDateMap=new HashMap<Integer,String>();
 	}
 	
 	@Override
@@ -104,7 +101,6 @@ public class ShenQingAdapter extends BaseAdapter{
 		String date=DateUtils.formatDate(timeString);
 		
 		// 同一天的条目只在第一条显示日期
-		positionDateMap.put(position, date);
 		// The first row, or a date that differs from the previous record's own date, shows the header.
 		// Same-day followers stay INVISIBLE so the rows stay aligned.
 		if(position==0||!(date.equals(DateUtils.formatDate(getShenQing(position-1).getSendTime())))){

@@ -21,23 +21,17 @@ import com.ixlevel.utils.DateUtils;
 import com.ixlevel.work.task.domain.TaskItemStateVo;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 public class TaskItemAdapter extends BaseAdapter{
 	private List<TaskItemStateVo> taskList;
 	private Context context;
 	private LayoutInflater inflater;
-	/**
-	 * Position-to-date entries recorded by getView.
-	 */
-	private HashMap<Integer ,String> positionDateMap;
 	
 	public TaskItemAdapter(Context context,List<TaskItemStateVo> taskList){
 		this.taskList=taskList==null?new ArrayList<TaskItemStateVo>():taskList;
 		this.context=context;
 		this.inflater=LayoutInflater.from(context);
-		positionDateMap=new HashMap<Integer,String>();
 	}
 	
 	@Override
@@ -90,7 +84,6 @@ public class TaskItemAdapter extends BaseAdapter{
 		String date=DateUtils.formatDate(timeString);
 		
 		// 同一天的条目只在第一条显示日期
-		positionDateMap.put(position, date);
 		// The header shows on row 0, or when the date of the item at position-1 in the current list
 		// differs. Same-day rows hide it with INVISIBLE, keeping their space.
 		if(position==0||!(date.equals(DateUtils.formatDate(getTaskItem(position-1).F_Time)))){
