@@ -47,8 +47,6 @@ public class CacheUtils {
 	public static String city = "";
 	public static String district;
 	public static String street;
-	/** 逆地理编码结果 */
-	private static MyGeoCodeResult geoCodeResult;
 	public static HashMap<String, BDLocation> locationCache = new HashMap<String, BDLocation>();
 
 	/**
@@ -322,7 +320,6 @@ public class CacheUtils {
 		city = "";
 		district = null;
 		street = null;
-		geoCodeResult = null;
 		locationCache.clear();
 	}
 

@@ -181,15 +181,10 @@ public class GzRbMainActivity extends BaseActivity implements
 				adapter = new GzRbAdapter(context, reports);
 				listView.setAdapter(adapter);
 			} else {
-				// Replaces the list while a server refresh is marked as running; otherwise the
-				// cached page is appended to what is shown.
-				if (loading) {
-					reports = gzrb;
-					adapter.setData(reports);
-				} else {
-					reports.addAll(gzrb);
-					adapter.addData(gzrb);
-				}
+				// A cached page is only read while no server load runs, so it is appended to
+				// what is shown.
+				reports.addAll(gzrb);
+				adapter.addData(gzrb);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
