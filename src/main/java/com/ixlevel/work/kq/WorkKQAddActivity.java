@@ -190,6 +190,7 @@ public class WorkKQAddActivity extends BaseActivity implements LocationCallback 
                             ReverseGeoCodeResult result) {
                         if (result != null
                                 && result.error == SearchResult.ERRORNO.NO_ERROR) {
+                            bdLocation.setAddrStr(result.getAddress());
                             StringBuilder sb = new StringBuilder(
                                     result.getAddress());
                             List<PoiInfo> poiInfos = result.getPoiList();
@@ -742,6 +743,7 @@ public class WorkKQAddActivity extends BaseActivity implements LocationCallback 
     public void onLocationResult(Location location) {
         dismissProgressDialog();
         if (location != null) {
+            bdLocation = new BDLocation(location);
             updateMyLocation();
             // 获取经纬度
             LatLng point = new LatLng(location.getLatitude(),
