@@ -429,7 +429,7 @@ public class KhDaMainActivity extends BaseActivity implements AdapterView.OnItem
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		int position = ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position;
-		KhDaVo info = khDaDataProvider.getItem(position - 2);
+		FenJiuKhdaVo info = khDaAdapter.getItem(position - 2);
 		switch (item.getItemId()) {
 		case 0:
 			Intent intent = new Intent(context,
