@@ -39,6 +39,7 @@ import com.ixlevel.base.BaseApplication;
 import com.ixlevel.domain.MyGeoCodeResult;
 import com.ixlevel.domain.UploadVo;
 import com.ixlevel.jiuzhouxing.R;
+import com.ixlevel.service.upload.TaskUploadHanlder;
 import com.ixlevel.service.upload.UploadObserver;
 import com.ixlevel.service.upload.UploadThread;
 import com.ixlevel.utils.CacheUtils;
@@ -504,7 +505,8 @@ public class CoreService extends Service implements Runnable {
                 } catch (UnsupportedEncodingException e2) {
                     e2.printStackTrace();
                 }
-                if (result.contains("success") || result.contains("OK")) {
+                String state = TaskUploadHanlder.replyState(result);
+                if (state.equals("success") || state.equals("OK")) {
                     //从数据从中删除记录。
                     getContentResolver().delete(UploadVo.Upload.CONTENT_URI, "_id = ? ", new String[]{info.recordId + ""});
                     broadcastResult(info, result);
@@ -1287,7 +1289,8 @@ public class CoreService extends Service implements Runnable {
                 } catch (UnsupportedEncodingException e2) {
                     e2.printStackTrace();
                 }
-                if (!result.contains("success") && !result.contains("OK")) {
+                String state = TaskUploadHanlder.replyState(result);
+                if (!state.equals("success") && !state.equals("OK")) {
                     int retry = info.retryCount + 1;
                     ContentValues values = new ContentValues();
                     values.put("retry_count", retry);

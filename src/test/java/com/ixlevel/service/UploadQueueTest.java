@@ -107,6 +107,21 @@ public class UploadQueueTest extends AppTestBase {
         assertTrue(stored("月报-失败").isEmpty());
     }
 
+    /** A failure reply whose message happens to hold the letters "ok" is still a failure. */
+    @Test
+    public void failureWithAnEnglishMessageKeepsRow() throws Exception {
+        String path = app.getString(R.string.sjsb_url);
+        BackendServer.Route real = server.route(path);
+        server.on(path, req -> "{\"result\":\"fail\",\"msg\":\"token expired\"}");
+        try {
+            long id = queueReport("月报-过期");
+            waitFor(() -> retries(id) == 1);
+        } finally {
+            server.on(path, real);
+        }
+        assertTrue(stored("月报-过期").isEmpty());
+    }
+
     /** A log row that fails counts its retry and waits for the next trigger instead of being re-sent at once. */
     @Test
     public void failedLogoutLogIsNotResentInALoop() {

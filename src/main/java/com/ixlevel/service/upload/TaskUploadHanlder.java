@@ -193,9 +193,10 @@ public class TaskUploadHanlder implements TaskHandler<CoreService.DataInfo> {
                                     e.printStackTrace();
                                 }
 
-                                if (result.contains("success")
-                                        || result.contains("OK")
-                                        || result.contains("ok")) {
+                                String state = replyState(result);
+                                if (state.equals("success")
+                                        || state.equals("OK")
+                                        || state.equals("ok")) {
                                     context.getContentResolver().delete(
                                             UploadVo.Upload.CONTENT_URI,
                                             "_id = ? ",
@@ -259,6 +260,20 @@ public class TaskUploadHanlder implements TaskHandler<CoreService.DataInfo> {
                             }
                         });
         return inData;
+    }
+
+    /**
+     * 上传回复的结果：纯文本回复是整段文字，JSON 回复是其 state（没有时为 result），不看 msg 等说明文字
+     */
+    public static String replyState(String result) {
+        String state = result.trim();
+        try {
+            JSONObject json = new JSONObject(state);
+            state = json.has("state") ? json.getString("state") : json.optString("result");
+        } catch (JSONException e) {
+            // 纯文本回复
+        }
+        return state;
     }
 
     /**
