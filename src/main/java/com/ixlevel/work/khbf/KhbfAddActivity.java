@@ -279,12 +279,12 @@ public class KhbfAddActivity extends BaseActivity implements LocationCallback {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // With no photos yet, only a pending capture path is kept so a result arriving after
-        // recreation can still be handled.
+        // A pending capture path is kept so a result arriving after recreation can still be
+        // handled.
+        if (!TextUtils.isEmpty(imagePath)) {
+            outState.putString("imgPath", imagePath);
+        }
         if (imageList == null || imageList.isEmpty()) {
-            if (!TextUtils.isEmpty(imagePath)) {
-                outState.putString("imgPath", imagePath);
-            }
             return;
         }
         // Only file paths are saved; thumbnails are not.
