@@ -205,6 +205,10 @@ public class KhdaAddOrUpdateActivity extends BaseActivity implements OnItemSelec
      */
     private boolean oldPhotoDeleted = false;
     private Location currentLocation;
+    /**
+     * Keeps currentLocation up to date; removed with this activity's callback in onDestroy.
+     */
+    private LocationCallback currentLocationListener;
 
     /**
      * Every click first takes focus off the text fields. Request codes used with onActivityResult:
@@ -1477,8 +1481,8 @@ public class KhdaAddOrUpdateActivity extends BaseActivity implements OnItemSelec
 
     @Override
     protected void initViews() {
-        // Registers this activity for location callbacks (removed in onDestroy) and keeps the
-        // latest fix in currentLocation for the photo watermark.
+        // Registers this activity for location callbacks and keeps the latest fix in
+        // currentLocation for the photo watermark; both are removed in onDestroy.
         prefs = getSharedPreferences("sp_khda", MODE_PRIVATE);
         gson = new Gson();
         setContentView(R.layout.khda_add_update_activity_layout);
@@ -1496,13 +1500,14 @@ public class KhdaAddOrUpdateActivity extends BaseActivity implements OnItemSelec
         }
         imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.url_image_loading).showImageForEmptyUri(R.drawable.url_image_loading).showImageOnFail(R.drawable.url_image_failed).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
         LocationService.getInstance(getApplicationContext()).addCallback(this);
-        LocationService.getInstance(getApplicationContext()).addLocationListener(new LocationCallback() {
+        currentLocationListener = new LocationCallback() {
 
             @Override
             public void onLocationChanged(Location paramLocation) {
                 currentLocation = paramLocation;
             }
-        });
+        };
+        LocationService.getInstance(getApplicationContext()).addLocationListener(currentLocationListener);
     }
 
     private void setProvinceCallback(ViewCallback callback) {
@@ -1766,6 +1771,7 @@ public class KhdaAddOrUpdateActivity extends BaseActivity implements OnItemSelec
     protected void onDestroy() {
         super.onDestroy();
         LocationService.getInstance(getApplicationContext()).removeCallback(this);
+        LocationService.getInstance(getApplicationContext()).removeLocationListener(currentLocationListener);
     }
 
     /**
