@@ -1,6 +1,7 @@
 package com.ixlevel.download;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -9,15 +10,19 @@ import android.text.TextUtils;
 
 import com.ixlevel.activity.DownloadList;
 import com.ixlevel.jiuzhouxing.R;
+import com.ixlevel.utils.NotificationUtils;
 
 import java.util.Collection;
 import java.util.HashMap;
 
 /**
- * Groups the visible downloads by package. When none has status 192 it reports 100 to the listener
- * instead.
+ * Groups the visible downloads by package and shows one ongoing notification while any has status
+ * 192. When none has, it removes that notification and reports 100 to the listener instead.
  */
 class DownloadNotifier {
+
+    /** The one summary notification of the active downloads (1 is CoreService's foreground one). */
+    private static final int NOTIFICATION_ID = 2;
 
     Context context;
     HashMap<String, NotificationEntry> entries;
@@ -87,8 +92,10 @@ class DownloadNotifier {
             message = "正在下载" + active + "个任务";
         }
 
-        // If nothing was counted, no notification is built, even when waiting entries exist.
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // If nothing was counted, no notification is shown, even when waiting entries exist.
         if (active == 0) {
+            manager.cancel(NOTIFICATION_ID);
             listener.onProgress(100L);
             return;
         }
@@ -97,12 +104,17 @@ class DownloadNotifier {
          * Intent to establish when the notification is clicked.
          */
         Intent intent = new Intent(context, DownloadList.class);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.setContentTitle(context.getString(com.hyphenate.easeui.R.string.app_name))
+        // NotificationUtils creates the channel the notification is posted on.
+        new NotificationUtils(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationUtils.CHANNEL_ID);
+        builder.setSmallIcon(android.R.drawable.stat_sys_download)
+                .setOnlyAlertOnce(true)
+                .setContentTitle(context.getString(com.hyphenate.easeui.R.string.app_name))
                 .setContentText(message)
-                .setContentIntent(PendingIntent.getActivity(context, 0, intent, 0));
+                .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
         Notification notification = builder.build();
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
+        manager.notify(NOTIFICATION_ID, notification);
     }
 
     /**
