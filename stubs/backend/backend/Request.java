@@ -4,6 +4,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -41,6 +42,8 @@ public class Request {
     public final String method;
     public final String path;
     public final String host;
+    /** Whether the request came over TLS (an https:// address). */
+    public final boolean secure;
     private final Map<String, List<String>> params = new LinkedHashMap<>();
     private final List<Part> files = new ArrayList<>();
     private final byte[] body;
@@ -50,6 +53,7 @@ public class Request {
         this.method = ex.getRequestMethod().toUpperCase();
         this.path = path;
         this.host = ex.getRequestHeaders().getFirst("Host");
+        this.secure = ex instanceof HttpsExchange;
         this.contentType = ex.getRequestHeaders().getFirst("Content-Type");
         this.body = readAll(ex.getRequestBody());
         parseUrlEncoded(ex.getRequestURI().getRawQuery());

@@ -15,6 +15,8 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -88,6 +90,17 @@ public abstract class AppTestBase {
     }
 
     /** Runs the main looper until the condition holds (replies arrive on other threads). */
+    /** Records, for each request to this path from now on, whether it came over TLS. */
+    protected static List<Boolean> overTls(String path) {
+        List<Boolean> secure = new CopyOnWriteArrayList<>();
+        BackendServer.Route real = server.route(path);
+        server.on(path, req -> {
+            secure.add(req.secure);
+            return real.handle(req);
+        });
+        return secure;
+    }
+
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {

@@ -235,7 +235,7 @@ public class JHLoginActivity extends BaseActivity implements TextWatcher, Locati
 
         // 请求登录
         showProgressDialog("正在验证登录...");
-        String url = "http://www.company.example/oa" + getString(R.string.login);
+        String url = "https://www.company.example/oa" + getString(R.string.login);
         AsyncHttpClient httpClient = NetworkUtils.getHttpClient();
         RequestParams params = new RequestParams();
         params.put("msid", account);

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import backend.BackendServer;
 import backend.KqArea;
@@ -109,7 +110,9 @@ public class AttendanceTest extends AppTestBase {
 
     @Test
     public void checkInWithAPhotoShowsInThisMonthsRecords() throws Exception {
+        List<Boolean> secure = overTls(KqArea.KAOQIN);
         WorkKQAddActivityV2 a = check(true);
+        assertEquals("the check goes over TLS", List.of(true), secure);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         JsonObject r = server.store().all(KqArea.RECORDS).get(0);
         assertEquals("上午上班", Store.str(r, "kqlx"));

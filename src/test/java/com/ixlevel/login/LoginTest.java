@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
+import backend.CoreArea;
 import backend.Store;
 
 import java.util.ArrayList;
@@ -62,7 +63,9 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void logsInAndShowsTheUsersFeaturesOnTheWorkTab() {
+        List<Boolean> secure = overTls(CoreArea.LOGIN);
         List<String> shown = workEntries("13800000001");
+        assertEquals("the password goes over TLS", List.of(true), secure);
         assertTrue(shown.toString(), shown.contains("客户档案"));
         assertTrue(shown.toString(), shown.contains("考勤"));
     }

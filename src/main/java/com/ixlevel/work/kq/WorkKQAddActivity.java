@@ -307,7 +307,7 @@ public class WorkKQAddActivity extends BaseActivity implements LocationCallback 
     protected void checkAttendanceAllowed() {
         showProgressDialog("正在检查设置...");
         NetworkUtils.getHttpClient().get(
-                "http://www.attendance-host.example/oa" + getString(R.string.checkKq),
+                "https://www.attendance-host.example/oa" + getString(R.string.checkKq),
                 requestParams, new AsyncHttpResponseHandler() {
 
                     @Override
@@ -381,7 +381,7 @@ public class WorkKQAddActivity extends BaseActivity implements LocationCallback 
 
     private void postAttendance() {
         NetworkUtils.getHttpClient().post(
-                "http://www.attendance-host.example/oa" + getString(R.string.kaoqin),
+                "https://www.attendance-host.example/oa" + getString(R.string.kaoqin),
                 requestParams, new AsyncHttpResponseHandler() {
 
                     @Override

@@ -306,7 +306,7 @@ public class WorkKQAddActivityV2 extends BaseActivity implements LocationCallbac
         AsyncHttpClient client = new AsyncHttpClient();
         client.setMaxRetriesAndTimeout(0, 35000);
         RequestParams params = requestParams;
-        client.post("http://www.oa-server.example/oa" + getString(R.string.kaoqin), params, new AsyncHttpResponseHandler() {
+        client.post("https://www.oa-server.example/oa" + getString(R.string.kaoqin), params, new AsyncHttpResponseHandler() {
             
             @Override
             public void onStart() {
