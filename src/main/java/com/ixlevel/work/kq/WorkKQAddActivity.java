@@ -748,7 +748,7 @@ public class WorkKQAddActivity extends BaseActivity implements LocationCallback 
             // 获取经纬度
             LatLng point = new LatLng(location.getLatitude(),
                     location.getLongitude());
-            String msg = kqData.getWzlx() == 1 ? String.format("偏差%s米",
+            String msg = kqData != null && kqData.getWzlx() == 1 ? String.format("偏差%s米",
                     calcDistance()) : "我的位置";
             // create InfoWindow
             Button button = new Button(getApplicationContext());
