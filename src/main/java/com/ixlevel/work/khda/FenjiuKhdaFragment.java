@@ -261,8 +261,9 @@ public class FenjiuKhdaFragment extends BaseFragment implements View.OnTouchList
             }
 
             public void handleKhdaResult(List<FenJiuKhdaVo> data, int requestType) {
-                // dataList takes the received list for every type before the branch.
-                dataList = data;
+                // dataList takes the received list (null for -3) before the branch; a failed
+                // request keeps the rows already shown.
+                if (requestType == 1 || requestType == -3) dataList = data;
                 // On -3 the list is shown unsorted and cached at once; only type 1 goes on to the
                 // distance sort.
                 if (requestType == -3) {
@@ -273,6 +274,8 @@ public class FenjiuKhdaFragment extends BaseFragment implements View.OnTouchList
                 } else if (requestType != 1) {
                     ToastUtils.showToast(BaseApplication.getInstance(), "获取数据失败");
                 } else {
+                    // A sort started by a fix during the request has already cleared the flag.
+                    cacheDirty = true;
                     if (showProgress) showProgressDialog("正在为处理数据...");
                     Location bestLocation = LocationService.getInstance(getActivity()).getLastLocation();
                     if (bestLocation != null && Math.abs(bestLocation.getLatitude() - 0) < 0.01d

@@ -267,9 +267,12 @@ public class KhDaMainActivity extends BaseActivity implements AdapterView.OnItem
 					}
 
 					public void onKhDaLoaded(List<FenJiuKhdaVo> list, int what) {
-						synchronized (dataLock) {
-							fenJiuKhdaList = list;
-							dataDirty = true;
+						// A failed request keeps the rows already shown.
+						if (what == 1 || what == -3) {
+							synchronized (dataLock) {
+								fenJiuKhdaList = list;
+								dataDirty = true;
+							}
 						}
 						// Code 1 starts the distance sort, or leaves sortPending set until a
 						// location arrives; code -3 binds the list unsorted and ends the refresh;
