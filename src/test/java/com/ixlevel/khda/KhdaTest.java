@@ -120,6 +120,7 @@ public class KhdaTest extends AppTestBase {
     @Test
     public void editedCustomerShowsTheChange() {
         add("测试客户");
+        server.store().update("customers", c -> "测试客户".equals(Store.str(c, "name")), c -> c.addProperty("hwlyid", "cjzx"));
         waitFor(() -> rows() == 3);
         KhDaShowActivity show = show("测试客户");
         // unmarked: the location button offers to mark it, which opens the form in edit mode
@@ -136,6 +137,7 @@ public class KhdaTest extends AppTestBase {
         waitFor(form::isFinishing);
         JsonObject stored = server.store().first("customers", "name", "测试客户");
         assertEquals("王经理", Store.str(stored, "contact"));
+        assertEquals("the goods source stays", "cjzx", Store.str(stored, "hwlyid"));
         shadowOf(show).receiveResult(edit, Activity.RESULT_OK, shadowOf(form).getResultIntent());
         assertEquals("查看位置", ((TextView) show.findViewById(R.id.btn_location)).getText().toString());
         KhDaShowActivity again = show("测试客户");

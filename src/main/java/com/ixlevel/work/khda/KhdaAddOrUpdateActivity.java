@@ -1194,12 +1194,19 @@ public class KhdaAddOrUpdateActivity extends BaseActivity implements OnItemSelec
      * the old entries.
      */
     private void initHwlyJtSpinner(List<HwlyVo> data) {
+        // The pick of the old list is dropped; an empty list selects nothing.
+        selectedHwly = null;
         if(data == null){
             data = new ArrayList<>();
         }
         HwlyAdapter adapter = new HwlyAdapter(this, android.R.layout.simple_spinner_item, data);
         hwlyJtSpinner.setAdapter(adapter);
         adapter.setDropDownResource(android.R.layout.simple_spinner_dropdown_item);
+        // 修改时选中客户原来的具体货物来源
+        for (int i = 0; mode == 3 && fenJiuKhda != null && i < data.size(); i++) {
+            if (data.get(i).getText().equals(fenJiuKhda.getWpjtly()))
+                hwlyJtSpinner.setSelection(i);
+        }
     }
 
     /**
@@ -1222,6 +1229,8 @@ public class KhdaAddOrUpdateActivity extends BaseActivity implements OnItemSelec
             selectPos = khLxAdapter.indexOfType(item.getType());
         }
         khlxSpinner.setSelection(selectPos);
+        //货物来源
+        hwlySpinner.setSelection(((KhLxAdapter) hwlySpinner.getAdapter()).indexOfType(item.getSourceId()));
         lxdhEdit.setText(item.getPhone() != null ? item.getPhone() : "");//联系电话
         sjEdit.setText(item.getMoble_phone() != null ? item.getMoble_phone() : "");//手机
         lxrEdit.setText(item.getContact() != null ? item.getContact() : "");//联系人
