@@ -18,9 +18,11 @@ import com.ixlevel.base.BaseApplication;
 import com.ixlevel.jiuzhouxing.R;
 import com.ixlevel.work.khda.KhDaShowActivity;
 import com.ixlevel.work.khda.KhdaAddOrUpdateActivity;
+import com.ixlevel.work.khda.KhdaSelectShanpinActivity;
 import com.ixlevel.work.khda.KhdafenjiuMainActivity;
 import com.ixlevel.work.khda.OptionsActivity;
 import com.ixlevel.work.khda.domain.FenJiuKhdaVo;
+import com.ixlevel.work.sale.domain.ProductVo;
 import com.ixlevel.work.select_users.SelectUsersMainActivity;
 
 import org.junit.Before;
@@ -120,7 +122,10 @@ public class KhdaTest extends AppTestBase {
     @Test
     public void editedCustomerShowsTheChange() {
         add("测试客户");
-        server.store().update("customers", c -> "测试客户".equals(Store.str(c, "name")), c -> c.addProperty("hwlyid", "cjzx"));
+        server.store().update("customers", c -> "测试客户".equals(Store.str(c, "name")), c -> {
+            c.addProperty("hwlyid", "cjzx");
+            c.addProperty("clPids", "101");
+        });
         waitFor(() -> rows() == 3);
         KhDaShowActivity show = show("测试客户");
         // unmarked: the location button offers to mark it, which opens the form in edit mode
@@ -133,11 +138,26 @@ public class KhdaTest extends AppTestBase {
         assertEquals(OptionsActivity.class.getName(), map.getComponent().getClassName());
         shadowOf(form).receiveResult(map, Activity.RESULT_OK, new Intent().putExtra("lat", 34.75).putExtra("lng", 113.63));
         type(form, R.id.lxr_et, "王经理");
+        // 我品处理: the saved product comes ticked; unticking it removes it
+        click(form, R.id.ll_clcp);
+        Intent pick = nextStarted(form);
+        KhdaSelectShanpinActivity picker = Robolectric.buildActivity(KhdaSelectShanpinActivity.class, pick).setup().get();
+        ListView products = (ListView) picker.findViewById(R.id.listview);
+        waitFor(() -> products.getAdapter() != null && products.getAdapter().getCount() > products.getHeaderViewsCount() + products.getFooterViewsCount());
+        for (int i = 0; i < products.getAdapter().getCount(); i++) {
+            Object o = products.getItemAtPosition(i);
+            if (o instanceof ProductVo && "101".equals(((ProductVo) o).getPid())) {
+                products.performItemClick(null, i, 0);
+            }
+        }
+        click(picker, R.id.btn_add);
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, null);
         click(form, R.id.btn_add);
         waitFor(form::isFinishing);
         JsonObject stored = server.store().first("customers", "name", "测试客户");
         assertEquals("王经理", Store.str(stored, "contact"));
         assertEquals("the goods source stays", "cjzx", Store.str(stored, "hwlyid"));
+        assertEquals("", Store.str(stored, "clPids"));
         shadowOf(show).receiveResult(edit, Activity.RESULT_OK, shadowOf(form).getResultIntent());
         assertEquals("查看位置", ((TextView) show.findViewById(R.id.btn_location)).getText().toString());
         KhDaShowActivity again = show("测试客户");

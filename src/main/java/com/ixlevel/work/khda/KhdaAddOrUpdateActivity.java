@@ -204,6 +204,11 @@ public class KhdaAddOrUpdateActivity extends BaseActivity implements OnItemSelec
      * Set only when the photo of an existing record is removed; sent as isDeleteOldZp.
      */
     private boolean oldPhotoDeleted = false;
+    /**
+     * Set when the matching product picker returned; an edit then sends that pick even when it is
+     * empty, instead of the record's saved ids.
+     */
+    private boolean clcpPicked, zxcpPicked, jpClcpPicked, jpZxcpPicked;
     private Location currentLocation;
     /**
      * Keeps currentLocation up to date; removed with this activity's callback in onDestroy.
@@ -764,7 +769,7 @@ public class KhdaAddOrUpdateActivity extends BaseActivity implements OnItemSelec
         if (selectedKhLxType != null) {
             uploadParams.put("hwlyid", selectedKhLxType.id);
         }
-        // Editing an existing record. For each product list, a non-empty new pick is sent;
+        // Editing an existing record. For each product list, a non-empty or returned pick is sent;
         // otherwise the record's saved ids are resent so an untouched section is not wiped. Ids
         // are comma joined with the trailing comma removed, e.g. pids A and B give "A,B".
         if(mode == 3 && fenJiuKhda != null){
@@ -774,7 +779,7 @@ public class KhdaAddOrUpdateActivity extends BaseActivity implements OnItemSelec
                 uploadParams.put("isDeleteOldZp", "0");
             }
             uploadParams.put("khdaid", fenJiuKhda.getId());
-            if(selectedClcp.size() > 0){
+            if(selectedClcp.size() > 0 || clcpPicked){
                 StringBuffer stringBuffer = new StringBuffer();
                 for (ProductVo product : KhdaAddOrUpdateActivity.selectedClcp) {
                     stringBuffer.append(product.getPid()).append(',');
@@ -797,7 +802,7 @@ public class KhdaAddOrUpdateActivity extends BaseActivity implements OnItemSelec
                 }
             }
 
-            if(selectedZxcp.size() > 0){
+            if(selectedZxcp.size() > 0 || zxcpPicked){
                 StringBuilder stringBuffer = new StringBuilder();
                 for (ProductVo product : KhdaAddOrUpdateActivity.selectedZxcp) {
                     stringBuffer.append(product.getPid()).append(',');
@@ -820,7 +825,7 @@ public class KhdaAddOrUpdateActivity extends BaseActivity implements OnItemSelec
                 }
             }
 
-            if(selectedJpClcp.size() > 0){
+            if(selectedJpClcp.size() > 0 || jpClcpPicked){
                 StringBuilder stringBuffer = new StringBuilder();
                 for (KHBFjpVo product : KhdaAddOrUpdateActivity.selectedJpClcp) {
                     stringBuffer.append(product.getJpId()).append(',');
@@ -843,7 +848,7 @@ public class KhdaAddOrUpdateActivity extends BaseActivity implements OnItemSelec
                 }
             }
 
-            if(selectedJpZxcp.size() > 0){
+            if(selectedJpZxcp.size() > 0 || jpZxcpPicked){
                 StringBuilder stringBuffer = new StringBuilder();
                 for (KHBFjpVo product : KhdaAddOrUpdateActivity.selectedJpZxcp) {
                     stringBuffer.append(product.getJpId()).append(',');
@@ -1222,7 +1227,7 @@ public class KhdaAddOrUpdateActivity extends BaseActivity implements OnItemSelec
         //客户类型
         int selectPos = 0;
         // If the type list has not arrived yet, the spinner gets only the placeholder and position
-        // 0 is selected. The record's type is not restored in that case.
+        // 0 is selected; initKhLxSpinner selects the record's type when the list arrives.
         if (khLxAdapter == null)
             initKhLxSpinner((List<KhLxVo>) null);
         else {
@@ -1287,6 +1292,11 @@ public class KhdaAddOrUpdateActivity extends BaseActivity implements OnItemSelec
         data2.add(1, item2);
         //货物来源类型
         initHwlySpinner(data2);
+        // When editing, a list that arrives after the record selects the record's type and source.
+        if (mode == 3 && fenJiuKhda != null) {
+            khlxSpinner.setSelection(khLxAdapter.indexOfType(fenJiuKhda.getType()));
+            hwlySpinner.setSelection(((KhLxAdapter) hwlySpinner.getAdapter()).indexOfType(fenJiuKhda.getSourceId()));
+        }
     }
 
     private void initHwlySpinner(List<KhLxVo> data2) {
@@ -1618,18 +1628,22 @@ public class KhdaAddOrUpdateActivity extends BaseActivity implements OnItemSelec
             // The picker returns nothing in the intent; the count comes from the shared static
             // list.
             case 100:
+                clcpPicked = true;
                 clcpCountText.setText("" + selectedClcp.size());
                 clcpCountText.setVisibility(View.VISIBLE);
                 break;
             case 101:
+                zxcpPicked = true;
                 zxcpCountText.setText("" + selectedZxcp.size());
                 zxcpCountText.setVisibility(View.VISIBLE);
                 break;
             case 102:
+                jpClcpPicked = true;
                 jpClcpCountText.setText("" + selectedJpClcp.size());
                 jpClcpCountText.setVisibility(View.VISIBLE);
                 break;
             case 103:
+                jpZxcpPicked = true;
                 jpZxcpCountText.setText("" + selectedJpZxcp.size());
                 jpZxcpCountText.setVisibility(View.VISIBLE);
                 break;
