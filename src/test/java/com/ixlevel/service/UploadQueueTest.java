@@ -90,35 +90,33 @@ public class UploadQueueTest extends AppTestBase {
         assertFalse(progress.isEmpty());
     }
 
-    @Test
-    public void failureReplyKeepsRowAndCountsRetry() throws Exception {
+    /** Queues a report while its path answers with this reply, and waits until the reply has counted one retry. */
+    private long queueFailing(String subject, String reply) throws Exception {
         String path = app.getString(R.string.sjsb_url);
         BackendServer.Route real = server.route(path);
-        server.on(path, req -> "fail");
+        server.on(path, req -> reply);
         try {
-            long id = queueReport("月报-失败");
+            long id = queueReport(subject);
             waitFor(() -> retries(id) == 1);
             waitFor(() -> states.contains(UploadObserver.State.FAILURE));
-            settle();
-            assertEquals(1, retries(id));
+            return id;
         } finally {
             server.on(path, real);
         }
+    }
+
+    @Test
+    public void failureReplyKeepsRowAndCountsRetry() throws Exception {
+        long id = queueFailing("月报-失败", "fail");
+        settle();
+        assertEquals(1, retries(id));
         assertTrue(stored("月报-失败").isEmpty());
     }
 
     /** A failure reply whose message happens to hold the letters "ok" is still a failure. */
     @Test
     public void failureWithAnEnglishMessageKeepsRow() throws Exception {
-        String path = app.getString(R.string.sjsb_url);
-        BackendServer.Route real = server.route(path);
-        server.on(path, req -> "{\"result\":\"fail\",\"msg\":\"token expired\"}");
-        try {
-            long id = queueReport("月报-过期");
-            waitFor(() -> retries(id) == 1);
-        } finally {
-            server.on(path, real);
-        }
+        queueFailing("月报-过期", "{\"result\":\"fail\",\"msg\":\"token expired\"}");
         assertTrue(stored("月报-过期").isEmpty());
     }
 
